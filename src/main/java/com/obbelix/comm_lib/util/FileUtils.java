@@ -1,0 +1,70 @@
+package com.obbelix.comm_lib.util;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class FileUtils {
+
+    /**
+     * Validate a String for blank characters; "null" also counts as blank.
+     */
+    public static boolean isBlank(String str) {
+        int length;
+
+        if ((str == null) || ((length = str.length()) == 0) || ("null".equalsIgnoreCase(str))) {
+            return true;
+        }
+
+        for (int i = 0; i < length; i++) {
+            if (Character.isWhitespace(str.charAt(i)) == false) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Validate the str is empty.
+     */
+    public static boolean isEmpty(String str) {
+        if (str == null || str.length() == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Validate the str is NOT empty.
+     */
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * Validate the str is NOT blank.
+     */
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
+    }
+
+    /**
+     * Validate the str is mobile number.
+     */
+    public static boolean isMobileNumber(String str) {
+        if (isEmpty(str))
+            return false;
+        Pattern p = Pattern.compile("^\\d{11}$");
+        Matcher m = p.matcher(str);
+        return m.matches();
+    }
+
+    /**
+     * Validate the password length (6 to 20 characters).
+     */
+    public static boolean isValidPasswordLength(String password) {
+        return (!isEmpty(password)) && (password.length() >= 6)
+                && (password.length() <= 20);
+    }
+}

@@ -1,0 +1,65 @@
+package com.obbelix.courseplay.view;
+
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int horizontalSpacing;
+
+    private int verticalSpacing;
+
+    public GridSpacingItemDecoration(int horizontalSpacing, int verticalSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view,
+                     RecyclerView parent, RecyclerView.State state) {
+
+        GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
+        int itemCount = layoutManager.F();
+        // Remainder of itemCount by b(). When it is zero, the last b() positions get trailing
+        // spacing; otherwise the last childCount positions do. For example, itemCount 10 and b() 3
+        // give remainder 1, so only position 9 gets it.
+        int childCount = itemCount % layoutManager.b();
+        int itemPosition = parent.g(view);
+
+        if (layoutManager.g() == GridLayoutManager.VERTICAL) {
+            if (childCount == 0 && itemPosition > itemCount - layoutManager.b() - 1)  //最后一行需要底边
+                outRect.bottom = verticalSpacing;
+            else if (childCount != 0 && itemPosition > itemCount - childCount - 1)
+                outRect.bottom = verticalSpacing;
+
+            // Positions where itemPosition + 1 is a multiple of b() also get right spacing. Top
+            // and left spacing are always set.
+            if ((itemPosition + 1) % layoutManager.b() == 0) {//最后一列需要右边边
+                outRect.right = horizontalSpacing;
+            }
+
+            outRect.top = verticalSpacing;//默认顶边
+            outRect.left = horizontalSpacing;//默认左边
+
+        } else {
+            //水平显示时类似
+
+            if (childCount == 0 && itemPosition > itemCount - layoutManager.b() - 1)
+                outRect.right = horizontalSpacing;
+            else if (childCount != 0 && itemPosition > itemCount - childCount - 1)
+                outRect.right = horizontalSpacing;
+
+            // Same rule as the other branch, giving bottom spacing here.
+            if ((itemPosition + 1) % layoutManager.b() == 0) {
+                outRect.bottom = verticalSpacing;
+            }
+
+            outRect.top = verticalSpacing;//默认顶边
+            outRect.left = horizontalSpacing;//默认左边
+
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.obbelix.student.bean;
+
+/**
+ * Marker with no fields; only its type carries meaning.
+ */
+public class CloseActivityEvent {
+}

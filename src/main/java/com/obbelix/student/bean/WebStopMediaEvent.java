@@ -1,0 +1,8 @@
+package com.obbelix.student.bean;
+
+/**
+ * Marker with no fields; only its type carries meaning.
+ */
+public class WebStopMediaEvent {
+
+}

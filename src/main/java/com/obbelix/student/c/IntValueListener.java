@@ -1,0 +1,9 @@
+package com.obbelix.student.c;
+
+public interface IntValueListener {
+
+    /**
+     * Receives only the new value. No previous value is passed.
+     */
+    void onValueChanged(int newValue);
+}

@@ -1,0 +1,5 @@
+package com.obbelix.student_lib.base;
+
+public interface BackHandler {
+    void handleBack();
+}

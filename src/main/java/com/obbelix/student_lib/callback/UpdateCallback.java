@@ -1,0 +1,12 @@
+package com.obbelix.student_lib.callback;
+
+import com.obbelix.student_lib.bean.UpdateBean;
+
+public interface UpdateCallback {
+    void onUpdateAvailable(UpdateBean.UpdateInfo updateInfo);
+
+    void onUpdateSkipped(UpdateBean.UpdateInfo updateInfo);
+
+    void onUpdateDismissed();
+
+}

@@ -1,0 +1,15 @@
+package com.obbelix.student_lib.util;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.obbelix.student_lib.AppResources;
+
+public class ShakeAnimator {
+    public static void shakeView(final Context context, final View view) {
+        Animation shakeAnim = AnimationUtils.loadAnimation(context, AppResources.AnimRes.shake);
+        view.startAnimation(shakeAnim);
+    }
+}

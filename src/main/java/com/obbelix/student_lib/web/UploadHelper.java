@@ -1,0 +1,148 @@
+package com.obbelix.student_lib.web;
+
+import android.os.Build;
+
+import com.obbelix.comm_lib.AppContext;
+import com.obbelix.student_lib.bean.BBObject;
+import com.obbelix.student_lib.dao.EventDescription;
+import com.obbelix.student_lib.log.http.ByteArrayBody;
+import com.obbelix.student_lib.log.http.MultipartEntity;
+import com.obbelix.student_lib.log.http.NameValuePair;
+import com.obbelix.student_lib.log.http.StringBody;
+import com.obbelix.student_lib.lookup.Constants;
+import com.obbelix.student_lib.util.DeviceInfo;
+import com.obbelix.student_lib.util.UserManager;
+import com.obbelix.student_lib.web.core.TypedCallback;
+import com.yolanda.nohttp.ByteArrayBinary;
+import com.yolanda.nohttp.FileBinary;
+import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.rest.g;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class UploadHelper {
+    private static final String TAG = UploadHelper.class.getSimpleName();
+
+    public static void uploadEncrypted(String url, byte[] data1, byte[] data3, ResponseCallback callback) {
+        int random = randomKeyChar();
+        int key = random | 0x80;
+        for (int i = 0; i < data1.length; i++) {
+            data1[i] ^= key;
+        }
+        for (int i = 0; i < data3.length; i++) {
+            data3[i] ^= key;
+        }
+        try {
+            MultipartEntity entity = new MultipartEntity();
+            entity.addPart("data1", new ByteArrayBody(data1, null));
+            entity.addPart("data2", new StringBody(String.valueOf((char) random)));
+            entity.addPart("data3", new ByteArrayBody(data3, null));
+
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoInput(true);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+
+            NameValuePair pair1 = entity.getContentType();
+            if (pair1 != null) {
+                connection.setRequestProperty(pair1.getName(), pair1.getValue());
+            }
+
+            NameValuePair pair2 = entity.getContentEncoding();
+            if (pair2 != null) {
+                connection.setRequestProperty(pair2.getName(), pair2.getValue());
+            }
+
+            connection.setRequestProperty("Content-Length", String.valueOf(entity.getContentLength()));
+            OutputStream outputStream = connection.getOutputStream();
+            entity.writeTo(outputStream);
+
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = connection.getInputStream();
+                String jsonString = readStream(inputStream);
+                JSONObject jsonObject = new JSONObject(jsonString);
+                int status = jsonObject.optInt("statusCode", -1);
+            }
+        } catch (Throwable e) {
+
+        }
+    }
+
+    private static String readStream(InputStream is) throws Exception {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream(4096);
+        byte[] buff = new byte[1024];
+        int read = 0;
+        while ((read = is.read(buff)) > 0) {
+            bout.write(buff, 0, read);
+        }
+        byte[] data = bout.toByteArray();
+        bout.close();
+        return new String(data);
+    }
+
+    private static int randomKeyChar() {
+        String key = "0123456789" + "abcdefghijklmnopqrstuvwxyz" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        long currentTime = System.currentTimeMillis();
+        currentTime = currentTime % key.length();
+        char keyChar = key.charAt((int) currentTime);
+        return keyChar;
+
+    }
+
+    public static boolean uploadCachedFile(String url, EventDescription description) {
+        boolean result;
+        BBObject bbObject = null;
+        try {
+            File file = new File(description.getNote());
+            g<Object> request = new JsonRequest(url, null, new TypedCallback<BBObject>() {
+            });
+            request.a("createTime", file.lastModified() / 1000);
+            request.a("file", new FileBinary(file));
+            request.b("uid", description.getHost());
+            request.b("userName", description.getRemark());
+            addCommonParams(request);
+            bbObject = (BBObject) NoHttp.a(request).c();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        result = bbObject != null && bbObject.isSuccess();
+
+        return result;
+    }
+
+    public static boolean uploadBytes(String url, byte[] data, String fileName) {
+        g<Object> request = new JsonRequest(url, null, new TypedCallback<BBObject>() {
+        });
+        request.b("createTime", String.valueOf(new Date().getTime() / 1000));
+        request.a("file", new ByteArrayBinary(data, fileName));
+        request.b("uid", UserManager.getInstance().getUserId());
+        request.b("userName", UserManager.getInstance().getNickName());
+        addCommonParams(request);
+        BBObject bbObject = (BBObject) NoHttp.a(request).c();
+        return bbObject != null;
+    }
+
+    private static void addCommonParams(g object) {
+        object.a(true);
+        object.b("platform", "0");
+        object.b("logType", "0");
+        object.b("version", String.valueOf(DeviceInfo.getVersionCode(AppContext.getBaseContext())));
+        object.b("key", "student_android");
+        object.b("os", Build.VERSION.RELEASE);
+        object.b("model", DeviceInfo.getDeviceModel());
+        object.b("v1", Constants.Values.version);
+        object.b("isSearch", "1");
+    }
+}
