@@ -1,6 +1,7 @@
 package com.obbelix.comm_lib;
 
 import android.app.Application;
+import android.content.Context;
 
 public abstract class AppContext extends Application {
 
@@ -9,6 +10,14 @@ public abstract class AppContext extends Application {
     private static AppContext instance;
 
     public static AppContext getInstance() {
+        return instance;
+    }
+
+    public static AppContext get() {
+        return instance;
+    }
+
+    public static Context getContext() {
         return instance;
     }
 

@@ -1,10 +1,9 @@
 package com.obbelix.student;
 
-import android.content.Context;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.au.util.AuUtils;
+import com.squareup.leakcanary.LeakCanary;
 import com.umeng.analytics.MobclickAgent;
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.util.Prefs;
@@ -27,7 +26,7 @@ import org.ebookdroid.EBookDroidApp;
 public class StudentApplication extends AppContext {
 
     @Override
-    public boolean isDebugMode() {
+    public boolean isDebug() {
         return false;
     }
 
@@ -39,17 +38,17 @@ public class StudentApplication extends AppContext {
         if (!isMainProcess()) {
             return;
         }
-        if (com.c.a.a.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        com.c.a.a.a(this);
+        LeakCanary.install(this);
 
         checkVersionUpgrade();
 
         // Initialize DaoManager
         StudentDaoManager.initialize(this);
 
-        JPushInterface.setDebugMode(isDebugMode());
+        JPushInterface.setDebugMode(isDebug());
         JPushInterface.init(this);
 
         //注册页面
@@ -58,7 +57,7 @@ public class StudentApplication extends AppContext {
         AuUtils.init();
 
         //初始化Http Client
-        HttpClient.init(this, isDebugMode());
+        HttpClient.init(this, isDebug());
 
         //初始化图片加载器
         ImageLoader.getInstance(this);
@@ -73,7 +72,7 @@ public class StudentApplication extends AppContext {
         //初始化EBookDroid
         new EBookDroidApp().init(this);
 
-        MobclickAgent.a(false);
+        MobclickAgent.openActivityDurationTrack(false);
         String channelName = DeviceInfo.getChannel(this);
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", channelName, MobclickAgent.EScenarioType.E_UM_NORMAL));
     }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obbelix.comm_lib.util.EncryptUtils;
-import com.obbelix.comm_lib.util.ValidateUtils;
+import com.obbelix.comm_lib.util.FileUtils;
+import com.obbelix.comm_lib.util.Md5Utils;
 import com.obbelix.login.R;
 import com.obbelix.login.callback.InputValuesProvider;
 import com.obbelix.login.widgets.ObbelixEditText;
@@ -118,16 +118,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             UserEvent event = new UserEvent("login_click");
             ReportManager.addEvent(event);
             // 判断是否符合条件
-            if (!ValidateUtils.isPhoneValid(getPhone())) {
+            if (!FileUtils.isMobileNumber(getPhone())) {
                 UiUtils.showToast(getString(R.string.wrong_phone_num));
                 ShakeAnimator.shakeView(this, phoneInput);
-            } else if (!ValidateUtils.isPasswordValid(getPsw())) {
+            } else if (!FileUtils.isValidPasswordLength(getPsw())) {
                 UiUtils.showToast(getString(R.string.wrong_psw));
                 ShakeAnimator.shakeView(this, pswInput);
             } else {
                 LoginManager loginManager = LoginManager.getInstance(this);
                 // Only the password is encoded; the phone number is sent as typed.
-                String psw = EncryptUtils.encode(getPsw());
+                String psw = Md5Utils.md5(getPsw());
                 loginManager.login(getPhone(), psw, new LoginCallback() {
 
                     @Override

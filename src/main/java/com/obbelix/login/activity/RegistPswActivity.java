@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.obbelix.comm_lib.util.EncryptUtils;
-import com.obbelix.comm_lib.util.ValidateUtils;
+import com.obbelix.comm_lib.util.Md5Utils;
+import com.obbelix.comm_lib.util.FileUtils;
 import com.obbelix.login.R;
 import com.obbelix.login.callback.InputValuesProvider;
 import com.obbelix.login.widgets.ObbelixEditText;
@@ -156,16 +156,16 @@ public class RegistPswActivity extends TitleBarActivity implements View.OnClickL
         if (v.getId() == R.id.btn_register_psw) {
             // Each field is validated on its own, new password first, and only the first failure
             // is shown.
-            if (!ValidateUtils.isPasswordValid(getNewPsw())) {
+            if (!FileUtils.isValidPasswordLength(getNewPsw())) {
                 UiUtils.showToast(getString(R.string.wrong_psw));
                 ShakeAnimator.shakeView(this, newPswInput);
-            } else if (!ValidateUtils.isPasswordValid(getRepeatPsw())) {
+            } else if (!FileUtils.isValidPasswordLength(getRepeatPsw())) {
                 UiUtils.showToast(getString(R.string.wrong_repeat_psw));
                 ShakeAnimator.shakeView(this, repeatPswInput);
             } else {
                 // Both values are encoded separately and sent as passwd and passwd_confirm.
-                String newPsw = EncryptUtils.encode(getNewPsw());
-                String repeatPsw = EncryptUtils.encode(getRepeatPsw());
+                String newPsw = Md5Utils.md5(getNewPsw());
+                String repeatPsw = Md5Utils.md5(getRepeatPsw());
                 submitRegister(phoneNo, newPsw, repeatPsw);
             }
         }

@@ -20,7 +20,7 @@ import com.obbelix.student_lib.util.ShakeAnimator;
 import com.obbelix.student_lib.web.HttpClient;
 import com.obbelix.student_lib.web.JsonRequest;
 import com.obbelix.student_lib.web.core.ResponseCallback;
-import com.obbelix.comm_lib.util.EncryptUtils;
+import com.obbelix.comm_lib.util.Md5Utils;
 import com.obbelix.comm_lib.util.FileUtils;
 
 import java.util.HashMap;
@@ -138,16 +138,16 @@ public class PasswordResetFragment extends ResetPswBaseFragment implements View.
         if (v.getId() == R.id.btn_reset_psw) {
             // Each field is validated on its own, new password first. Only the first failing field
             // gets the toast and the shake.
-            if (!FileUtils.isValidPassword(getPassword())) {
+            if (!FileUtils.isValidPasswordLength(getPassword())) {
                 UiUtils.showToast(getString(R.string.wrong_psw));
                 ShakeAnimator.shakeView(getActivity(), passwordInput);
-            } else if (!FileUtils.isValidPassword(getConfirmPassword())) {
+            } else if (!FileUtils.isValidPasswordLength(getConfirmPassword())) {
                 UiUtils.showToast(getString(R.string.wrong_repeat_psw));
                 ShakeAnimator.shakeView(getActivity(), confirmInput);
             } else {
                 // Both values are encrypted before sending. The encrypted confirm value is also
                 // the one used for the login afterwards.
-                submitPassword(EncryptUtils.encrypt(getPassword()), EncryptUtils.encrypt(getConfirmPassword()));
+                submitPassword(Md5Utils.md5(getPassword()), Md5Utils.md5(getConfirmPassword()));
             }
         }
     }

@@ -255,7 +255,7 @@ public class PhoneVerifyFragment extends ResetPswBaseFragment implements View.On
         if (v.getId() == R.id.btn_judge_verify_code) {
             // The phone is checked before the code. Only the first failing field gets the toast
             // and the shake.
-            if (!FileUtils.isValidPhone(getPhone())) {
+            if (!FileUtils.isMobileNumber(getPhone())) {
                 UiUtils.showToast(getString(R.string.wrong_phone_num));
                 ShakeAnimator.shakeView(getActivity(), phoneInput);
             } else if (FileUtils.isEmpty(getCode())) {
@@ -265,7 +265,7 @@ public class PhoneVerifyFragment extends ResetPswBaseFragment implements View.On
                 verifyCode(getPhone(), getCode());
             }
         } else if (v.getId() == R.id.tv_get_verify_code) {
-            if (!FileUtils.isValidPhone(getPhone())) {
+            if (!FileUtils.isMobileNumber(getPhone())) {
                 UiUtils.showToast(getString(R.string.wrong_phone_num));
                 ShakeAnimator.shakeView(getActivity(), phoneInput);
             } else {

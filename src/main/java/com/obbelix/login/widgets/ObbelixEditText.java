@@ -1,7 +1,7 @@
 package com.obbelix.login.widgets;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -14,7 +14,7 @@ import com.obbelix.login.callback.InputValuesProvider;
 /**
  * 可以锁定的EditText
  */
-public class ObbelixEditText extends n {
+public class ObbelixEditText extends AppCompatEditText {
 
     private boolean locked;
 

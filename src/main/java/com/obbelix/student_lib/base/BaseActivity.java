@@ -1,8 +1,9 @@
 package com.obbelix.student_lib.base;
 
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.umeng.analytics.MobclickAgent;
 import com.obbelix.student_lib.AppResources;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class BaseActivity extends android.support.v7.app.d implements BackHandler {
+public class BaseActivity extends AppCompatActivity implements BackHandler {
 
     private static final String TAG = BaseActivity.class.getSimpleName();
     private ConfirmDialog dialog;
@@ -36,10 +37,10 @@ public class BaseActivity extends android.support.v7.app.d implements BackHandle
 
     public void showFragment(BaseFragment fragment, boolean addToBackStack) {
         String tag = fragment.getClass().getSimpleName();
-        aa transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.IdRes.fl_content, fragment, tag);
-        if (addToBackStack) transaction.a(tag);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.IdRes.fl_content, fragment, tag);
+        if (addToBackStack) transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     public void setLoadingMessage(String msg) {
@@ -69,21 +70,21 @@ public class BaseActivity extends android.support.v7.app.d implements BackHandle
     }
 
     protected BaseFragment getCurrentFragment() {
-        u fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         BaseFragment fragment = null;
-        int size = fragmentManager.e();
+        int size = fragmentManager.getBackStackEntryCount();
         if (size > 0) {
-            fragment = (BaseFragment) fragmentManager.a(fragmentManager.a(size - 1).g());
+            fragment = (BaseFragment) fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(size - 1).getName());
         }
         return fragment;
     }
 
     @Override
     public void handleBack() {
-        u fragmentManager = getSupportFragmentManager();
-        int fragmentSize = fragmentManager.e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int fragmentSize = fragmentManager.getBackStackEntryCount();
         if (fragmentSize > 1) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
         } else {
             finishActivity();
         }

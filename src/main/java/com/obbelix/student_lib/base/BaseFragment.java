@@ -3,7 +3,7 @@ package com.obbelix.student_lib.base;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.umeng.analytics.MobclickAgent;
@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
     private boolean viewDestroyed = false;
 
     public ConfirmDialog createDialog(String title, String msg, boolean hasPositiveButton) {
-        q activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             dialog = new ConfirmDialog(activity, title, msg, hasPositiveButton);
         }

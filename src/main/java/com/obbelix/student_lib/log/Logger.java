@@ -1,6 +1,6 @@
 package com.obbelix.student_lib.log;
 
-import com.obbelix.comm_lib.util.DateUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 
 import java.util.Date;
 
@@ -35,7 +35,7 @@ public class Logger {
         }
         Thread thread = Thread.currentThread();
         return String.format(LINE_FORMAT,
-                DateUtils.format(DATE_FORMAT, new Date()),
+                TimeUtils.format(DATE_FORMAT, new Date()),
                 thread.getId() + "",
                 tag, msg);
     }

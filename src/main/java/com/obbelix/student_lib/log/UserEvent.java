@@ -91,7 +91,7 @@ public class UserEvent implements Serializable {
 
     public UserEvent(String name) {
         line_type = "record";
-        event_mts = TimeUtils.now();
+        event_mts = TimeUtils.getServerTimeMillis();
         event_name = "app.fudao.androidpad.stu." + name;
     }
 

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,10 +17,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.g;
-import com.b.a.j;
-import com.b.a.l;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringUtil;
 import com.obbelix.student_lib.AppResources;
 import com.obbelix.student_lib.util.ScreenUtils;
 
@@ -47,9 +48,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     private View contentView;
 
-    private j springSystem;
-    private f slideSpring;
-    private f fadeSpring;
+    private SpringSystem springSystem;
+    private Spring slideSpring;
+    private Spring fadeSpring;
     private int contentTop;
     private int contentBottom;
     /**
@@ -59,7 +60,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public ConfirmDialog(Context context, String title, String message, boolean singleButton) {
         // The dialog is cancelable.
-        super(context, true, null);
+        super(context, true, (DialogInterface.OnCancelListener) null);
         this.appContext = context.getApplicationContext();
         this.title = title;
         this.message = message;
@@ -67,7 +68,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private float mapRange(float progress, float start, float end) {
-        return (float) l.a(progress, 0, 1, start, end);
+        return (float) SpringUtil.mapValueFromRangeToRange(progress, 0, 1, start, end);
     }
 
     /**
@@ -75,22 +76,22 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
      * setContentView.
      */
     private void setupSprings() {
-        springSystem = j.c();
+        springSystem = SpringSystem.create();
         // 滑动的弹跳动画
-        slideSpring = springSystem.b()
-                .a(g.b(5, 5))
-                .a(new com.b.a.e() {
+        slideSpring = springSystem.createSpring()
+                .setSpringConfig(SpringConfig.fromBouncinessAndSpeed(5, 5))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(f spring) {
-                        applyPosition((float) spring.b());
+                    public void onSpringUpdate(Spring spring) {
+                        applyPosition((float) spring.getCurrentValue());
                     }
                 });
-        fadeSpring = springSystem.b()
-                .a(g.b(0, 8))
-                .a(new com.b.a.e() {
+        fadeSpring = springSystem.createSpring()
+                .setSpringConfig(SpringConfig.fromBouncinessAndSpeed(0, 8))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(f spring) {
-                        applyExitProgress((float) spring.b());
+                    public void onSpringUpdate(Spring spring) {
+                        applyExitProgress((float) spring.getCurrentValue());
                     }
                 });
         // 减去导航栏的屏幕高度
@@ -124,16 +125,16 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         }
         float translateYVal = mapRange(progress, startY, endY);
 
-        ah.b(contentView, translateYVal);
+        ViewCompat.setTranslationY(contentView, translateYVal);
     }
 
     private void setAnimatedShown(boolean shown) {
         // Assigned before the spring calls below, because the callbacks read shown.
         this.shown = shown;
-        slideSpring.a(shown ? 0 : 1);
-        slideSpring.b(shown ? 1 : 0);
-        fadeSpring.a(1);
-        fadeSpring.b(0);
+        slideSpring.setCurrentValue(shown ? 0 : 1);
+        slideSpring.setEndValue(shown ? 1 : 0);
+        fadeSpring.setCurrentValue(1);
+        fadeSpring.setEndValue(0);
     }
 
     private void initWindow() {
@@ -155,7 +156,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private void applyExitProgress(float progress) {
         // Only a hiding dialog dismisses itself, once progress falls below 0.01. While shown, 1 -
         // progress is passed instead.
-        ah.c(contentView, shown ? 1 - progress : progress);
+        ViewCompat.setAlpha(contentView, shown ? 1 - progress : progress);
         if (!shown && progress < 0.01) {
             dismiss();
         }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,10 +15,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.g;
-import com.b.a.j;
-import com.b.a.l;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringUtil;
 import com.obbelix.student_lib.AppResources;
 import com.obbelix.student_lib.util.ScreenUtils;
 
@@ -43,9 +44,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private View.OnClickListener updateListener;
     private View.OnClickListener neverTipListener;
 
-    private j springSystem;
-    private f slideSpring;
-    private f fadeSpring;
+    private SpringSystem springSystem;
+    private Spring slideSpring;
+    private Spring fadeSpring;
     private int contentTop;
     private int contentBottom;
     /**
@@ -59,7 +60,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     private float mapRange(float progress, float start, float end) {
-        return (float) l.a(progress, 0, 1, start, end);
+        return (float) SpringUtil.mapValueFromRangeToRange(progress, 0, 1, start, end);
     }
 
     /**
@@ -67,22 +68,22 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * setContentView.
      */
     private void setupSprings() {
-        springSystem = j.c();
+        springSystem = SpringSystem.create();
         // 滑动的弹跳动画
-        slideSpring = springSystem.b()
-                .a(g.b(5, 5))
-                .a(new com.b.a.e() {
+        slideSpring = springSystem.createSpring()
+                .setSpringConfig(SpringConfig.fromBouncinessAndSpeed(5, 5))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(f spring) {
-                        applyPosition((float) spring.b());
+                    public void onSpringUpdate(Spring spring) {
+                        applyPosition((float) spring.getCurrentValue());
                     }
                 });
-        fadeSpring = springSystem.b()
-                .a(g.b(0, 8))
-                .a(new com.b.a.e() {
+        fadeSpring = springSystem.createSpring()
+                .setSpringConfig(SpringConfig.fromBouncinessAndSpeed(0, 8))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(f spring) {
-                        applyExitProgress((float) spring.b());
+                    public void onSpringUpdate(Spring spring) {
+                        applyExitProgress((float) spring.getCurrentValue());
                     }
                 });
         // 减去导航栏的屏幕高度
@@ -115,16 +116,16 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         }
         float translateYVal = mapRange(progress, startY, endY);
 
-        ah.b(contentView, translateYVal);
+        ViewCompat.setTranslationY(contentView, translateYVal);
     }
 
     private void setAnimatedShown(boolean shown) {
         // Assigned before the spring calls, because the callbacks read it.
         this.shown = shown;
-        slideSpring.a(shown ? 0 : 1);
-        slideSpring.b(shown ? 1 : 0);
-        fadeSpring.a(1);
-        fadeSpring.b(0);
+        slideSpring.setCurrentValue(shown ? 0 : 1);
+        slideSpring.setEndValue(shown ? 1 : 0);
+        fadeSpring.setCurrentValue(1);
+        fadeSpring.setEndValue(0);
     }
 
     private void initWindow() {
@@ -143,7 +144,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     private void applyExitProgress(float progress) {
-        ah.c(contentView, shown ? 1 - progress : progress);
+        ViewCompat.setAlpha(contentView, shown ? 1 - progress : progress);
         // Only a hiding dialog dismisses itself, once progress falls below 0.01.
         if (!shown && progress < 0.01) {
             dismiss();

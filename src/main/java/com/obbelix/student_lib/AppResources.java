@@ -1,0 +1,27 @@
+package com.obbelix.student_lib;
+
+/**
+ * The library's resources under the names its code uses: the typed holders (IdRes, LayoutRes...)
+ * and the R-style ones (id, layout...) both point at {@link R}.
+ */
+public final class AppResources {
+    public static final class AnimRes {
+        public static final int shake = R.anim.shake;
+    }
+    public static final class IdRes {
+        public static final int comm_dialog_left_btn = R.id.comm_dialog_left_btn;
+        public static final int comm_dialog_message = R.id.comm_dialog_message;
+        public static final int comm_dialog_right_btn = R.id.comm_dialog_right_btn;
+        public static final int comm_dialog_title = R.id.comm_dialog_title;
+        public static final int comm_divider_view = R.id.comm_divider_view;
+        public static final int comm_tip_msg_tv = R.id.comm_tip_msg_tv;
+        public static final int fl_content = R.id.fl_content;
+        public static final int iv_pb = R.id.iv_pb;
+        public static final int tv_tip = R.id.tv_tip;
+    }
+    public static final class LayoutRes {
+        public static final int comm_tip_message_layout = R.layout.comm_tip_message_layout;
+        public static final int comm_view_dialog_alert = R.layout.comm_view_dialog_alert;
+        public static final int layout_loading = R.layout.layout_loading;
+    }
+}
