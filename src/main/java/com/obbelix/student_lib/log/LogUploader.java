@@ -7,14 +7,14 @@ import android.os.Message;
 import android.util.Base64;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.comm_lib.util.DateUtils;
 import com.obbelix.comm_lib.util.FileUtils;
-import com.obbelix.comm_lib.util.NetWorkUtils;
+import com.obbelix.comm_lib.util.NetworkUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.dao.EventDescription;
 import com.obbelix.student_lib.dao.LogDescriptionDao;
 import com.obbelix.student_lib.dao.StudentDaoManager;
-import com.obbelix.student_lib.lookup.Values;
+import com.obbelix.student_lib.lookup.Constants.Values;
 import com.obbelix.student_lib.util.AppStorage;
 import com.obbelix.student_lib.util.DeviceInfo;
 import com.obbelix.student_lib.util.UserManager;
@@ -169,7 +169,7 @@ public class LogUploader {
                 .append("model=").append(DeviceInfo.getDeviceModel()).append("\r\n")
                 .append("createTime=").append(new Date().getTime() / 1000).append("\r\n")
                 .append("v1=").append(Values.version).append("\r\n")
-                .append("v2=").append(NetWorkUtils.getNetworkType(AppContext.getContext())).append("\r\n");
+                .append("v2=").append(NetworkUtils.getNetworkType(AppContext.getContext())).append("\r\n");
 
         StringBuffer content = new StringBuffer();
         content.append(encodeLog(logDes.toString())).append("\r\n")
@@ -215,7 +215,7 @@ public class LogUploader {
         if (content == null) {
             return null;
         }
-        return Base64.encodeToString(ApiConfig.decodeBytes(DateUtils.getCurrentTime() / 1000, content.getBytes()), Base64.DEFAULT);
+        return Base64.encodeToString(ApiConfig.decodeBytes(TimeUtils.getServerTimeMillis() / 1000, content.getBytes()), Base64.DEFAULT);
     }
 
     /**
@@ -314,10 +314,10 @@ public class LogUploader {
      * ignoring case.
      */
     private boolean shouldUploadNow() {
-        if (NetWorkUtils.isWifi(AppContext.getContext())) {
+        if (NetworkUtils.isWifi(AppContext.getContext())) {
             return true;
         }
-        String type = NetWorkUtils.getNetworkType(AppContext.getContext());
+        String type = NetworkUtils.getNetworkType(AppContext.getContext());
         for (String matchedType : networkTypes) {
             if (matchedType.equalsIgnoreCase(type)) {
                 return true;
