@@ -12,12 +12,12 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "EVENT_DESCRIPTION".
 */
-public class EventDescriptionDao extends AbstractDao<EventDescription, Long> {
+public class EventDescriptionDao extends AbstractDao<TestUser, Long> {
 
     public static final String TABLENAME = "EVENT_DESCRIPTION";
 
     /**
-     * Properties of entity EventDescription.<br/>
+     * Properties of entity TestUser.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -51,43 +51,43 @@ public class EventDescriptionDao extends AbstractDao<EventDescription, Long> {
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, EventDescription entity) {
+    protected final void bindValues(DatabaseStatement stmt, TestUser entity) {
         // Cleared first because the statement is reused. Without this, a null field would keep the
         // previous entity's value instead of becoming NULL.
         stmt.clearBindings();
  
-        Long idColumn = entity.getId();
+        Long idColumn = entity.getTestUserId();
         // A null id is left unbound so AUTOINCREMENT assigns one on insert.
         if (idColumn != null) {
             stmt.bindLong(1, idColumn);
         }
  
-        String argColumn = entity.getArg();
+        String argColumn = entity.getTestUserName();
         if (argColumn != null) {
             stmt.bindString(2, argColumn);
         }
  
-        String fileNameColumn = entity.getFileName();
+        String fileNameColumn = entity.getTestUserInfo();
         if (fileNameColumn != null) {
             stmt.bindString(3, fileNameColumn);
         }
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement stmt, EventDescription entity) {
+    protected final void bindValues(SQLiteStatement stmt, TestUser entity) {
         stmt.clearBindings();
  
-        Long idColumn = entity.getId();
+        Long idColumn = entity.getTestUserId();
         if (idColumn != null) {
             stmt.bindLong(1, idColumn);
         }
  
-        String argColumn = entity.getArg();
+        String argColumn = entity.getTestUserName();
         if (argColumn != null) {
             stmt.bindString(2, argColumn);
         }
  
-        String fileNameColumn = entity.getFileName();
+        String fileNameColumn = entity.getTestUserInfo();
         if (fileNameColumn != null) {
             stmt.bindString(3, fileNameColumn);
         }
@@ -101,8 +101,8 @@ public class EventDescriptionDao extends AbstractDao<EventDescription, Long> {
 
     /** @inheritdoc */
     @Override
-    public EventDescription readEntity(Cursor cursor, int offset) {
-        EventDescription entity = new EventDescription( //
+    public TestUser readEntity(Cursor cursor, int offset) {
+        TestUser entity = new TestUser( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // idColumn
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // argColumn
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // fileNameColumn
@@ -112,31 +112,31 @@ public class EventDescriptionDao extends AbstractDao<EventDescription, Long> {
      
     /** @inheritdoc */
     @Override
-    public void readEntity(Cursor cursor, EventDescription entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setArg(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    public void readEntity(Cursor cursor, TestUser entity, int offset) {
+        entity.setTestUserId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTestUserName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTestUserInfo(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
      }
     
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(EventDescription entity, long rowId) {
+    protected final Long updateKeyAfterInsert(TestUser entity, long rowId) {
         // Writes the generated row id back so the entity carries its key after insert.
-        entity.setId(rowId);
+        entity.setTestUserId(rowId);
         return rowId;
     }
     
     /** @inheritdoc */
     @Override
-    public Long getKey(EventDescription entity) {
-        return entity != null ? entity.getId() : null;
+    public Long getKey(TestUser entity) {
+        return entity != null ? entity.getTestUserId() : null;
     }
 
     /** @inheritdoc */
     @Override
-    public boolean hasKey(EventDescription entity) {
+    public boolean hasKey(TestUser entity) {
         // A null id means the entity has not been inserted yet.
-        return entity.getId() != null;
+        return entity.getTestUserId() != null;
     }
 
     /** @inheritdoc */

@@ -47,7 +47,7 @@ public class StudentDaoManager {
     private void setupDatabase() {
         // Debug builds use the helper that drops and recreates every table on a schema version
         // change. Both branches open the same database file.
-        DatabaseOpenHelper helper = AppContext.getInstance().isDebug() ? new StudentDaoMaster.UpgradingOpenHelper(context, "parent-db-encrypted") : new DbOpenHelper(context, "parent-db-encrypted");
+        DatabaseOpenHelper helper = AppContext.getInstance().isDebug() ? new StudentDaoMaster.UpgradingOpenHelper(context, "parent-db-encrypted") : new DaoOpenHelper(context, "parent-db-encrypted");
         database = helper.getEncryptedWritableDb("DB_PASSWORD_PLACEHOLDER");
         StudentDaoMaster daoMaster = new StudentDaoMaster(database);
         session = daoMaster.newSession();

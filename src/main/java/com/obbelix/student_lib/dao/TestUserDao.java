@@ -12,12 +12,12 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "TEST_USER".
 */
-public class TestUserDao extends AbstractDao<TestUser, Long> {
+public class TestUserDao extends AbstractDao<LogDescription, Long> {
 
     public static final String TABLENAME = "TEST_USER";
 
     /**
-     * Properties of entity TestUser.<br/>
+     * Properties of entity LogDescription.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -52,38 +52,38 @@ public class TestUserDao extends AbstractDao<TestUser, Long> {
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, TestUser entity) {
+    protected final void bindValues(DatabaseStatement stmt, LogDescription entity) {
         // Cleared first so a null name becomes NULL rather than the value bound for the previous
         // entity.
         stmt.clearBindings();
  
-        Long idColumn = entity.getId();
+        Long idColumn = entity.getLogId();
         if (idColumn != null) {
             stmt.bindLong(1, idColumn);
         }
  
-        String nameColumn = entity.getName();
+        String nameColumn = entity.getLogMessage();
         if (nameColumn != null) {
             stmt.bindString(2, nameColumn);
         }
         // Always bound, even when 0, since the column is NOT NULL.
-        stmt.bindLong(3, entity.getAge());
+        stmt.bindLong(3, entity.getLogLevel());
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement stmt, TestUser entity) {
+    protected final void bindValues(SQLiteStatement stmt, LogDescription entity) {
         stmt.clearBindings();
  
-        Long idColumn = entity.getId();
+        Long idColumn = entity.getLogId();
         if (idColumn != null) {
             stmt.bindLong(1, idColumn);
         }
  
-        String nameColumn = entity.getName();
+        String nameColumn = entity.getLogMessage();
         if (nameColumn != null) {
             stmt.bindString(2, nameColumn);
         }
-        stmt.bindLong(3, entity.getAge());
+        stmt.bindLong(3, entity.getLogLevel());
     }
 
     @Override
@@ -93,9 +93,9 @@ public class TestUserDao extends AbstractDao<TestUser, Long> {
 
     /** @inheritdoc */
     @Override
-    public TestUser readEntity(Cursor cursor, int offset) {
+    public LogDescription readEntity(Cursor cursor, int offset) {
         // age is read without an isNull check because its column is NOT NULL.
-        TestUser entity = new TestUser( //
+        LogDescription entity = new LogDescription( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // idColumn
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // nameColumn
             cursor.getInt(offset + 2) // age
@@ -105,30 +105,30 @@ public class TestUserDao extends AbstractDao<TestUser, Long> {
      
     /** @inheritdoc */
     @Override
-    public void readEntity(Cursor cursor, TestUser entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setAge(cursor.getInt(offset + 2));
+    public void readEntity(Cursor cursor, LogDescription entity, int offset) {
+        entity.setLogId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLogMessage(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setLogLevel(cursor.getInt(offset + 2));
      }
     
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(TestUser entity, long rowId) {
+    protected final Long updateKeyAfterInsert(LogDescription entity, long rowId) {
         // Copies the generated row id into the entity so it carries its key after insert.
-        entity.setId(rowId);
+        entity.setLogId(rowId);
         return rowId;
     }
     
     /** @inheritdoc */
     @Override
-    public Long getKey(TestUser entity) {
-        return entity != null ? entity.getId() : null;
+    public Long getKey(LogDescription entity) {
+        return entity != null ? entity.getLogId() : null;
     }
 
     /** @inheritdoc */
     @Override
-    public boolean hasKey(TestUser entity) {
-        return entity.getId() != null;
+    public boolean hasKey(LogDescription entity) {
+        return entity.getLogId() != null;
     }
 
     /** @inheritdoc */

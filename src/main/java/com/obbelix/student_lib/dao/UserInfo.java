@@ -2,107 +2,107 @@ package com.obbelix.student_lib.dao;
 
 public class UserInfo {
 
-    private long userId; //用户id
+    private long uid; //用户id
 
-    private String userName; // 用户昵称
+    private String phoneNo; // 用户手机
 
-    private String userAvatar; //用户头像
+    private String nickName; //用户昵称
 
-    private String userPhone; //用户手机
+    private String pwd; //用户密码
 
-    private String userEmail;   //用户邮箱
+    private String avatar;   //用户头像
 
-    private int userGender; /*性别*/
+    private int age; /*年龄*/
 
-    private String userToken; /*登录token*/
+    private String school; /*学校*/
 
-    private int userRole; //用户角色
+    private int grade; //年级
 
-    private int userState; // 登陆状态
+    private int classX; // 班级
 
     public UserInfo() {
     }
 
-    public UserInfo(long userId, String userName, String userAvatar, String userPhone, String userEmail,
-            int userGender, String userToken, int userRole, int userState) {
-        this.userId = userId;
-        this.userName = userName;
-        this.userAvatar = userAvatar;
-        this.userPhone = userPhone;
-        this.userEmail = userEmail;
-        this.userGender = userGender;
-        this.userToken = userToken;
-        this.userRole = userRole;
-        this.userState = userState;
+    public UserInfo(long uid, String phoneNo, String nickName, String pwd, String avatar,
+            int age, String school, int grade, int classX) {
+        this.uid = uid;
+        this.phoneNo = phoneNo;
+        this.nickName = nickName;
+        this.pwd = pwd;
+        this.avatar = avatar;
+        this.age = age;
+        this.school = school;
+        this.grade = grade;
+        this.classX = classX;
     }
 
 
-    public long getUserId() {
-        return userId;
+    public long getUid() {
+        return uid;
     }
 
-    public void setUserGender(int userGender){
-        this.userGender = userGender;
+    public void setAge(int age){
+        this.age = age;
     }
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 
-    public String getUserName() {
-        return userName;
+    public void setPhoneNo(String phoneNo) {
+        this.phoneNo = phoneNo;
     }
 
-    public void setUserRole(int userRole){
-        this.userRole = userRole;
-    }
-    public void setUserAvatar(String userAvatar) {
-        this.userAvatar = userAvatar;
+    public String getPhoneNo() {
+        return phoneNo;
     }
 
-    public String getUserAvatar() {
-        return userAvatar;
+    public void setGrade(int grade){
+        this.grade = grade;
+    }
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
-    public void setUserState(int userState){
-        this.userState = userState;
-    }
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
+    public String getNickName() {
+        return nickName;
     }
 
-    public String getUserPhone() {
-        return userPhone;
+    public void setClassX(int classX){
+        this.classX = classX;
+    }
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
     }
 
-    public void setUserEmail(String userEmail) {
-        this.userEmail = userEmail;
+    public String getPwd() {
+        return pwd;
     }
 
-    public String getUserEmail() {
-        return userEmail;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public void setUserToken(String userToken) {
-        this.userToken = userToken;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public int getUserGender(){
-        return userGender;
+    public void setSchool(String school) {
+        this.school = school;
     }
 
-    public String getUserToken() {
-        return userToken;
+    public int getAge(){
+        return age;
     }
 
-    public int getUserRole(){
-        return userRole;
+    public String getSchool() {
+        return school;
     }
 
-    public int getUserState() {
-        return userState;
+    public int getGrade(){
+        return grade;
+    }
+
+    public int getClassX() {
+        return classX;
     }
 }
