@@ -46,11 +46,11 @@ public class CoverActivity extends BaseActivity {
             finish();
         } else {
             if (UserManager.getInstance().isLoggedIn()) {
-                String sessionId = UserManager.getInstance().getSessionId();
+                String password = UserManager.getInstance().getPassword();
                 String phoneNumber = UserManager.getInstance().getPhoneNo();
-                // Expired session with a cached user: log in again with the stored session id and
-                // phone number. Only the failure branch here leaves this screen.
-                LoginManager.getInstance(this).login(sessionId, phoneNumber, new LoginCallback() {
+                // Expired session with a cached user: log in again with the stored phone number
+                // and password. Only the failure branch here leaves this screen.
+                LoginManager.getInstance(this).login(phoneNumber, password, new LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
                         Logger.log(TAG, "cookie expire: succeed to login");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.obbelix.student_lib.base.BaseActivity;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.LoginBean;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.log.ReportManager;
@@ -76,7 +75,7 @@ public class LoginManager {
         params.put("passwd", password);
         params.put("registration_id", getRegistrationId());
 
-        HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("login"), params, new ResponseCallback() {
+        HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("login"), params, new ResponseCallback<LoginBean>() {
             @Override
             public void onStart() {
                 activity.showLoading();
@@ -99,8 +98,8 @@ public class LoginManager {
             }
 
             @Override
-            public void onResponse(BBObject object) {
-                handleLogin((LoginBean) object);
+            public void onResponse(LoginBean object) {
+                handleLogin(object);
             }
 
             // A null bean or isSuccess() false counts as failure. On success the login is saved
@@ -114,13 +113,17 @@ public class LoginManager {
                     activity.startActivity(intent);
                     UserManager.getInstance().saveLoginTime(System.currentTimeMillis());
                     DataCache.getInstance().remove("RegistActivity");
-                    DataCache.getInstance().remove("ResetPswFirstFragment");
+                    DataCache.getInstance().remove("PhoneVerifyFragment");
                     if (callback != null) {
                         callback.onLoginSuccess();
                     }
 
                     ReportManager.addEvent(new UserEvent("login_success"));
                 } else {
+                    // The server's message says why, e.g. a wrong password.
+                    if (loginBean != null) {
+                        UiUtils.showToast(loginBean.getMsg());
+                    }
                     if (callback != null) {
                         callback.onLoginFailure();
                     }

@@ -39,14 +39,15 @@ public class UserManager {
      * 填充登陆用户信息
      */
     private void fillUserInfo(UserInfo userInfo, LoginBean.UserBean userBean, String pwd) {
-        userInfo.setUserId(userBean.getUid());// UID主键
-        userInfo.setUserName(userBean.getPhone_no());// PHONE_NO
-        userInfo.setUserAvatar(userBean.getNick_name());// NICK_NANE
-        userInfo.setUserPhone(pwd);//PWD
-        userInfo.setUserGender(userBean.getAge());//AGE
-        userInfo.setUserToken(userBean.getSchool());//SCHOOL
-        userInfo.setUserRole(userBean.getGrade()); //GRADE
-        userInfo.setUserPhone(userBean.getClassX()); //CLASSXS
+        userInfo.setUid(userBean.getUid());// UID主键
+        userInfo.setPhoneNo(userBean.getPhone_no());// PHONE_NO
+        userInfo.setNickName(userBean.getNick_name());// NICK_NANE
+        userInfo.setPwd(pwd);//PWD
+        userInfo.setAvatar(userBean.getAvatar());//AVATAR
+        userInfo.setAge(userBean.getAge());//AGE
+        userInfo.setSchool(userBean.getSchool());//SCHOOL
+        userInfo.setGrade(userBean.getGrade()); //GRADE
+        userInfo.setClassX(userBean.getClassX()); //CLASSXS
     }
 
     /**
@@ -56,7 +57,7 @@ public class UserManager {
         UserInfo userInfo = null;
         String uid = getUserId();
         if (!TextUtils.isEmpty(uid)) {
-            userInfo = (UserInfo) StudentDaoManager.getInstance().getSession().setupDatabase().queryBuilder()
+            userInfo = (UserInfo) StudentDaoManager.getInstance().getSession().getUserInfoDao().queryBuilder()
                         .where(UserInfoDao.Properties.uidColumn.eq(uid)).build().unique();
         }
         return userInfo;
@@ -77,14 +78,14 @@ public class UserManager {
         //保存UserId
         getInstance().saveUserId("" + userBean.getUid());
 
-        List<UserInfo> userList = StudentDaoManager.getInstance().getSession().setupDatabase().queryBuilder()
+        List<UserInfo> userList = StudentDaoManager.getInstance().getSession().getUserInfoDao().queryBuilder()
                 .where(UserInfoDao.Properties.uidColumn.eq(userBean.getUid())).build().list();
 
         if(userList.isEmpty()) {
             UserInfo userInfo = new UserInfo();
             fillUserInfo(userInfo, userBean, pwd);
             // 保存用户
-            StudentDaoManager.getInstance().getSession().setupDatabase().insert(userInfo);
+            StudentDaoManager.getInstance().getSession().getUserInfoDao().insert(userInfo);
         } else {
             final String SQL = "UPDATE USER_INFO SET " +
                     "PHONE_NO='" + escapeSql(userBean.getPhone_no()) +
@@ -142,7 +143,7 @@ public class UserManager {
 
     public String getSchool() {
         UserInfo userInfo = queryUserInfo();
-        return userInfo == null ? "" : userInfo.getUserAvatar();
+        return userInfo == null ? "" : userInfo.getSchool();
     }
 
     /**
@@ -150,7 +151,7 @@ public class UserManager {
      */
     public String getNickName() {
         UserInfo userInfo = queryUserInfo();
-        return userInfo == null ? "" : userInfo.getUserName();
+        return userInfo == null ? "" : userInfo.getNickName();
     }
 
     /**
@@ -158,12 +159,28 @@ public class UserManager {
      */
     public String getPhoneNo() {
         UserInfo userInfo = queryUserInfo();
-        return userInfo == null ? "" : userInfo.getUserPhone();
+        return userInfo == null ? "" : userInfo.getPhoneNo();
     }
 
     public String getClassName() {
         UserInfo userInfo = queryUserInfo();
-        return userInfo == null ? "" : userInfo.getUserToken();
+        return userInfo == null ? "" : String.valueOf(userInfo.getClassX());
+    }
+
+    /**
+     * 获取用户头像地址
+     */
+    public String getAvatar() {
+        UserInfo userInfo = queryUserInfo();
+        return userInfo == null ? "" : userInfo.getAvatar();
+    }
+
+    /**
+     * 获取保存的(已编码的)登录密码
+     */
+    public String getPassword() {
+        UserInfo userInfo = queryUserInfo();
+        return userInfo == null ? "" : userInfo.getPwd();
     }
 
     /**
