@@ -8,6 +8,11 @@ public final class AppResources {
     public static final class AnimRes {
         public static final int shake = R.anim.shake;
     }
+    public static final class ColorRes {
+        public static final int colorDivider = R.color.colorDivider;
+        public static final int colorTextHint = R.color.colorTextHint;
+        public static final int colorTheme = R.color.colorTheme;
+    }
     public static final class IdRes {
         public static final int comm_dialog_left_btn = R.id.comm_dialog_left_btn;
         public static final int comm_dialog_message = R.id.comm_dialog_message;
@@ -15,13 +20,28 @@ public final class AppResources {
         public static final int comm_dialog_title = R.id.comm_dialog_title;
         public static final int comm_divider_view = R.id.comm_divider_view;
         public static final int comm_tip_msg_tv = R.id.comm_tip_msg_tv;
+        public static final int ctb_back = R.id.ctb_back;
+        public static final int ctb_custom = R.id.ctb_custom;
+        public static final int ctb_menu = R.id.ctb_menu;
+        public static final int ctb_title = R.id.ctb_title;
+        public static final int ctb_titlebar = R.id.ctb_titlebar;
         public static final int fl_content = R.id.fl_content;
         public static final int iv_pb = R.id.iv_pb;
         public static final int tv_tip = R.id.tv_tip;
     }
     public static final class LayoutRes {
+        public static final int activity_base_titlebar = R.layout.activity_base_titlebar;
         public static final int comm_tip_message_layout = R.layout.comm_tip_message_layout;
         public static final int comm_view_dialog_alert = R.layout.comm_view_dialog_alert;
         public static final int layout_loading = R.layout.layout_loading;
+        public static final int view_comm_title_bar = R.layout.view_comm_title_bar;
+    }
+    public static final class StringResources {
+        public static final int grade_01 = R.string.grade_01;
+        public static final int grade_02 = R.string.grade_02;
+        public static final int grade_03 = R.string.grade_03;
+        public static final int grade_04 = R.string.grade_04;
+        public static final int grade_05 = R.string.grade_05;
+        public static final int grade_06 = R.string.grade_06;
     }
 }

@@ -196,10 +196,10 @@ public class RegistActivity extends TitleBarActivity implements View.OnClickList
         verifyCodeButton.setOnClickListener(this);
         // The chosen index is kept in selectedGradeIndex and read by the complete button as an
         // index into grades.
-        gradePicker.setOnValueChangedListener(new NumberPickerView.b() {
+        gradePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
 
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 selectedGradeIndex = newVal;
                 picker.setValue(newVal);
             }
@@ -279,7 +279,7 @@ public class RegistActivity extends TitleBarActivity implements View.OnClickList
     }
 
     private void initGradePicker() {
-        gradePicker.a(grades);
+        gradePicker.refreshByNewDisplayedValues(grades);
     }
 
     private void initData() {

@@ -68,7 +68,7 @@ public class ResetPswActivity extends TitleBarActivity {
         // PhoneVerifyFragment.restoreState reads "from_setting" through getArguments(), so these
         // arguments must be set before the fragment is shown.
         firstFragment.setArguments(args);
-        showStep(fragmentManager.a(), 0);
+        showStep(fragmentManager.beginTransaction(), 0);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ResetPswActivity extends TitleBarActivity {
         if (currentStep == 0) {
             finish();
         } else if (currentStep == 1) {
-            showStep(fragmentManager.a(), 0);
+            showStep(fragmentManager.beginTransaction(), 0);
         }
     }
 
@@ -97,7 +97,7 @@ public class ResetPswActivity extends TitleBarActivity {
         setTitleText(getString(R.string.reset_psw));
         setBackVisibility(View.VISIBLE);
         //设置标题栏监听，点击直接退回上一层
-        setTitleBarListener(new CommTitleBarView.OnTitleBarClickListener() {
+        setTitleBarListener(new CommTitleBarView.TitleBarListener() {
             @Override
             public void onBack() {
                 // The title bar back button and the system back key both go through goBack, so
@@ -158,11 +158,11 @@ public class ResetPswActivity extends TitleBarActivity {
         // fragment.
         currentStep = step;
         if (step == 0) {
-            transaction.b(R.id.reset_psw_container, firstFragment);
+            transaction.replace(R.id.reset_psw_container, firstFragment);
         } else if (step == 1) {
-            transaction.b(R.id.reset_psw_container, secondFragment);
+            transaction.replace(R.id.reset_psw_container, secondFragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     public Bundle getResetArgs() {

@@ -150,7 +150,7 @@ public class PhoneVerifyFragment extends ResetPswBaseFragment implements View.On
                                 result.putString("validate_code", code);
                                 //保存手机号码和验证码，供下一步使用
                                 setResetArgs(result);
-                                showStep(fragmentManager.a(), 1);
+                                showStep(fragmentManager.beginTransaction(), 1);
                             } else {
                                 UiUtils.showToast(response.getMsg());
                             }
