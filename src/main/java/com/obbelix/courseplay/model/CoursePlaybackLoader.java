@@ -20,10 +20,10 @@ import com.obbelix.student_lib.web.JsonRequest;
 import com.obbelix.student_lib.web.core.RequestHandle;
 import com.obbelix.student_lib.web.core.ResponseCallback;
 import com.obbelix.student_lib.widget.DataContainerView;
-import com.yolanda.nohttp.download.c;
-import com.yolanda.nohttp.download.e;
-import com.yolanda.nohttp.g;
-import com.yolanda.nohttp.o;
+import com.yolanda.nohttp.Headers;
+import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadRequest;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -48,7 +48,7 @@ public class CoursePlaybackLoader {
     private CoursePlayView playView;
     private DataContainerView dataContainer;
     private ViewLoading loadingView;
-    private e downloadTask;//下载任务
+    private DownloadRequest downloadTask;//下载任务
 
     public CoursePlaybackLoader(Context context, CoursePlayView playView,
                                 DataContainerView dataContainer, ViewLoading loadingView) {
@@ -98,14 +98,14 @@ public class CoursePlaybackLoader {
             /** 保存下载文件的文件夹 */
             String fileFolder = CourseCache.getCourseDir(context, courseId);
             // The file is saved into the course directory under CourseCache's note file name.
-            downloadTask = o.a(downloadUrl, fileFolder,
+            downloadTask = NoHttp.createDownloadRequest(downloadUrl, fileFolder,
                     CourseCache.getNoteFileName(), true, false);
             /** 设置标记 */
-            downloadTask.a(this);
+            downloadTask.setCancelSign(this);
             PlaybackDownloadListener listener = new PlaybackDownloadListener(
                     context,audioName, noteUrl);
             // what 为 1，下载完成时据此开始播放
-            o.i().a(1, downloadTask, listener);
+            NoHttp.getDownloadQueueInstance().add(1, downloadTask, listener);
         } else {
             startPlay(noteFile.getAbsolutePath(), audioName);
         }
@@ -173,7 +173,7 @@ public class CoursePlaybackLoader {
         playView.resumePlayback();
     }
 
-    class PlaybackDownloadListener implements c {
+    class PlaybackDownloadListener implements DownloadListener {
         private Context context;
         private String audioName;
         private String noteUrl;
@@ -185,19 +185,19 @@ public class CoursePlaybackLoader {
         }
 
         @Override
-        public void a(int what, boolean isResume, long rangeSize,
-                                   g responseHeaders, long allCount) {
+        public void onStart(int what, boolean isResume, long rangeSize,
+                                   Headers responseHeaders, long allCount) {
             // Shows the loading text when the download begins. Progress updates are ignored.
             loadingView.setText("开始下载课程回放文件");
             loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(int what, int progress, long fileCount) {
+        public void onProgress(int what, int progress, long fileCount) {
         }
 
         @Override
-        public void a(int what, String filePath) {
+        public void onFinish(int what, String filePath) {
             Logger.log(TAG, "download  what=" + what + " finish: filePath=" + filePath);
             // Only what 1, the value used when queuing this listener, starts playback. Other
             // finishes are just logged.
@@ -208,7 +208,7 @@ public class CoursePlaybackLoader {
         }
 
         @Override
-        public void a(int what, Exception exception) {
+        public void onDownloadError(int what, Exception exception) {
             // The exception may be null. The loading view is hidden and the toast is shown either
             // way.
             if (exception != null) {
@@ -219,7 +219,7 @@ public class CoursePlaybackLoader {
         }
 
         @Override
-        public void a(int what) {
+        public void onCancel(int what) {
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -235,7 +235,7 @@ public class CoursePlaybackLoader {
         }
 
         if (downloadTask != null) {
-            downloadTask.b(this);
+            downloadTask.cancelBySign(this);
         }
 
         playView.release();

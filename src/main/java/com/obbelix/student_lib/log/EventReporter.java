@@ -18,8 +18,8 @@ import com.obbelix.student_lib.util.UserManager;
 import com.obbelix.student_lib.web.ResponseCallback;
 import com.obbelix.student_lib.web.UploadHelper;
 import com.yolanda.nohttp.RequestMethod;
-import com.yolanda.nohttp.o;
-import com.yolanda.nohttp.tools.f;
+import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.tools.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -224,7 +224,7 @@ public class EventReporter {
         } catch (Throwable e) {
             return false;
         } finally {
-            f.a(out);
+            IOUtils.closeQuietly(out);
         }
 
         return false;
@@ -436,7 +436,7 @@ public class EventReporter {
     private boolean loadRemoteConfig() {
         boolean result = false;
         String configUrl = getConfigUrl();
-        String content = o.a(o.a(configUrl, RequestMethod.GET)).c();
+        String content = NoHttp.startRequestSync(NoHttp.createStringRequest(configUrl, RequestMethod.GET)).get();
         if (!FileUtils.isEmpty(content)) {
             Properties properties = new Properties();
             try {
@@ -587,7 +587,7 @@ public class EventReporter {
         } catch (Exception e) {
             // 读取失败时返回 0
         } finally {
-            f.a(in);
+            IOUtils.closeQuietly(in);
         }
         return seq;
     }
@@ -612,7 +612,7 @@ public class EventReporter {
         } catch (Exception e) {
             // ignore
         } finally {
-            f.a(out);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -635,7 +635,7 @@ public class EventReporter {
         } catch (Exception e) {
             throw e;
         } finally {
-            f.a(is);
+            IOUtils.closeQuietly(is);
         }
 
         return bytes;

@@ -20,18 +20,22 @@ public class FileDownloader {
 
 	public static RequestHandle download(String remoteUrl, String savePath, boolean isContinue, DownloadCallback downloadCallback) {
 		File saveFile = new File(savePath);
-        DownloadRequest downloadRequest = NoHttp.a(remoteUrl, RequestMethod.GET, saveFile.getParent(), saveFile.getName(), isContinue, true);
+        DownloadRequest downloadRequest = NoHttp.createDownloadRequest(remoteUrl, RequestMethod.GET, saveFile.getParent(), saveFile.getName(), isContinue, true);
 		RequestHandle requestHandle = new RequestHandle();
-		downloadRequest.a(requestHandle);
-        getDownloader().a(0, downloadRequest, downloadCallback);
+		downloadRequest.setCancelSign(requestHandle);
+        getDownloader().add(0, downloadRequest, downloadCallback);
 		return requestHandle;
+	}
+
+	static void cancel(RequestHandle requestHandle) {
+		getDownloader().cancelBySign(requestHandle);
 	}
 
 	private static DownloadQueue getDownloader() {
 		if (downloader == null) {
 			synchronized (FileDownloader.class) {
 				if (downloader == null) {
-                    downloader = NoHttp.b(2);
+                    downloader = NoHttp.newDownloadQueue(2);
 				}
 			}
 		}

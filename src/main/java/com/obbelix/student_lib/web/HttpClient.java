@@ -10,7 +10,7 @@ import com.obbelix.student_lib.web.ssl.SslManager;
 import com.yanzhenjie.nohttp.OkHttpNetworkExecutor;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.rest.RequestQueue;
-import com.yolanda.nohttp.rest.g;
+import com.yolanda.nohttp.rest.RestRequest;
 
 import java.net.HttpCookie;
 import java.net.URI;
@@ -24,17 +24,17 @@ public class HttpClient {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public static class CookieLogger implements com.yolanda.nohttp.c.d.a {
+    public static class CookieLogger implements com.yolanda.nohttp.cookie.DBCookieStore.CookieStoreListener {
 
         @Override
-        public void a(URI url, HttpCookie cookie) {
+        public void onSaveCookie(URI url, HttpCookie cookie) {
             Logger.d("onSaveCookie uri = " + url + " cookie : name = " + cookie.getName() + " domain = " + cookie.getDomain() + " date = "
                     + dateFormat.format(new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000)) + " hasExpired="
                     + cookie.hasExpired());
         }
 
         @Override
-        public void b(URI uri, HttpCookie cookie) {
+        public void onRemoveCookie(URI uri, HttpCookie cookie) {
             Logger.d("onRemoveCookie cookie : " + cookie.getName());
         }
 
@@ -48,22 +48,23 @@ public class HttpClient {
 
     public static RequestHandle execute(int requestCode, BaseHttpRequest request) {
         Logger.d("start request time = " + System.currentTimeMillis());
-        if (request.isCertificateLocalKeystore() && request.e().startsWith("https")) {
-            Logger.d(request.e() + " certificateLocalKeystore is true");
-            applySslConfig((g) request);
+        if (request.isCertificateLocalKeystore() && request.url().startsWith("https")) {
+            Logger.d(request.url() + " certificateLocalKeystore is true");
+            applySslConfig((RestRequest) request);
         }
         RequestHandle requestHandle = new RequestHandle();
-        request.a(requestHandle);
+        request.setCancelSign(requestHandle);
         ResponseCallback callback = request.getCallback();
         if (callback != null) {
-            callback.setUrl(request.e());
+            callback.setUrl(request.url());
         }
-        getRequestQueue().a(requestCode, request, callback);
+        getRequestQueue().add(requestCode, request, callback);
         return requestHandle;
     }
 
     public static void addCallback(RequestHandle requestHandle) {
-        HttpClient.getRequestQueue().a(requestHandle);
+        HttpClient.getRequestQueue().cancelBySign(requestHandle);
+        FileDownloader.cancel(requestHandle);
     }
 
     private volatile static RequestQueue requestQueue;
@@ -72,7 +73,7 @@ public class HttpClient {
         if (requestQueue == null) {
             synchronized (HttpClient.class) {
                 if (requestQueue == null) {
-                    requestQueue = NoHttp.g();
+                    requestQueue = NoHttp.newRequestQueue();
                 }
             }
         }
@@ -94,7 +95,7 @@ public class HttpClient {
     }
 
     public static void clearSession() {
-        com.yolanda.nohttp.c.d cookieManager = getCookieManager();
+        com.yolanda.nohttp.cookie.DBCookieStore cookieManager = getCookieManager();
         for (HttpCookie cookie : cookieManager.getCookies()) {
             if ("obbelix_session".equals(cookie.getName())) {
                 cookieManager.remove(null, cookie);
@@ -102,29 +103,29 @@ public class HttpClient {
         }
     }
 
-    private static com.yolanda.nohttp.c.d getCookieManager() {
-        com.yolanda.nohttp.c.d cookieManager = (com.yolanda.nohttp.c.d) NoHttp.d().getCookieStore();
+    private static com.yolanda.nohttp.cookie.DBCookieStore getCookieManager() {
+        com.yolanda.nohttp.cookie.DBCookieStore cookieManager = (com.yolanda.nohttp.cookie.DBCookieStore) NoHttp.getCookieManager().getCookieStore();
         return cookieManager;
     }
 
-    private static void applySslConfig(g request) {
-        request.a(getSslContext().getSocketFactory());
-        request.a(SslManager.HOSTNAME_VERIFIER);
+    private static void applySslConfig(RestRequest request) {
+        request.setSSLSocketFactory(getSslContext().getSocketFactory());
+        request.setHostnameVerifier(SslManager.HOSTNAME_VERIFIER);
     }
 
     public static void init(Context context, boolean isDebug) {
-        com.yolanda.nohttp.Logger.a(isDebug);
-        com.yolanda.nohttp.Logger.a("Student_NoHttp");
-        com.yolanda.nohttp.c.d cookieManager = new com.yolanda.nohttp.c.d(context);
-        cookieManager.a(new CookieLogger());
-        cookieManager.a(true);
+        com.yolanda.nohttp.Logger.setDebug(isDebug);
+        com.yolanda.nohttp.Logger.setTag("Student_NoHttp");
+        com.yolanda.nohttp.cookie.DBCookieStore cookieManager = new com.yolanda.nohttp.cookie.DBCookieStore(context);
+        cookieManager.setCookieStoreListener(new CookieLogger());
+        cookieManager.setEnable(true);
         
-        NoHttp.a(context, new NoHttp.Config()
-                .a(30000)
-                .b(30000)
-                .a(new com.yolanda.nohttp.b.d(context).a(true))
-                .a(cookieManager)
-                .a(new OkHttpNetworkExecutor()));
+        NoHttp.initialize(context, new NoHttp.Config()
+                .setConnectTimeout(30000)
+                .setReadTimeout(30000)
+                .setCacheStore(new com.yolanda.nohttp.cache.DBCacheStore(context).setEnable(true))
+                .setCookieStore(cookieManager)
+                .setNetworkExecutor(new OkHttpNetworkExecutor()));
 
     }
 

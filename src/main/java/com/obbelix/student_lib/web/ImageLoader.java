@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.obbelix.comm_lib.util.HashUtils;
+import com.obbelix.comm_lib.util.Md5Utils;
 import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.util.AppStorage;
 import com.obbelix.student_lib.util.DeviceInfo;
@@ -23,13 +23,13 @@ public class ImageLoader {
 	private volatile static ImageLoader instance;
 	private DisplayImageOptions buildOptions(int defaultResId, boolean isNetUrl) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(defaultResId).a(defaultResId).c(defaultResId)
-				.a(true).b(isNetUrl).a(Bitmap.Config.RGB_565).a();
+				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
+				.cacheInMemory(true).cacheOnDisk(isNetUrl).bitmapConfig(Bitmap.Config.RGB_565).build();
 		return options;
 	}
 
 	private com.nostra13.universalimageloader.core.ImageLoader getEngine() {
-		return com.nostra13.universalimageloader.core.ImageLoader.a();
+		return com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	}
 
 	private ImageLoader(Context context) {
@@ -46,24 +46,24 @@ public class ImageLoader {
 		final int maxLength = width > height ? width : height;
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				context);
-		builder.a(maxLength, maxLength, null)
-		.a(maxLength, maxLength)
-		.a()
-		.a(new com.nostra13.universalimageloader.a.a.a.b(new File(AppStorage.getImageDir(context).getAbsolutePath()),
+		builder.diskCacheExtraOptions(maxLength, maxLength, null)
+		.memoryCacheExtraOptions(maxLength, maxLength)
+		.denyCacheImageMultipleSizesInMemory()
+		.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(AppStorage.getImageDir(context).getAbsolutePath()),
 								  null, new CacheKeyGenerator()))
-		.c(100 * 1024 * 1024)
-		.a(new com.nostra13.universalimageloader.a.b.a.b(cacheSize))
-		.b(cacheSize)
-		.a(QueueProcessingType.FIFO)
-		.a(4);
-		com.nostra13.universalimageloader.core.ImageLoader.a().a(builder.b());
+		.diskCacheSize(100 * 1024 * 1024)
+		.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(cacheSize))
+		.memoryCacheSize(cacheSize)
+		.tasksProcessingOrder(QueueProcessingType.FIFO)
+		.threadPoolSize(4);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(builder.build());
 	}
 
-	static class CacheKeyGenerator implements com.nostra13.universalimageloader.a.a.b.a{
+	static class CacheKeyGenerator implements com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator{
 
 		@Override
-		public String a(String imageUri) {
-			return HashUtils.hash(imageUri);
+		public String generate(String imageUri) {
+			return Md5Utils.md5(imageUri);
 		}
 
 	}
@@ -102,7 +102,7 @@ public class ImageLoader {
 			url = ImageDownloader.Scheme.FILE.wrap(url);
 		}
 		boolean isNetUrl = isNetworkUrl(url);
-		getEngine().a(url, imageView, buildOptions(defaultResId, isNetUrl));
+		getEngine().displayImage(url, imageView, buildOptions(defaultResId, isNetUrl));
 	}
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.json.JsonUtils;
-import com.obbelix.comm_lib.util.ServerClock;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.student_lib.annotation.Tags;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.util.DeviceInfo;
@@ -31,26 +31,26 @@ public class JsonRequest extends BaseHttpRequest<Object> {
     }
 
     private void addDefaultParams() {
-        b("cur_version", DeviceInfo.getVersionName(AppContext.getBaseContext()));
-        b("app_id", String.valueOf(5));
-        b("logid", "android_" + System.currentTimeMillis());
+        add("cur_version", DeviceInfo.getVersionName(AppContext.getContext()));
+        add("app_id", String.valueOf(5));
+        add("logid", "android_" + System.currentTimeMillis());
     }
 
     @Override
-    public Object a(Headers response, byte[] responseBody) throws Throwable {
+    public Object parseResponse(Headers response, byte[] responseBody) throws Throwable {
         long serverTimestampMills = 0L;
         if (response != null) {
-            serverTimestampMills = response.i();
+            serverTimestampMills = response.getDate();
         }
         if (serverTimestampMills > 0) {
-            ServerClock.setServerTime(serverTimestampMills);
+            TimeUtils.setServerTime(serverTimestampMills);
         }
-        String raw = StringRequest.c(response, responseBody);
-        Logger.d(e() + " " + "origin==> " + raw);
+        String raw = StringRequest.parseResponseString(response, responseBody);
+        Logger.d(url() + " " + "origin==> " + raw);
         Class clazz = getCallback().getResponseClass();
         String decoded = decryptAnnotatedFields(clazz, raw);
         Object result = decoded;
-        Logger.d(e() + " " + "parsed==> " + decoded);
+        Logger.d(url() + " " + "parsed==> " + decoded);
         if (result != null && clazz != String.class) {
             result = JsonUtils.fromJson(decoded, clazz);
         }
@@ -73,7 +73,7 @@ public class JsonRequest extends BaseHttpRequest<Object> {
                 String value = json.optString(name);
                 if (!TextUtils.isEmpty(value)) {
                     try {
-                        value = new String(ApiConfig.encodeBytes(ServerClock.currentTimeMillis() / 1000, value.getBytes()));
+                        value = new String(ApiConfig.encodeBytes(TimeUtils.getServerTimeMillis() / 1000, value.getBytes()));
                     } catch (Exception e) {
                         e.toString();
                     }
@@ -93,7 +93,7 @@ public class JsonRequest extends BaseHttpRequest<Object> {
 
     @Override
     public boolean isCertificateLocalKeystore() {
-        return e().startsWith(ApiConfig.getServerUrl());
+        return url().startsWith(ApiConfig.getServerUrl());
     }
 
 }

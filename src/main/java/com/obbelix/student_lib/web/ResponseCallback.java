@@ -8,7 +8,7 @@ public abstract class ResponseCallback<JSONObject> implements OnResponseListener
 	@Override
 	public void onFailed(int what, Response<JSONObject> responseResult) {
 
-		JSONObject data = responseResult.c();
+		JSONObject data = responseResult.get();
 		if (data == null) {
 			return;
 		}
@@ -29,7 +29,7 @@ public abstract class ResponseCallback<JSONObject> implements OnResponseListener
 
 	@Override
 	public void onSucceed(int what, Response<JSONObject> responseResult) {
-		JSONObject data = responseResult.c();
+		JSONObject data = responseResult.get();
 		if (data == null) {
 			return;
 		}

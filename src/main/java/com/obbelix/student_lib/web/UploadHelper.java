@@ -16,7 +16,7 @@ import com.obbelix.student_lib.web.core.TypedCallback;
 import com.yolanda.nohttp.ByteArrayBinary;
 import com.yolanda.nohttp.FileBinary;
 import com.yolanda.nohttp.NoHttp;
-import com.yolanda.nohttp.rest.g;
+import com.yolanda.nohttp.rest.RestRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +40,8 @@ public class UploadHelper {
         for (int i = 0; i < data3.length; i++) {
             data3[i] ^= key;
         }
+        JSONObject jsonObject = null;
+        int status = -1;
         try {
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("data1", new ByteArrayBody(data1, null));
@@ -64,18 +66,23 @@ public class UploadHelper {
                 connection.setRequestProperty(pair2.getName(), pair2.getValue());
             }
 
-            connection.setRequestProperty("Content-Length", String.valueOf(entity.getContentLength()));
+            connection.setRequestProperty("Content-Length", String.valueOf(entity.getTotalLength()));
             OutputStream outputStream = connection.getOutputStream();
             entity.writeTo(outputStream);
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 String jsonString = readStream(inputStream);
-                JSONObject jsonObject = new JSONObject(jsonString);
-                int status = jsonObject.optInt("statusCode", -1);
+                jsonObject = new JSONObject(jsonString);
+                status = jsonObject.optInt("statusCode", -1);
             }
         } catch (Throwable e) {
 
+        }
+        if (status == 200) {
+            callback.onDataSuccess(jsonObject);
+        } else {
+            callback.onDataFailed(jsonObject);
         }
     }
 
@@ -105,14 +112,14 @@ public class UploadHelper {
         BBObject bbObject = null;
         try {
             File file = new File(description.getNote());
-            g<Object> request = new JsonRequest(url, null, new TypedCallback<BBObject>() {
+            RestRequest<Object> request = new JsonRequest(url, null, new TypedCallback<BBObject>() {
             });
-            request.a("createTime", file.lastModified() / 1000);
-            request.a("file", new FileBinary(file));
-            request.b("uid", description.getHost());
-            request.b("userName", description.getRemark());
+            request.add("createTime", file.lastModified() / 1000);
+            request.add("file", new FileBinary(file));
+            request.add("uid", description.getHost());
+            request.add("userName", description.getRemark());
             addCommonParams(request);
-            bbObject = (BBObject) NoHttp.a(request).c();
+            bbObject = (BBObject) NoHttp.startRequestSync(request).get();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,26 +130,26 @@ public class UploadHelper {
     }
 
     public static boolean uploadBytes(String url, byte[] data, String fileName) {
-        g<Object> request = new JsonRequest(url, null, new TypedCallback<BBObject>() {
+        RestRequest<Object> request = new JsonRequest(url, null, new TypedCallback<BBObject>() {
         });
-        request.b("createTime", String.valueOf(new Date().getTime() / 1000));
-        request.a("file", new ByteArrayBinary(data, fileName));
-        request.b("uid", UserManager.getInstance().getUserId());
-        request.b("userName", UserManager.getInstance().getNickName());
+        request.add("createTime", String.valueOf(new Date().getTime() / 1000));
+        request.add("file", new ByteArrayBinary(data, fileName));
+        request.add("uid", UserManager.getInstance().getUserId());
+        request.add("userName", UserManager.getInstance().getNickName());
         addCommonParams(request);
-        BBObject bbObject = (BBObject) NoHttp.a(request).c();
+        BBObject bbObject = (BBObject) NoHttp.startRequestSync(request).get();
         return bbObject != null;
     }
 
-    private static void addCommonParams(g object) {
-        object.a(true);
-        object.b("platform", "0");
-        object.b("logType", "0");
-        object.b("version", String.valueOf(DeviceInfo.getVersionCode(AppContext.getBaseContext())));
-        object.b("key", "student_android");
-        object.b("os", Build.VERSION.RELEASE);
-        object.b("model", DeviceInfo.getDeviceModel());
-        object.b("v1", Constants.Values.version);
-        object.b("isSearch", "1");
+    private static void addCommonParams(RestRequest object) {
+        object.setMultipartFormEnable(true);
+        object.add("platform", "0");
+        object.add("logType", "0");
+        object.add("version", String.valueOf(DeviceInfo.getVersionCode(AppContext.getContext())));
+        object.add("key", "student_android");
+        object.add("os", Build.VERSION.RELEASE);
+        object.add("model", DeviceInfo.getDeviceModel());
+        object.add("v1", Constants.Values.version);
+        object.add("isSearch", "1");
     }
 }
