@@ -1,6 +1,7 @@
 package com.obbelix.student;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import com.obbelix.login.activity.LoginActivity;
 import com.obbelix.student.activity.CoverActivity;
@@ -23,11 +24,12 @@ public class StartTest {
     @Test
     public void firstStartRoutesFromSplashToLogin() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof StudentApplication);
+        long start = SystemClock.uptimeMillis();
         Activity splash = Host.launch();
         assertEquals(CoverActivity.class, splash.getClass());
 
-        assertEquals("nothing routes before the fade ends", null, Host.next(2000));
         Activity login = Host.next(2000);
+        assertTrue("routing waits for the 3 s fade", SystemClock.uptimeMillis() - start >= 3000);
         assertNotNull(login);
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(splash.isFinishing());

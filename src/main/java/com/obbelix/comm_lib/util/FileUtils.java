@@ -1,5 +1,6 @@
 package com.obbelix.comm_lib.util;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,5 +67,41 @@ public class FileUtils {
     public static boolean isValidPasswordLength(String password) {
         return (!isEmpty(password)) && (password.length() >= 6)
                 && (password.length() <= 20);
+    }
+
+    /**
+     * Whether a file or directory exists at the path.
+     */
+    public static boolean exists(String path) {
+        return !isEmpty(path) && new File(path).exists();
+    }
+
+    /**
+     * The size in bytes of all files below the directory.
+     */
+    public static long getDirSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.isDirectory() ? getDirSize(file) : file.length();
+            }
+        }
+        return size;
+    }
+
+    /**
+     * Deletes everything below the directory; the directory itself stays.
+     */
+    public static void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteDir(file);
+                }
+                file.delete();
+            }
+        }
     }
 }

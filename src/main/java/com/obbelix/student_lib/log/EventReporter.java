@@ -543,7 +543,7 @@ public class EventReporter {
      * Header sent with each batch. On JSONException the partly filled object is still returned.
      */
     private String buildCommonArgs() {
-        AppContext appContext = AppContext.getContext();
+        AppContext appContext = AppContext.get();
         JSONObject args = new JSONObject();
         try {
             args.put("line_type", "common_args");

@@ -73,7 +73,7 @@ public class DeviceInfo {
     }
 
     public static boolean lacksPermission(String permission) {
-        return android.support.v4.content.a_2.a(AppContext.get(), permission) ==
+        return android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.get(), permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 
