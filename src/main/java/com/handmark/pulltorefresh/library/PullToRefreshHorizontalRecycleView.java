@@ -44,28 +44,28 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
         // This has to stay a LinearLayoutManager. getFirstVisiblePosition and
         // getLastVisiblePosition return 0 for any other manager.
         WrapContentLinearLayoutManager lm = new WrapContentLinearLayoutManager(context);
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv.setLayoutManager(lm);
         return rv;
     }
 
-    public void addItemDecoration(RecyclerView.g itemDecoration) {
-        ((RecyclerView)n).a(itemDecoration);
+    public void addItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
+        ((RecyclerView)mRefreshableView).addItemDecoration(itemDecoration);
     }
 
     public void setAdapter(RecyclerView.Adapter adapter) {
-        ((RecyclerView) n).setAdapter(adapter);
+        ((RecyclerView) mRefreshableView).setAdapter(adapter);
     }
 
     // Pull from the end is possible once the last item is fully shown
     @Override
-    protected boolean l() {
+    protected boolean isReadyForPullEnd() {
         return isLastItemVisible();
     }
 
     // Pull from the start is possible once the first item is fully shown
     @Override
-    protected boolean k() {
+    protected boolean isReadyForPullStart() {
         return isFirstItemVisible();
     }
 
@@ -73,7 +73,7 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
      * 是否到达RecycleView的底部
      */
     private boolean isLastItemVisible() {
-        final RecyclerView.Adapter adapter = ((RecyclerView) n).getAdapter();
+        final RecyclerView.Adapter adapter = ((RecyclerView) mRefreshableView).getAdapter();
         boolean ret = true;
         // A missing adapter or zero items counts as reached, so a pull from the end is allowed on
         // an empty list.
@@ -88,11 +88,11 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
                 // Child indexes count from the first visible position. First 15 and last 19 give
                 // child 4.
                 final int childIndex = lastVisiblePosition - getFirstVisiblePosition();
-                final View lastVisibleChild = ((RecyclerView) n).getChildAt(childIndex);
+                final View lastVisibleChild = ((RecyclerView) mRefreshableView).getChildAt(childIndex);
                 if (lastVisibleChild != null) {
                     // Reached only when that child's right edge does not pass the RecyclerView's
                     // right.
-                    ret = lastVisibleChild.getRight() <= ((RecyclerView)n).getRight() ;
+                    ret = lastVisibleChild.getRight() <= ((RecyclerView) mRefreshableView).getRight() ;
                 } else {
                     // No child at that index means not reached, so no pull starts.
                     ret = false;
@@ -105,9 +105,9 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
     }
 
     private int getFirstVisiblePosition() {
-        final RecyclerView.LayoutManager lm = ((RecyclerView) n).getLayoutManager();
+        final RecyclerView.LayoutManager lm = ((RecyclerView) mRefreshableView).getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) lm).s();
+            return ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         }
 
         return 0;
@@ -115,10 +115,10 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
 
     private int getLastVisiblePosition() {
         int ret = 0;
-        RecyclerView.LayoutManager lm = ((RecyclerView) n).getLayoutManager();
+        RecyclerView.LayoutManager lm = ((RecyclerView) mRefreshableView).getLayoutManager();
 
         if (lm instanceof LinearLayoutManager) {
-            ret = ((LinearLayoutManager) lm).u();
+            ret = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         }
 
         return ret ;
@@ -128,7 +128,7 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
      * Start-side twin of isLastItemVisible. A missing adapter or an empty list counts as reached.
      */
     private boolean isFirstItemVisible() {
-        final RecyclerView.Adapter adapter = ((RecyclerView) n).getAdapter();
+        final RecyclerView.Adapter adapter = ((RecyclerView) mRefreshableView).getAdapter();
         boolean ret = true;
         if (null == adapter || adapter.getItemCount() == 0) {
             ret = true;
@@ -136,9 +136,9 @@ public class PullToRefreshHorizontalRecycleView extends PullToRefreshBase {
             final int firstVisiblePosition = getFirstVisiblePosition();
             // First visible position 0 or 1 passes. After that, the left edge of child 0 decides.
             if (firstVisiblePosition <= 1) {
-                final View firstVisibleChild = ((RecyclerView) n).getChildAt(0);
+                final View firstVisibleChild = ((RecyclerView) mRefreshableView).getChildAt(0);
                 if (null != firstVisibleChild) {
-                    ret = firstVisibleChild.getLeft() >= ((RecyclerView)n).getLeft();
+                    ret = firstVisibleChild.getLeft() >= ((RecyclerView) mRefreshableView).getLeft();
                 } else {
                     ret = false;
                 }

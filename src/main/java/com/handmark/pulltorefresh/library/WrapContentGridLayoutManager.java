@@ -21,9 +21,9 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 
     // Swallows index errors thrown by the layout pass
     @Override
-    public void c(RecyclerView.n recycler, RecyclerView.s state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // The trace is printed and not rethrown, so the app keeps running. Whatever this pass
             // left undone stays undone until the next pass.

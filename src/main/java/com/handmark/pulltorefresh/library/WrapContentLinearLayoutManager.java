@@ -31,9 +31,9 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     // Swallows index errors thrown by the layout pass
     @Override
-    public void c(RecyclerView.n recycler, RecyclerView.s state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // The trace is printed and not rethrown, so the app keeps running. The rest of this
             // pass is skipped until the next pass.
@@ -43,8 +43,8 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     // Only allowed while scrolling is enabled
     @Override
-    public boolean g() {
-            return scrollEnabled && super.g();
+    public boolean canScrollHorizontally() {
+            return scrollEnabled && super.canScrollHorizontally();
     }
 
 }

@@ -12,8 +12,8 @@ public interface FragmentCallback {
     /**
      * Implemented by the hosting activity. ShowAllCourseFragment throws on attach otherwise.
      */
-    void onFragmentInteraction(Uri uri);
+    void onUriSelected(Uri uri);
 
-    void onFragmentInteraction(Uri uri, CourseCompleteListBean.CourseListDataBean.CourseBean courseBean);
+    void onCourseSelected(Uri uri, CourseCompleteListBean.CourseListDataBean.CourseBean courseBean);
 
 }

@@ -251,7 +251,7 @@ public class ShowAllCourseFragment extends BaseFragment {
     public void dispatchUri(Uri uri) {
         // The uri is dropped while the fragment is detached, because onDetach clears the listener.
         if (listener != null) {
-            listener.onFragmentInteraction(uri);
+            listener.onUriSelected(uri);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obbelix.comm_lib.util.DateUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.student.R;
 import com.obbelix.student.c.IntValueListener;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
@@ -73,7 +73,7 @@ public class CourseCompleteAdapter extends RecyclerView.Adapter<CourseCompleteAd
         //日期
         long startTime = courseBean.getStartTime();
         long endTime = courseBean.getEndTime();
-        String formatTime = DateUtils.formatDate(startTime) + " " + DateUtils.formatTime(startTime) + "-" + DateUtils.formatTime(endTime);
+        String formatTime = TimeUtils.getDateLabel(startTime) + " " + TimeUtils.getTimeLabel(startTime) + "-" + TimeUtils.getTimeLabel(endTime);
         viewHolder.dateText.setText(formatTime);
         //点击事件
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.comm_lib.util.DateUtils;
 import com.obbelix.comm_lib.util.FileUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.student.R;
 import com.obbelix.student_lib.bean.CourseTodoListBean;
 import com.obbelix.student_lib.bean.CourseTodoListBean.CourseListDataBean.CourseBean;
@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 待听课列表adapter
@@ -43,16 +44,16 @@ public class CourseTodoAdapter extends RecyclerView.Adapter<CourseTodoAdapter.Co
 
     /**
      * The start time is in seconds. A result of "today" or "tomorrow" depends on how far now is
-     * past the course's day start. That day start is epoch millis floored to a multiple of
-     * 86400000. Example: a start of 86400 s gives a day start of 86400000. If now is 90000000,
-     * then res is 3600000 and the row shows "today". If now is 80000000, then res is -6400000 and
-     * it shows "tomorrow". Anything a full day or more away shows MM-dd.
+     * past the course's day start, the local midnight (device time zone) before the course. If now
+     * is less than a day past it, the row shows "today"; if now is up to a day before it, it
+     * shows "tomorrow". Anything a full day or more away shows MM-dd.
      */
     private String formatDate(long longTime) {
         longTime = longTime * 1000;
         Date date = new Date(longTime);
-        long now = new Date(DateUtils.currentTimeMillis()).getTime();
-        long res = now - (longTime / 86400000) * 86400000;
+        long now = new Date(TimeUtils.getServerTimeMillis()).getTime();
+        long offset = TimeZone.getDefault().getOffset(longTime);
+        long res = now - ((longTime + offset) / 86400000 * 86400000 - offset);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         if (res <= -86400000) {
             return sdf.format(date);

@@ -25,7 +25,6 @@ import com.obbelix.student.activity.CourseWareActivity;
 import com.obbelix.student.activity.EvaluationActivity;
 import com.obbelix.student.adapter.CourseCompleteAdapter;
 import com.obbelix.student.c.IntValueListener;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.course.CoursePlayUri;
@@ -83,7 +82,7 @@ public class CourseCompleteFragment extends BaseFragment implements
      */
     private void updateAdapter() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         // Only page 1 selects index 0, so loading further pages keeps the current selection.
         if (curPage == 1) {
@@ -101,16 +100,16 @@ public class CourseCompleteFragment extends BaseFragment implements
         params.put("limit", String.valueOf(15));
         params.put("source", String.valueOf(1));
         JsonRequest request = new JsonRequest(ApiConfig.buildUrl("courseFinished"), params,
-                new ResponseCallback() {
+                new ResponseCallback<CourseCompleteListBean>() {
                     @Override
-                    public void onResponse(BBObject response) {
-                        handleCourseList((CourseCompleteListBean) response);
+                    public void onResponse(CourseCompleteListBean response) {
+                        handleCourseList(response);
                     }
 
                     @Override
                     public void onException(String exception) {
-                        // A failed first page shows the error view. A failed later page keeps the
-                        // list on screen and only shows a toast.
+                        // A failed first page shows the error view. A failed later page only shows
+                        // a toast.
                         if (curPage > 1) {
                             UiUtils.showToast(exception);
                         } else {
@@ -120,13 +119,14 @@ public class CourseCompleteFragment extends BaseFragment implements
                         // empty list.
                         curPage = 1;
                         courses.clear();
+                        updateAdapter();
                         ReportManager.addEvent(new UserEvent("history_fail"));
                     }
 
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                         dataContainer.stopRefreshing();
                     }
 
@@ -196,6 +196,7 @@ public class CourseCompleteFragment extends BaseFragment implements
     public void reloadCourses() {
         curPage = 1;
         courses.clear();
+        updateAdapter();
         requestCourses();
     }
 
@@ -214,10 +215,10 @@ public class CourseCompleteFragment extends BaseFragment implements
             if ((selectedIndex >= 0) && (selectedIndex < courses.size()) && (selectedIndex
                     != value)) {
                 courses.get(selectedIndex).setSelected(false);
-                adapter.c(selectedIndex);
+                adapter.notifyItemChanged(selectedIndex);
             }
             course.setSelected(true);
-            adapter.c(value);
+            adapter.notifyItemChanged(value);
             selectedIndex = value;
             String cover = course.getCover();
             ImageLoader.getInstance(getContext()).display(cover, coverView);
@@ -333,14 +334,15 @@ public class CourseCompleteFragment extends BaseFragment implements
         // the next page.
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(
-                new PullToRefreshBase.c<RecyclerView>() {
-                    @Override public void a(PullToRefreshBase<RecyclerView> refreshView) {
+                new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
+                    @Override public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                         curPage = 1;
                         courses.clear();
+                        updateAdapter();
                         requestCourses();
                     }
 
-                    @Override public void b(PullToRefreshBase<RecyclerView> refreshView) {
+                    @Override public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                         ++curPage;
                         requestCourses();
                     }
@@ -375,6 +377,7 @@ public class CourseCompleteFragment extends BaseFragment implements
     @Override public void onRefresh() {
         curPage = 1;
         courses.clear();
+        updateAdapter();
         requestCourses();
     }
 }

@@ -19,7 +19,6 @@ import com.obbelix.courseplay.callback.FragmentCallback;
 import com.obbelix.student.R;
 import com.obbelix.student.activity.StudentMainActivity;
 import com.obbelix.student.adapter.CourseTodoAdapter;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.CourseTodoListBean;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.course.CoursePlayUri;
@@ -68,10 +67,10 @@ public class CourseTodoFragment extends BaseFragment
         params.put("limit", String.valueOf(15));
         params.put("source", String.valueOf(1));
         JsonRequest request = new JsonRequest(ApiConfig.buildUrl("courseList"), params,
-                new ResponseCallback() {
+                new ResponseCallback<CourseTodoListBean>() {
                     @Override
-                    public void onResponse(BBObject response) {
-                        handleCourseList((CourseTodoListBean) response);
+                    public void onResponse(CourseTodoListBean response) {
+                        handleCourseList(response);
                     }
 
                     @Override
@@ -81,14 +80,15 @@ public class CourseTodoFragment extends BaseFragment
                         // the error view.
                         currentPage = 1;
                         courses.clear();
-                        refreshLayout.c();
+                        adapter.notifyDataSetChanged();
+                        refreshLayout.onRefreshComplete();
                         dataContainer.showError();
                     }
 
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                         dataContainer.stopRefreshing();
                     }
 
@@ -146,7 +146,7 @@ public class CourseTodoFragment extends BaseFragment
                 courses.addAll(list);
             }
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -203,6 +203,7 @@ public class CourseTodoFragment extends BaseFragment
      */
     public void reloadCourses() {
         courses.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         requestCourses(1);
     }
@@ -241,15 +242,16 @@ public class CourseTodoFragment extends BaseFragment
                 (PullToRefreshRecyclerView) dataContainer.getDataView().findViewById(R.id.prrv_course_list);
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(
-                new PullToRefreshBase.c<RecyclerView>() {
+                new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                     // Pull down rebuilds the list from page 1.
-                    @Override public void a(PullToRefreshBase<RecyclerView> refreshView) {
+                    @Override public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                         currentPage = 1;
                         courses.clear();
+                        adapter.notifyDataSetChanged();
                         requestCourses(currentPage);
                     }
 
-                    @Override public void b(PullToRefreshBase<RecyclerView> refreshView) {
+                    @Override public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                         // Pull up requests the page after the last one requested.
                         ++currentPage;
                         requestCourses(currentPage);
@@ -301,6 +303,7 @@ public class CourseTodoFragment extends BaseFragment
     @Override public void onRefresh() {
         currentPage = 1;
         courses.clear();
+        adapter.notifyDataSetChanged();
         requestCourses(currentPage);
     }
 

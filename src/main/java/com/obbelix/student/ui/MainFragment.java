@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,8 +40,8 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
      */
     private void setupTabs() {
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(0).a(getString(R.string.course_todo));
-        tabLayout.getTabAt(1).a(getString(R.string.course_complete));
+        tabLayout.getTabAt(0).setText(getString(R.string.course_todo));
+        tabLayout.getTabAt(1).setText(getString(R.string.course_complete));
 
         // The first child of the TabLayout holds one view per tab.
         ViewGroup viewGroup = (ViewGroup) tabLayout.getChildAt(0);
@@ -66,19 +66,19 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
         // holds.
         pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int index) {
+            public void onPageScrollStateChanged(int index) {
 
             }
 
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
                 // Index 1 is historyFragment, the second entry added to fragments.
                 if (index == 1) {
                     ReportManager.addEvent(new UserEvent("history_click"));
@@ -116,7 +116,7 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device, int rssi, boolean connectable) {
+    public void onScanResult(BluetoothDevice device, int rssi, boolean connectable) {
 
     }
 
@@ -151,10 +151,9 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
     }
 
     @Override
-    public void onOfflineDataReceived(Object object, boolean complete) {
-        // The object must be a String, or the cast throws. The complete flag is passed as
-        // isemptyData.
-        handleOfflineData((String) object, complete);
+    public void onOfflineDataReceived(String object, boolean complete) {
+        // The complete flag is passed as isemptyData.
+        handleOfflineData(object, complete);
     }
 
     @Override
@@ -199,7 +198,7 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
         historyFragment.reloadCourses();
     }
 
-    class TabPagerAdapter extends y {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<BaseFragment> fragments;
 
         public TabPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {

@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * 自定义Recycler分割线.
  */
-public class RecyclerDivider extends RecyclerView.g {
+public class RecyclerDivider extends RecyclerView.ItemDecoration {
 
     private Paint paint;
     private Drawable divider;
@@ -60,8 +60,8 @@ public class RecyclerDivider extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (orientation == 1) {
             drawVerticalDividers(c, parent);
         } else {
@@ -80,7 +80,7 @@ public class RecyclerDivider extends RecyclerView.g {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + dividerSize;
             if (divider != null) {
@@ -99,7 +99,7 @@ public class RecyclerDivider extends RecyclerView.g {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The strip starts past the child's right margin and spans the parent height inside
             // its padding.
             final int left = child.getRight() + params.rightMargin;
@@ -115,8 +115,8 @@ public class RecyclerDivider extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // outRect默认全部为0，因此需要传入每个item的偏移量
         // onDraw时只需要考虑每个item的实际大小
         outRect.set(0, 0, 0, dividerSize);

@@ -5,13 +5,15 @@ import android.content.res.TypedArray;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.obbelix.comm_lib.R;
 
-public class RotateLoadingLayout extends b {
+public class RotateLoadingLayout extends LoadingLayout {
 
 	private final Animation rotateAnimation;
 	private final Matrix matrix;
@@ -26,20 +28,20 @@ public class RotateLoadingLayout extends b {
 		rotateWhilePulling = attrs.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling,
 				true);
 
-		b_3.setScaleType(ImageView.ScaleType.MATRIX);
+		mHeaderImage.setScaleType(ImageView.ScaleType.MATRIX);
 		matrix = new Matrix();
-		b_3.setImageMatrix(matrix);
+		mHeaderImage.setImageMatrix(matrix);
 
 		rotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		rotateAnimation.setInterpolator(a_4);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		rotateAnimation.setDuration(1200);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setRepeatMode(Animation.RESTART);
 	}
 
 	@Override
-	public void a(Drawable imageDrawable) {
+	public void onLoadingDrawableSet(Drawable imageDrawable) {
 		if (null != imageDrawable) {
 			pivotX = Math.round(imageDrawable.getIntrinsicWidth() / 2f);
 			pivotY = Math.round(imageDrawable.getIntrinsicHeight() / 2f);
@@ -47,7 +49,7 @@ public class RotateLoadingLayout extends b {
 	}
 
 	@Override
-	protected void a(float scaleOfLayout) {
+	protected void onPullImpl(float scaleOfLayout) {
 		float angle;
 		if (rotateWhilePulling) {
 			angle = scaleOfLayout * 90f;
@@ -56,27 +58,27 @@ public class RotateLoadingLayout extends b {
 		}
 
 		matrix.setRotate(angle, pivotX, pivotY);
-		b_3.setImageMatrix(matrix);
+		mHeaderImage.setImageMatrix(matrix);
 	}
 
 	@Override
-	protected void a() {
+	protected void pullToRefreshImpl() {
 		// NO-OP
 	}
 
 	@Override
-	protected void b() {
-		b_3.startAnimation(rotateAnimation);
+	protected void refreshingImpl() {
+		mHeaderImage.startAnimation(rotateAnimation);
 	}
 
 	@Override
-	protected void c() {
+	protected void releaseToRefreshImpl() {
 		// NO-OP
 	}
 
 	@Override
-	protected void d() {
-		b_3.clearAnimation();
+	protected void resetImpl() {
+		mHeaderImage.clearAnimation();
 		resetMatrix();
 	}
 
@@ -88,7 +90,7 @@ public class RotateLoadingLayout extends b {
 	private void resetMatrix() {
 		if (null != matrix) {
 			matrix.reset();
-			b_3.setImageMatrix(matrix);
+			mHeaderImage.setImageMatrix(matrix);
 		}
 	}
 }
