@@ -21,6 +21,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.json.JSONObject;
+
 public abstract class BasicRequest {
     private final String url;
     private final RequestMethod method;
@@ -30,6 +32,7 @@ public abstract class BasicRequest {
     private HostnameVerifier hostnameVerifier;
     private Object cancelSign;
     private volatile boolean canceled;
+    private String jsonBody;
 
     public BasicRequest(String url, RequestMethod method) {
         this.url = url;
@@ -64,6 +67,10 @@ public abstract class BasicRequest {
         hostnameVerifier = verifier;
     }
 
+    public void setDefineRequestBodyForJson(JSONObject jsonBody) {
+        this.jsonBody = jsonBody.toString();
+    }
+
     public void setCancelSign(Object sign) {
         cancelSign = sign;
     }
@@ -84,9 +91,10 @@ public abstract class BasicRequest {
 
     /**
      * Sends the request: GET params go into the query, POST params are form-encoded, or sent as
-     * multipart/form-data when that is enabled or a Binary was added. A non-null range is sent as
-     * the Range header. The cookies the server sets are kept. Returns the connection with its
-     * response code read.
+     * multipart/form-data when that is enabled or a Binary was added; a JSON body, when set, is
+     * sent instead (the params then go into the query). A non-null range is sent as the Range
+     * header. The cookies the server sets are kept. Returns the connection with its response code
+     * read.
      */
     public HttpURLConnection connect(String range) throws IOException {
         boolean multipart = multipartFormEnable;
@@ -103,7 +111,7 @@ public abstract class BasicRequest {
                     .append(URLEncoder.encode((String) param.getValue(), "UTF-8"));
         }
         String target = url;
-        if (method == RequestMethod.GET && query.length() > 0) {
+        if ((method == RequestMethod.GET || jsonBody != null) && query.length() > 0) {
             target += (url.contains("?") ? "&" : "?") + query;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
@@ -135,10 +143,13 @@ public abstract class BasicRequest {
         if (method == RequestMethod.POST) {
             connection.setDoOutput(true);
             String boundary = "NoHttpFormBoundary" + System.nanoTime();
-            connection.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=" + boundary
+            connection.setRequestProperty("Content-Type", jsonBody != null ? "application/json; charset=utf-8"
+                    : multipart ? "multipart/form-data; boundary=" + boundary
                     : "application/x-www-form-urlencoded; charset=utf-8");
             OutputStream out = connection.getOutputStream();
-            if (multipart) {
+            if (jsonBody != null) {
+                out.write(jsonBody.getBytes("UTF-8"));
+            } else if (multipart) {
                 writeMultipart(out, boundary);
             } else {
                 out.write(query.toString().getBytes("UTF-8"));

@@ -21,6 +21,7 @@ public final class AppResources {
         public static final int colorTheme = R.color.colorTheme;
     }
     public static final class IconResources {
+        public static final int comm_rating_star = R.drawable.comm_rating_star;
         public static final int icon_biology = R.drawable.icon_biology;
         public static final int icon_chemical = R.drawable.icon_chemical;
         public static final int icon_english = R.drawable.icon_english;

@@ -5,6 +5,8 @@ import com.yolanda.nohttp.rest.RestRequest;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * A request that adds its params and keeps the callback HttpClient hands its response to.
  */
@@ -19,6 +21,10 @@ public abstract class BaseHttpRequest<T> extends RestRequest<T> {
                 add(param.getKey(), param.getValue());
             }
         }
+    }
+
+    public void setPayload(JSONObject payload) {
+        setDefineRequestBodyForJson(payload);
     }
 
     public ResponseCallback getCallback() {
