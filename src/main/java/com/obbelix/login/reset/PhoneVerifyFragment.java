@@ -167,7 +167,7 @@ public class PhoneVerifyFragment extends ResetPswBaseFragment implements View.On
         // getArguments() returns null here.
         fromSetting = getArguments().getBoolean("from_setting");
         if (fromSetting) {
-            phoneInput.setText(UserManager.getInstance().getNickName());
+            phoneInput.setText(UserManager.getInstance().getPhoneNo());
             phoneInput.setLocked(true);
         }
         Map<String, Object> cache = DataCache.getInstance().getMap(TAG);

@@ -1,7 +1,9 @@
 package com.obbelix.student.activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.obbelix.courseplay.callback.FragmentCallback;
 import com.obbelix.student.R;
@@ -19,6 +21,13 @@ public class StudentMainActivity extends BaseActivity implements FragmentCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_main);
         showFragment(new MainFragment(), false);
+    }
+
+    /**
+     * The layout's settings control (tv_setting) calls this.
+     */
+    public void openSetting(View view) {
+        startActivity(new Intent(this, SettingActivity.class));
     }
 
     public static boolean isPenConnected() {

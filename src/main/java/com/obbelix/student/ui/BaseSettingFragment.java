@@ -18,7 +18,7 @@ public abstract class BaseSettingFragment extends TitleBarFragment implements Co
     private SettingActivity activity;
 
     private void notifyBack() {
-        activity.handleBack2();
+        activity.navigateBack();
     }
 
     protected void onScanFailed(int errorCode) {

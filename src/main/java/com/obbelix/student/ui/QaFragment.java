@@ -59,11 +59,12 @@ public class QaFragment extends BaseSettingFragment {
                 if (object.isSuccess()) {
                     final List<SettingQABean.DataEntity.FaqEntity> faq = object.getData().getFaq();
                     if (!faq.isEmpty()) {
+                        dataContainer.showContent();
                         QaAdapter adapter = new QaAdapter(getContext(), faq);
                         qaListView.setAdapter(adapter);
                         qaListView.setLayoutManager(new LinearLayoutManager(getContext()));
                     } else {
-                        dataContainer.showEmptyView();
+                        dataContainer.showEmpty();
                     }
                 }
             }
@@ -85,7 +86,7 @@ public class QaFragment extends BaseSettingFragment {
             @Override
             public void onException(String error) {
                 super.onException(error);
-                dataContainer.showErrorView();
+                dataContainer.showError();
             }
         }));
     }

@@ -77,13 +77,13 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
         // 1.5 gives "1.5", 1048576 gives "1", and 0 gives "0".
         decimalFormat = new DecimalFormat("#.#");
 
-        String userName = UserManager.getInstance().getSchool();
+        String userName = UserManager.getInstance().getNickName();
 
         if (!TextUtils.isEmpty(userName)) {
             userNameView.setText(userName);
         }
 
-        String avatarUrl = UserManager.getInstance().getClassName();
+        String avatarUrl = UserManager.getInstance().getAvatar();
         ImageLoader.getInstance(getContext()).display(avatarUrl, avatarView, R.mipmap.avatar);
 
         // If the size lookup throws, the exception is only printed and the label keeps its layout

@@ -32,10 +32,10 @@ public class UserProfileFragment extends BaseSettingFragment implements View.OnC
     }
 
     private void loadUserInfo() {
-        String avatarUrl = UserManager.getInstance().getClassName();
+        String avatarUrl = UserManager.getInstance().getAvatar();
         ImageLoader.getInstance(getContext()).display(avatarUrl, avatarView, R.mipmap.user_avatar);
 
-        String userName = UserManager.getInstance().getSchool();
+        String userName = UserManager.getInstance().getNickName();
 
         if (!TextUtils.isEmpty(userName)) {
             nameView.setText(userName);
@@ -43,7 +43,7 @@ public class UserProfileFragment extends BaseSettingFragment implements View.OnC
 
         // The phone is set even when empty, which replaces the layout text. An empty name keeps
         // the layout text instead.
-        String phone = UserManager.getInstance().getNickName();
+        String phone = UserManager.getInstance().getPhoneNo();
 
         phoneView.setText(phone);
     }
