@@ -83,8 +83,27 @@ public final class BackendServer {
         endpoints.put("resetValidate", this::resetValidate);
         endpoints.put("forgetPasswd", this::forgetPasswd);
         readPaths();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = bind();
         http.createContext("/", this::serve);
+    }
+
+    /**
+     * The port of the first server of this JVM is taken again by the later ones, as a real server
+     * keeps its address: the app caches the server URL, and a server that is down comes back.
+     */
+    private static int lastPort;
+
+    private static HttpServer bind() throws IOException {
+        if (lastPort > 0) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), lastPort), 0);
+            } catch (IOException taken) {
+                // another process has it now: fall back to a free port
+            }
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lastPort = server.getAddress().getPort();
+        return server;
     }
 
     /**

@@ -9,8 +9,11 @@ import android.widget.Toast;
 
 import com.obbelix.login.activity.LoginActivity;
 import com.obbelix.student.activity.StudentMainActivity;
+import com.obbelix.student_lib.login.LoginManager;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -22,8 +25,18 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Starts the app and waits on the splash until it routes. */
+    /**
+     * Starts the app, as a new process would (the login singleton from an earlier start is gone),
+     * and waits on the splash until it routes.
+     */
     public static Activity start() {
+        try {
+            Field instance = LoginManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Host.launch();
         return Host.next(5000);
     }
