@@ -67,7 +67,7 @@ public class MainScreenTest {
     private static View page(ViewPager pager, boolean finished) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if ((child.findViewById(R.id.tv_teacher) != null) == finished) {
+            if ((child.findViewById(R.id.iv_play) != null) == finished) {
                 return child;
             }
         }
