@@ -2,8 +2,10 @@
  * Stand-in for the app's backend (a server that cannot be had here): a small working HTTP server
  * on 127.0.0.1 and a free port, state in memory seeded from stubs/backend-data.json. Its paths are
  * the ones the com.au.util stand-in's settings file (/com/au/util/settings.properties) gives for
- * each endpoint key. Requests are form-encoded POST (or GET query); every answer is JSON
+ * each endpoint key. Requests are form-encoded POST (or GET query, or a JSON body whose fields
+ * count as params); every answer is JSON
  * {"statusCode":200,"msg":...,"success":true,"data":...}, or another code and a readable msg.
+ * It also serves the lessons' courseware PDFs.
  */
 package standin.backend;
 
@@ -82,9 +84,15 @@ public final class BackendServer {
         endpoints.put("resetValidateCode", this::resetValidateCode);
         endpoints.put("resetValidate", this::resetValidate);
         endpoints.put("forgetPasswd", this::forgetPasswd);
+        // ---- evaluation and courseware ----
+        endpoints.put("checkPoint", this::checkPoint);
+        endpoints.put("evaluate", this::evaluate);
         readPaths();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        // ---- evaluation and courseware ----
+        makeCoursewarePdfs();
+        http.createContext("/files/courseware/", this::serveCourseware);
     }
 
     /**
@@ -199,7 +207,11 @@ public final class BackendServer {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (type == null || !type.startsWith("multipart/")) {
+            if (type != null && type.startsWith("application/json")) {
+                // a JSON body's fields are params too; objects and arrays keep their JSON text
+                JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                        .forEach((k, v) -> params.put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
+            } else if (type == null || !type.startsWith("multipart/")) {
                 parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             }
             received.add(new Received(path, Collections.unmodifiableMap(params)));
@@ -486,6 +498,143 @@ public final class BackendServer {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return fallback;
+        }
+    }
+
+    // ---- evaluation and courseware ----
+
+    /** The courseware PDF of each lesson that has one, by server path. */
+    private final Map<String, byte[]> coursewarePdfs = new HashMap<>();
+    /** The evaluation stored for each lesson: course_no and eval_content as sent, and the uid. */
+    private final Map<String, JSONObject> evaluations = new HashMap<>();
+
+    /** The evaluation stored for courseId, or null. */
+    public synchronized JSONObject evaluation(String courseId) {
+        return evaluations.get(courseId);
+    }
+
+    /** The session student's lesson courseId, or null. */
+    private Lesson lessonOf(Call call, String courseId) {
+        Session session = call.session();
+        for (Lesson lesson : state.lessons) {
+            if (lesson.courseId().equals(courseId) && session != null && session.uid != null
+                    && lesson.uid() == session.uid) {
+                return lesson;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * checkPoint (course_id) → data: course_type, course_no (the lesson's sequence) and cp_list (its
+     * knowledge points, the check points the pass form rates).
+     */
+    private JSONObject checkPoint(Call call) {
+        if (call.session() == null || call.session().uid == null) {
+            return notLoggedIn();
+        }
+        Lesson lesson = lessonOf(call, call.param("course_id"));
+        if (lesson == null) {
+            return fail(404, "课程不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("course_type", lesson.courseType());
+        data.put("course_no", lesson.sequence());
+        data.put("cp_list", lesson.pointsInfo());
+        return ok("ok", data);
+    }
+
+    /**
+     * evaluate (JSON body: course_id, course_no, eval_content) stores the evaluation of a finished
+     * lesson of the session student, once, and marks the lesson as remarked.
+     */
+    private JSONObject evaluate(Call call) {
+        if (call.session() == null || call.session().uid == null) {
+            return notLoggedIn();
+        }
+        Lesson lesson = lessonOf(call, call.param("course_id"));
+        if (lesson == null || lesson.endTime() > now()) {
+            return fail(404, "课程不存在或尚未结束");
+        }
+        if (lesson.studentRemark()) {
+            return fail(400, "该课程已评价");
+        }
+        JSONObject content;
+        try {
+            content = JSON.parseObject(call.param("eval_content"));
+        } catch (RuntimeException e) {
+            content = null;
+        }
+        if (content == null || content.isEmpty()) {
+            return fail(400, "评价内容为空");
+        }
+        JSONObject evaluation = new JSONObject(true);
+        evaluation.put("uid", lesson.uid());
+        evaluation.put("course_no", parseInt(call.param("course_no"), 0));
+        evaluation.put("eval_content", content);
+        evaluations.put(lesson.courseId(), evaluation);
+        state.lessons.set(state.lessons.indexOf(lesson), new Lesson(lesson.courseId(), lesson.uid(),
+                lesson.teacher(), lesson.subject(), lesson.courseType(), lesson.sequence(), lesson.startTime(),
+                lesson.endTime(), lesson.cwId(), lesson.pointsInfo(), lesson.courseware(), lesson.cover(), true,
+                lesson.teacherRemark()));
+        return ok("评价成功", null);
+    }
+
+    /** A PDF for each lesson courseware path: a title page and one page per knowledge point. */
+    private void makeCoursewarePdfs() {
+        for (Lesson lesson : state.lessons) {
+            String path = lesson.courseware();
+            if (path != null && path.startsWith("/files/courseware/")) {
+                List<String> pages = new ArrayList<>();
+                pages.add("Courseware of lesson " + lesson.courseId());
+                for (int i = 1; i <= lesson.pointsInfo().size(); i++) {
+                    pages.add("Lesson " + lesson.courseId() + ", knowledge point " + i);
+                }
+                coursewarePdfs.put(path, pdf(pages));
+            }
+        }
+    }
+
+    /** A minimal PDF 1.4 file: one page with one line of Helvetica text per string. */
+    private static byte[] pdf(List<String> pageTexts) {
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add(null); // the page tree, once the kids are known
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (String text : pageTexts) {
+            String stream = "BT /F1 24 Tf 72 720 Td (" + text.replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
+            objects.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 3 0 R >> >>"
+                    + " /Contents " + objects.size() + " 0 R >>");
+            kids.append(objects.size()).append(" 0 R ");
+        }
+        objects.set(1, "<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pageTexts.size() + " >>");
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.size(); i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int xrefOffset = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xrefOffset).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** GET /files/courseware/...: the PDF, or 404. */
+    private synchronized void serveCourseware(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        received.add(new Received(path, Map.of()));
+        byte[] pdf = coursewarePdfs.get(path);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (pdf == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+                exchange.sendResponseHeaders(200, pdf.length);
+                out.write(pdf);
+            }
         }
     }
 }

@@ -98,7 +98,7 @@ public class EvaluationActivity extends TitleBarActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("course_id", courseId);
 
-        JsonRequest checkRequest = new JsonRequest(ApiConfig.buildUrl("checkPoint"), params, new ResponseCallback() {
+        JsonRequest checkRequest = new JsonRequest(ApiConfig.buildUrl("checkPoint"), params, new ResponseCallback<CheckPointBean>() {
             @Override
             public void onStart() {
                 showLoading();
@@ -110,9 +110,8 @@ public class EvaluationActivity extends TitleBarActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(BBObject bbObject) {
-                // Assumes the response was parsed as a CheckPointBean.
-                handleCheckPoints((CheckPointBean) bbObject);
+            public void onResponse(CheckPointBean checkPointBean) {
+                handleCheckPoints(checkPointBean);
             }
 
             public void handleCheckPoints(CheckPointBean checkPointBean) {
