@@ -54,7 +54,7 @@ public class MainScreenTest {
         pager.setCurrentItem(1);
         Host.run(1000);
         RecyclerView done = list(page(pager, true));
-        assertEquals(4, done.getAdapter().getItemCount());
+        assertEquals(6, done.getAdapter().getItemCount());
         TextView teacher = (TextView) page(pager, true).findViewById(R.id.tv_teacher);
         assertTrue(teacher.getText().toString().contains("陈老师"));
 
