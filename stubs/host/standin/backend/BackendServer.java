@@ -82,9 +82,12 @@ public final class BackendServer {
         endpoints.put("resetValidateCode", this::resetValidateCode);
         endpoints.put("resetValidate", this::resetValidate);
         endpoints.put("forgetPasswd", this::forgetPasswd);
+        // ---- pen firmware ----
+        endpoints.put("bleBinCheck", this::bleBinCheck);
         readPaths();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        http.createContext(FIRMWARE_PATH, this::serveFirmware);
     }
 
     /**
@@ -473,6 +476,75 @@ public final class BackendServer {
         state.studentsByPhone.get(session.resetPhone).password = passwd;
         session.resetPhone = null;
         return ok("密码修改成功", null);
+    }
+
+    // ---- pen firmware ----
+
+    /** The firmware the server offers for each part of the pen: part → newest version. */
+    private static final Map<String, String> FIRMWARE = Map.of("ble", "1.1.0", "mcu", "1.1.0");
+    private static final Map<String, Integer> FIRMWARE_SIZE = Map.of("ble", 8 * 1024, "mcu", 4 * 1024);
+    private static final String FIRMWARE_PATH = "/firmware/";
+
+    /**
+     * bleBinCheck (ble_version, mcu_version) → data: ble and mcu, each {version, url}: the newest
+     * version and, when it is newer than the pen's, the URL of its image ("" otherwise).
+     */
+    private JSONObject bleBinCheck(Call call) {
+        JSONObject data = new JSONObject(true);
+        for (String part : List.of("ble", "mcu")) {
+            String newest = FIRMWARE.get(part);
+            JSONObject bin = new JSONObject(true);
+            bin.put("version", newest);
+            bin.put("url", compareVersions(newest, call.param(part + "_version")) > 0
+                    ? url(FIRMWARE_PATH + part + "-" + newest + ".bin") : "");
+            data.put(part, bin);
+        }
+        return ok("ok", data);
+    }
+
+    /** Compares dotted versions part by part as numbers; a missing or unreadable part counts 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? parseInt(x[i], 0) : 0, i < y.length ? parseInt(y[i], 0) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * GET /firmware/<part>-<version>.bin: the image of an offered firmware, made here: the header
+     * line "<part> <version>\n" the pen checks, then bytes up to the part's size.
+     */
+    private void serveFirmware(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(FIRMWARE_PATH.length());
+        int dash = name.indexOf('-');
+        String part = dash < 0 ? "" : name.substring(0, dash);
+        byte[] image = null;
+        if (FIRMWARE.containsKey(part) && name.equals(part + "-" + FIRMWARE.get(part) + ".bin")) {
+            byte[] header = (part + " " + FIRMWARE.get(part) + "\n").getBytes(StandardCharsets.US_ASCII);
+            image = new byte[FIRMWARE_SIZE.get(part)];
+            System.arraycopy(header, 0, image, 0, header.length);
+            for (int i = header.length; i < image.length; i++) {
+                image[i] = (byte) (i * 31 + part.hashCode());
+            }
+        }
+        synchronized (this) {
+            received.add(new Received(exchange.getRequestURI().getPath(), Map.of()));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (image == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, image.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(image);
+        }
     }
 
     /** passwd when it is given and passwd_confirm equals it, else null. */

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.obbelix.comm_lib.log.LogUtil;
 import com.obbelix.student.R;
 import com.obbelix.student_lib.base.BaseActivity;
+import com.obbelix.student_lib.log.Logger;
 
 public class CourseGuideActivity extends BaseActivity implements View.OnClickListener,View.OnTouchListener{
     private static final String TAG = CourseGuideActivity.class.getSimpleName();
@@ -54,7 +54,7 @@ public class CourseGuideActivity extends BaseActivity implements View.OnClickLis
                     float deltaY = Math.abs(event.getRawY() - downY);
                     DisplayMetrics screen = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(screen);
-                    LogUtil.d(TAG,"deltaX="+deltaX +" deltaY="+deltaY+" screen.widthPixels="+screen.widthPixels);
+                    Logger.log(TAG,"deltaX="+deltaX +" deltaY="+deltaY+" screen.widthPixels="+screen.widthPixels);
                     // A swipe counts only when it moves right, is mostly horizontal and is longer
                     // than a tenth of the screen width. On a 1080-pixel screen deltaX must exceed
                     // 108, and with deltaX 200, deltaY must stay under 100.

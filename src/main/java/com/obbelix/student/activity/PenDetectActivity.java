@@ -11,7 +11,6 @@ import cn.renrador.model.symbol.DeviceType;
 import cn.renrador.pen.model.RobotDevice;
 
 import com.obbelix.comm_lib.util.Prefs;
-import com.obbelix.courseplay.playback.CoursePlayFragment;
 import com.obbelix.student.R;
 import com.obbelix.student.bean.StartClassEvent;
 import com.obbelix.student.widget.PenDetectView;
@@ -34,8 +33,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     private static final String TAG = PenDetectActivity.class.getSimpleName();
 
     /**
-     * Ensures only the first scan result is acted on. It is reset only when a firmware update
-     * completes.
+     * Ensures only the first scan result of each connect attempt is acted on.
      */
     private boolean connectHandled;
 
@@ -124,7 +122,6 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
             @Override
             public void onUpdateComplete() {
                 hideLoading();
-                connectHandled = false;
                 startConnect();
             }
 
@@ -153,6 +150,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
      * Each call queues another 10 s timeout. None are removed before onDestroy.
      */
     private void startConnect() {
+        connectHandled = false;
         showStepOne();
         penManager.startScan();
         // Give up scanning if no device is connected within 10 seconds
@@ -233,7 +231,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
      * gives "".
      */
     private String getCourseId() {
-        String courseId = (String) DataCache.getInstance().getValue(CoursePlayFragment.class.getSimpleName(), "courseid");
+        String courseId = (String) DataCache.getInstance().getValue("CoursePlayFragment", "courseid");
         return TextUtils.isEmpty(courseId) ? "" : courseId;
     }
 

@@ -5,24 +5,49 @@ import android.os.Bundle;
 
 import com.obbelix.courseplay.callback.FragmentCallback;
 import com.obbelix.student.R;
+import com.obbelix.student.bean.StartClassEvent;
 import com.obbelix.student.ui.MainFragment;
 import com.obbelix.student_lib.base.BaseActivity;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
+import com.obbelix.student_lib.ble.BlePenManager;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 /**
  * 主页面: hosts the lesson lists and takes the commands their fragments send.
  */
 public class StudentMainActivity extends BaseActivity implements FragmentCallback {
+    private BlePenManager penManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_main);
-        showFragment(new MainFragment(), false);
+        MainFragment mainFragment = new MainFragment();
+        showFragment(mainFragment, false);
+        penManager = new BlePenManager(this, mainFragment);
+        penManager.init();
+        EventBus.getDefault().register(this);
     }
 
-    public static boolean isPenConnected() {
-        return false;
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        penManager.release();
+        super.onDestroy();
+    }
+
+    public boolean isPenConnected() {
+        return penManager.getConnectedDevice() != null;
+    }
+
+    /**
+     * The pen check was finished or closed before a class: the class starts as from its start button.
+     */
+    @Subscribe
+    public void onStartClass(StartClassEvent event) {
+        onUriSelected(Uri.parse(event.fgUri));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obbelix.student.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.courseplay.callback.FragmentCallback;
 import com.obbelix.student.R;
+import com.obbelix.student.activity.PenDetectActivity;
 import com.obbelix.student.activity.StudentMainActivity;
 import com.obbelix.student.adapter.CourseTodoAdapter;
 import com.obbelix.student_lib.bean.CourseTodoListBean;
@@ -275,7 +277,15 @@ public class CourseTodoFragment extends BaseFragment
                         ReportManager.addEvent(event);
                         Uri uri =
                                 CoursePlayUri.buildPlayUri(bean.getCourseId(), "gotoPlay");
-                        playListener.onUriSelected(uri);
+                        // Without a connected pen the class starts only after the pen check.
+                        if (atv.isPenConnected()) {
+                            playListener.onUriSelected(uri);
+                        } else {
+                            Intent intent = new Intent(atv, PenDetectActivity.class);
+                            intent.putExtra("start_class", uri.toString());
+                            intent.putExtra("source", "beforeclass");
+                            startActivity(intent);
+                        }
                     }
                 });
         recyclerView.setAdapter(adapter);

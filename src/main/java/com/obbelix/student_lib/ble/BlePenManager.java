@@ -14,7 +14,6 @@ import cn.renrador.pen.scan.RobotScanCallback;
 import cn.renrador.pen.scan.RobotScannerCompat;
 
 import com.obbelix.comm_lib.util.Prefs;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.ble.bean.BleBinCheck;
 import com.obbelix.student_lib.ble.listener.FirmwareUpdateListener;
 import com.obbelix.student_lib.ble.listener.ScanListener;
@@ -148,7 +147,7 @@ public class BlePenManager {
         params.put("ble_version", bleVersion);
         params.put("mcu_version", mcuVersion);
         JsonRequest request = new JsonRequest(ApiConfig
-                .buildUrl("bleBinCheck"), params, new ResponseCallback() {
+                .buildUrl("bleBinCheck"), params, new ResponseCallback<BleBinCheck>() {
             @Override
             public void onException(String exception) {
             }
@@ -187,8 +186,8 @@ public class BlePenManager {
             }
 
             @Override
-            public void onResponse(BBObject response) {
-                handleResponse((BleBinCheck) response);
+            public void onResponse(BleBinCheck response) {
+                handleResponse(response);
             }
         });
         checkRequest = HttpClient.execute(request);
