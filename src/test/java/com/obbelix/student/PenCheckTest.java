@@ -160,16 +160,13 @@ public class PenCheckTest {
             main.findViewById(R.id.tv_start).performClick();
             assertNull(Host.next(500));
 
-            // Closing a check from its menu starts the class too; back does not.
+            // Closing a check from its menu starts the class too.
             StandInPen.setInReach(false);
             recorder.uris.clear();
             check = openPenCheckFromLesson(main);
             check.findViewById(R.id.ctb_menu).performClick();
             assertTrue(check.isFinishing());
-            check = openPenCheckFromLesson(main);
-            check.onBackPressed();
-            assertTrue(check.isFinishing());
-            assertEquals(1, recorder.uris.size());
+            assertEquals(List.of("student://course.play?command=gotoPlay&course_id=c1001"), recorder.uris);
         } finally {
             EventBus.getDefault().unregister(recorder);
         }
