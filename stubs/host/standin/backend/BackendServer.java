@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.backend.BackendState.Lesson;
 import standin.backend.BackendState.Student;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,18 +25,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class BackendServer {
 
@@ -58,8 +65,9 @@ public final class BackendServer {
         String resetPhone;
     }
 
+    /** A handler: its answer is JSON, or text when it is a String. */
     private interface Endpoint {
-        JSONObject handle(Call call);
+        Object handle(Call call);
     }
 
     private final HttpServer http;
@@ -87,9 +95,17 @@ public final class BackendServer {
         // ---- evaluation and courseware ----
         endpoints.put("checkPoint", this::checkPoint);
         endpoints.put("evaluate", this::evaluate);
+        // ---- background: usage events, logs, event settings, update, class info, web pages ----
+        endpoints.put("event_upload", this::eventUpload);
+        endpoints.put("log_upload", this::logUpload);
+        endpoints.put("event_config", this::eventConfig);
+        endpoints.put("update", this::update);
+        endpoints.put("classInfo", this::classInfo);
         readPaths();
         http = bind();
         http.createContext("/", this::serve);
+        // ---- background: usage events, logs, event settings, update, class info, web pages ----
+        http.createContext(WEB_PATH, this::page);
         // ---- evaluation and courseware ----
         makeCoursewarePdfs();
         http.createContext("/files/courseware/", this::serveCourseware);
@@ -163,14 +179,19 @@ public final class BackendServer {
 
     // ---- HTTP plumbing ----
 
-    /** One call: the exchange, its parameters and its session (created on demand). */
+    /**
+     * One call: the exchange, its parameters, the binary parts of a multipart body and its session
+     * (created on demand).
+     */
     private final class Call {
         final HttpExchange exchange;
         final Map<String, String> params;
+        final Map<String, byte[]> files;
 
-        Call(HttpExchange exchange, Map<String, String> params) {
+        Call(HttpExchange exchange, Map<String, String> params, Map<String, byte[]> files) {
             this.exchange = exchange;
             this.params = params;
+            this.files = files;
         }
 
         String param(String name) {
@@ -220,10 +241,11 @@ public final class BackendServer {
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         int httpStatus = 200;
-        JSONObject answer;
+        Object answer;
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<>();
+            Map<String, byte[]> files = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/json")) {
@@ -232,6 +254,8 @@ public final class BackendServer {
                         .forEach((k, v) -> params.put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
             } else if (type == null || !type.startsWith("multipart/")) {
                 parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            } else {
+                parseMultipart(type, exchange.getRequestBody().readAllBytes(), params, files);
             }
             received.add(new Received(path, Collections.unmodifiableMap(params)));
             String key = keysByPath.get(path);
@@ -243,14 +267,15 @@ public final class BackendServer {
                 httpStatus = 501;
                 answer = fail(501, "the stand-in server does not implement " + key + " yet");
             } else {
-                answer = endpoint.handle(new Call(exchange, params));
+                answer = endpoint.handle(new Call(exchange, params, files));
             }
         } catch (RuntimeException e) {
             httpStatus = 500;
             answer = fail(500, "server error: " + e);
         }
-        byte[] body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        boolean text = answer instanceof String;
+        byte[] body = (text ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", text ? "text/plain;charset=utf-8" : "application/json;charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -268,6 +293,49 @@ public final class BackendServer {
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
+    }
+
+    /**
+     * Reads a multipart/form-data body: text parts (no Content-Type, or text/*) into params, the
+     * others into files.
+     */
+    private static void parseMultipart(String type, byte[] body, Map<String, String> params,
+                                       Map<String, byte[]> files) {
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!b.find()) {
+            return;
+        }
+        byte[] delimiter = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        // The body starts with the delimiter minus its CRLF; each part follows a delimiter and a CRLF.
+        int pos = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) + delimiter.length - 2;
+        while (pos >= delimiter.length - 2 && pos + 2 <= body.length && body[pos] != '-') {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
+            int end = indexOf(body, delimiter, headersEnd + 4);
+            if (headersEnd < 0 || end < 0) {
+                return;
+            }
+            String headers = new String(body, pos + 2, headersEnd - pos - 2, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher contentType = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(headers);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, end);
+            if (name.find()) {
+                if (!contentType.find() || contentType.group(1).startsWith("text/")) {
+                    params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                } else {
+                    files.put(name.group(1), content);
+                }
+            }
+            pos = end + delimiter.length;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            if (Arrays.equals(data, i, i + pattern.length, pattern, 0, pattern.length)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static JSONObject ok(String msg, Object data) {
@@ -655,5 +723,160 @@ public final class BackendServer {
                 out.write(pdf);
             }
         }
+    }
+
+    // ---- background: usage events, logs, event settings, update, class info, web pages ----
+
+    /** Where the web pages are served from, and the folder they are read from. */
+    private static final String WEB_PATH = "/web/";
+    private static final Path WEB_DIR = Paths.get(System.getProperty("backend.web", "stubs/web"));
+
+    /** The line between the blocks of an uploaded log body. */
+    private static final String LOG_SPLIT = "================log<>split====================\r\n";
+
+    /**
+     * event_upload (multipart data1, data2, data3): one batch of usage events. data1 (the common
+     * args) and data3 (the event lines) are gzip, each byte XORed with data2's character | 0x80;
+     * they are stored decoded, in place of the raw parts.
+     */
+    private JSONObject eventUpload(Call call) {
+        String keyChar = call.param("data2");
+        byte[] args = call.files.get("data1");
+        byte[] events = call.files.get("data3");
+        if (keyChar.isEmpty() || args == null || events == null) {
+            return fail(400, "data1, data2 and data3 are needed");
+        }
+        int key = keyChar.charAt(0) | 0x80;
+        try {
+            call.params.put("data1", gunzip(args, key));
+            call.params.put("data3", gunzip(events, key));
+        } catch (IOException e) {
+            return fail(400, "cannot read the batch: " + e.getMessage());
+        }
+        return ok("ok", null);
+    }
+
+    private static String gunzip(byte[] masked, int key) throws IOException {
+        byte[] data = new byte[masked.length];
+        for (int i = 0; i < masked.length; i++) {
+            data[i] = (byte) (masked[i] ^ key);
+        }
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * log_upload (multipart file, createTime, uid, userName and the device fields): one log body,
+     * blocks of Base64 text between split lines, each block (metadata, then log lines) passed
+     * through the com.au.util time-keyed transform with the epoch second it was written in. The
+     * second is found near createTime as the one that turns the first block into "logType=...";
+     * the body is stored decoded as the file parameter.
+     */
+    private JSONObject logUpload(Call call) {
+        byte[] file = call.files.get("file");
+        long createTime = parseInt(call.param("createTime"), 0);
+        if (file == null) {
+            return fail(400, "no log file");
+        }
+        String[] blocks = new String(file, StandardCharsets.US_ASCII).split(Pattern.quote(LOG_SPLIT));
+        for (long second = createTime - 5; second <= createTime + 5; second++) {
+            if (decodeLogBlock(blocks[0], second).startsWith("logType=")) {
+                StringBuilder decoded = new StringBuilder();
+                for (String block : blocks) {
+                    decoded.append(decodeLogBlock(block, second)).append(LOG_SPLIT);
+                }
+                call.params.put("file", decoded.toString());
+                return ok("ok", null);
+            }
+        }
+        return fail(400, "cannot read the log");
+    }
+
+    private static String decodeLogBlock(String block, long second) {
+        byte[] data = Base64.getMimeDecoder().decode(block.trim());
+        return new String(com.au.util.c.fun_664f2794a6764a1994a0d837732ef7e4(second, data), StandardCharsets.UTF_8);
+    }
+
+    /** event_config (GET): the settings of the app's event reporter, as properties text. */
+    private String eventConfig(Call call) {
+        StringBuilder text = new StringBuilder();
+        state.eventConfig.forEach((key, value) -> text.append(key).append('=').append(value).append('\n'));
+        return text.toString();
+    }
+
+    /**
+     * update (cur_version) → data: has_new when the latest version is above cur_version (a missing
+     * one counts as none), forced_update, last_version, app_url (a URL on this server) and the MD5
+     * of what app_url serves.
+     */
+    private JSONObject update(Call call) {
+        BackendState.AppVersion latest = state.appVersion;
+        JSONObject data = new JSONObject(true);
+        data.put("has_new", compareVersions(latest.lastVersion(), call.param("cur_version")) > 0);
+        data.put("forced_update", latest.forcedUpdate());
+        data.put("last_version", latest.lastVersion());
+        data.put("app_url", url(latest.appUrl()));
+        try {
+            data.put("md5", com.au.util.Md5Util.calculateMd5(webFile(latest.appUrl()).toFile()));
+        } catch (Exception e) {
+            return fail(500, "cannot read " + latest.appUrl());
+        }
+        return ok("ok", data);
+    }
+
+    /** Compares dotted versions number by number: "1.10" is above "1.9", and "" is below "0.1". */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.isEmpty() ? new String[0] : a.split("\\.");
+        String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? parseInt(x[i], 0) : 0, i < y.length ? parseInt(y[i], 0) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return x.length - y.length;
+    }
+
+    /**
+     * classInfo → data: the session student's lesson going on now (course_status 1), else the next
+     * one (course_status 0), with its course_id; null data when none is left.
+     */
+    private JSONObject classInfo(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        long now = now();
+        List<Lesson> lessons = state.lessonsOf(session.uid, false, now);
+        if (lessons.isEmpty()) {
+            return ok("ok", null);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("course_id", lessons.get(0).courseId());
+        data.put("course_status", now < lessons.get(0).startTime() ? 0 : 1);
+        return ok("ok", data);
+    }
+
+    /** GET /web/name: the file name of the web folder, as HTML or as it is. */
+    private synchronized void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        received.add(new Received(path, Map.of()));
+        Path file = webFile(path);
+        byte[] body = file != null && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        exchange.getResponseHeaders().set("Content-Type",
+                path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream");
+        exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** The file a /web/ path names, or null for a path outside the web folder. */
+    private static Path webFile(String path) {
+        String name = path.substring(WEB_PATH.length());
+        return name.isEmpty() || name.contains("/") || name.startsWith(".") ? null : WEB_DIR.resolve(name);
     }
 }

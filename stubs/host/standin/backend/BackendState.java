@@ -57,9 +57,16 @@ final class BackendState {
     record Faq(String q, String a) {
     }
 
+    /** The latest version of the app; appUrl is a server path. */
+    record AppVersion(String lastVersion, boolean forcedUpdate, String appUrl) {
+    }
+
     final Map<String, Student> studentsByPhone = new LinkedHashMap<>();
     final List<Lesson> lessons = new ArrayList<>();
     final List<Faq> faq = new ArrayList<>();
+    AppVersion appVersion;
+    /** The settings the app's event reporter fetches. */
+    final Map<String, String> eventConfig = new LinkedHashMap<>();
 
     /** Reads the seed; lesson times count from startSeconds (whole minutes). */
     static BackendState load(Path file, long startSeconds) throws IOException {
@@ -89,6 +96,10 @@ final class BackendState {
         for (JSONObject f : seed.getJSONArray("faq").toJavaList(JSONObject.class)) {
             state.faq.add(new Faq(f.getString("q"), f.getString("a")));
         }
+        JSONObject app = seed.getJSONObject("app_version");
+        state.appVersion = new AppVersion(app.getString("last_version"), app.getBooleanValue("forced_update"),
+                app.getString("app_url"));
+        seed.getJSONObject("event_config").forEach((key, value) -> state.eventConfig.put(key, String.valueOf(value)));
         return state;
     }
 

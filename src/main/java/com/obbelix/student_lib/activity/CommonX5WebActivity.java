@@ -9,13 +9,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.obbelix.student_lib.AppResources;
-import com.obbelix.student_lib.base.BaseActivity;
+import com.obbelix.student_lib.base.TitleBarActivity;
 import com.obbelix.student_lib.base.X5WebFragment;
 
 /**
  * Same as CommonWebActivity, but it hosts an X5WebFragment instead of a WebFragment.
  */
-public class CommonX5WebActivity extends BaseActivity {
+public class CommonX5WebActivity extends TitleBarActivity {
 
 
     public static final String EXTRA_NAME = "name";
@@ -38,20 +38,20 @@ public class CommonX5WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String name = getIntent().getStringExtra(EXTRA_NAME);
         String url = getIntent().getStringExtra(EXTRA_URL);
-        setPageTitle(name);
+        setTitleText(name);
         // onKeyDown and onDestroy both use this field, and it is assigned only here.
         fragment = X5WebFragment.newInstance(name, url);
-        final FragmentTransaction manager = getSupportFragmentManager().a();
-        manager.b(AppResources.id.fl_content, fragment);
-        manager.i();
+        final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.replace(AppResources.id.fl_content, fragment);
+        manager.commit();
     }
 
-    @Override public View getContentView() {
+    @Override public View createContent() {
         return null;
     }
 
-    @Override public void initData() {
-
+    @Override public void initView() {
+        setBackVisibility(View.GONE);
     }
 
     @Override protected void onDestroy() {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 
 import com.obbelix.student_lib.AppResources;
 import com.obbelix.student_lib.base.BaseActivity;
@@ -30,12 +30,12 @@ public class PermissionActivity extends BaseActivity {
      * back runs onResume and checks again.
      */
     private void showHelpDialog() {
-        c.a dialog = new c.a(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.a(AppResources.StringRes.help);
-        dialog.b(AppResources.StringRes.string_help_text);
+        dialog.setTitle(AppResources.StringRes.help);
+        dialog.setMessage(AppResources.StringRes.string_help_text);
 
-        dialog.b(AppResources.StringRes.quit, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(AppResources.StringRes.quit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(1);
@@ -43,14 +43,14 @@ public class PermissionActivity extends BaseActivity {
             }
         });
 
-        dialog.a(AppResources.StringRes.settings, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(AppResources.StringRes.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
 
-        dialog.c();
+        dialog.show();
     }
 
     /**

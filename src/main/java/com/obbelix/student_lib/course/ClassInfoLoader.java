@@ -1,6 +1,5 @@
 package com.obbelix.student_lib.course;
 
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.ClassBean;
 import com.obbelix.student_lib.callback.StringCallback;
 import com.obbelix.student_lib.config.ApiConfig;
@@ -17,10 +16,10 @@ public class ClassInfoLoader {
     }
 
     public void loadClassInfo() {
-        HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("classInfo"), null, new ResponseCallback() {
+        HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("classInfo"), null, new ResponseCallback<ClassBean>() {
             @Override
-            public void onResponse(BBObject obj) {
-                handleClassInfo((ClassBean) obj);
+            public void onResponse(ClassBean obj) {
+                handleClassInfo(obj);
             }
 
             @Override

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.au.util.Md5Util;
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.util.FileUtils;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.UpdateBean;
 import com.obbelix.student_lib.callback.UpdateCallback;
 import com.obbelix.student_lib.config.ApiConfig;
@@ -41,10 +40,10 @@ public class UpdateChecker {
 
     public void checkUpdate() {
         HashMap<String, String> postParams = new HashMap<>();
-        HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("update"), postParams, new ResponseCallback() {
+        HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("update"), postParams, new ResponseCallback<UpdateBean>() {
             @Override
-            public void onResponse(BBObject obj) {
-                handleUpdateBean((UpdateBean) obj);
+            public void onResponse(UpdateBean obj) {
+                handleUpdateBean(obj);
             }
 
             @Override

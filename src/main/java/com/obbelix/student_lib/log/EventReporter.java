@@ -85,8 +85,7 @@ public class EventReporter {
 
     private List<String> servers = new ArrayList<>();
     /**
-     * Reduced modulo the server count in nextServer. It is advanced only after a successful
-     * uploadLog.
+     * Reduced modulo the server count in nextServer. It is advanced after a failed uploadLog.
      */
     private int serverIndex = 0; // 当前服务器索引，用于轮询
 
@@ -109,7 +108,7 @@ public class EventReporter {
 
     /**
      * Sends one cached entry: the stored name field gzip-compressed as args, plus the file as
-     * stored. Only the failure paths delete the file and its row.
+     * stored. A sent entry, or one that cannot be read, loses its file and row.
      */
     private void uploadEvent(TestUser testUser) {
         byte[] info = testUser.getTestUserName().getBytes();
@@ -140,13 +139,13 @@ public class EventReporter {
             }
 
             @Override
-            public void onDataSuccess(JSONObject response) {
+            public void onDataFailed(JSONObject response) {
 
 
             }
 
             @Override
-            public void onDataFailed(JSONObject response) {
+            public void onDataSuccess(JSONObject response) {
                 File file = new File(testUser.getTestUserInfo());
                 if (file != null && file.exists()) {
                     if (!file.delete()) {
@@ -227,7 +226,7 @@ public class EventReporter {
             IOUtils.closeQuietly(out);
         }
 
-        return false;
+        return true;
     }
 
     private byte[] compress(byte[] data) throws Exception {
@@ -241,8 +240,8 @@ public class EventReporter {
     }
 
     /**
-     * Sends the drained batch with fresh common args. If compression fails, the batch is neither
-     * sent nor saved.
+     * Sends the drained batch with fresh common args; a failed send saves it to a file. If
+     * compression fails, the batch is neither sent nor saved.
      */
     private void uploadLog(String log) {
         final String commonArgs = buildCommonArgs();
@@ -262,14 +261,14 @@ public class EventReporter {
             }
 
             @Override
-            public void onDataSuccess(JSONObject response) {
+            public void onDataFailed(JSONObject response) {
                 saveEventToFile(log);
                 // 切换到下一个服务器
                 serverIndex++;
             }
 
             @Override
-            public void onDataFailed(JSONObject response) {
+            public void onDataSuccess(JSONObject response) {
 
             }
         });
@@ -426,7 +425,8 @@ public class EventReporter {
     }
 
     private String getConfigUrl() {
-        return "https://config-host.example/client.conf";
+        String url = ApiConfig.getConfigValue("event_config");
+        return url != null ? url : "https://config-host.example/client.conf";
     }
 
     /**
@@ -601,7 +601,7 @@ public class EventReporter {
         FileOutputStream out = null;
         try {
             if (!seqFile.exists()) {
-                if (seqFile.getParentFile().exists()) {
+                if (!seqFile.getParentFile().exists()) {
                     seqFile.getParentFile().mkdirs();
                     seqFile.createNewFile();
                 }

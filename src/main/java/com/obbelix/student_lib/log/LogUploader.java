@@ -150,7 +150,7 @@ public class LogUploader {
             // The stream is closed whether the write or the insert throws or not.
             IOUtils.closeQuietly(fileOutputStream);
         }
-        return false;
+        return true;
     }
 
     /**
@@ -186,6 +186,8 @@ public class LogUploader {
      * upload fails.
      */
     private void uploadLogs() {
+        descriptionDao = StudentDaoManager.getInstance().getSession().getLogDescriptionDao();
+        query = descriptionDao.queryBuilder().build();
         boolean matched = shouldUploadNow();
         if (matched) {
             uploadDiscLogs();
@@ -246,10 +248,6 @@ public class LogUploader {
 
     private List<EventDescription> loadDiscLogs() {
         List<EventDescription> logDescriptions = null;
-        // descriptionDao is assigned only here, so saveLogToDisk needs this method to have run
-        // before it.
-        descriptionDao = StudentDaoManager.getInstance().getSession().getLogDescriptionDao();
-        query = descriptionDao.queryBuilder().build();
         if ((System.currentTimeMillis() - lastQueryTime) > queryIntervalMs) {
             logDescriptions = cleanExpiredLogs();
             lastQueryTime = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.obbelix.student_lib.widget.ConfirmDialog;
@@ -22,8 +22,8 @@ public class BluetoothHelper {
         } else if (!bluetoothAdapter.isEnabled()) {
             // 设备未打开蓝牙
             showEnableDialog(context, bluetoothAdapter, "请求打开蓝牙", "");
-        } else if (a_2.a(context, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // 蓝牙可以搜索
             return true;
         } else {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.student_lib.util.DensityUtils;
+import com.obbelix.student_lib.util.UiUtils;
 
 /**
  * 高度不超过固定值的ScrollView, 内容超出时可以滚动
@@ -16,7 +16,7 @@ public class AutoFitScrollView extends ScrollView {
      * Computed once, when the class loads, from the application context. The 140dp cap is the same
      * for every instance.
      */
-    private static final int maxHeight = DensityUtils.dp2px(AppContext.getContext(), 140.0F);
+    private static final int maxHeight = UiUtils.dipToPxWithContext(AppContext.getContext(), 140.0F);
 
     public AutoFitScrollView(Context context) {
         super(context);

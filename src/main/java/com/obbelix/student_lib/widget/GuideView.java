@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import com.obbelix.comm_lib.log.Logger;
+import com.obbelix.student_lib.log.Logger;
 
 /**
  * 提供高亮View覆盖于activity视图之上, 达到指示引导效果

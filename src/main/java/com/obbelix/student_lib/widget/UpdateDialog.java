@@ -2,6 +2,7 @@ package com.obbelix.student_lib.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -55,7 +56,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private boolean shown = true;
 
     public UpdateDialog(Context context) {
-        super(context, true, null);
+        super(context, true, (DialogInterface.OnCancelListener) null);
         this.appContext = context.getApplicationContext();
     }
 
