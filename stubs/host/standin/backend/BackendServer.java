@@ -18,16 +18,19 @@ import standin.backend.BackendState.Student;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,9 +85,16 @@ public final class BackendServer {
         endpoints.put("resetValidateCode", this::resetValidateCode);
         endpoints.put("resetValidate", this::resetValidate);
         endpoints.put("forgetPasswd", this::forgetPasswd);
+        // ---- live class ----
+        endpoints.put("connectClassRoom", this::connectClassRoom);
+        endpoints.put("getTmpData", this::getTmpData);
+        endpoints.put("log", this::courseLog);
+        endpoints.put("uploadQrCode", this::uploadQrCode);
         readPaths();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        // ---- live class ----
+        http.createContext(LIVE_FILES, this::serveLiveFile);
     }
 
     /**
@@ -486,6 +496,197 @@ public final class BackendServer {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return fallback;
+        }
+    }
+
+    // ---- live class ----
+
+    /** Where the live-class files (courseware pages, the ask QR code) are served. */
+    private static final String LIVE_FILES = "/files/live/";
+
+    /** The live-class seed: stubs/backend-live.json, or the file the System property backend.live names. */
+    private final Path liveFile = Paths.get(System.getProperty("backend.live", "stubs/backend-live.json"));
+    private final JSONObject live = readLive(liveFile);
+
+    private static JSONObject readLive(Path file) {
+        try {
+            return JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private Lesson lessonOf(long uid, String courseId) {
+        for (Lesson lesson : state.lessons) {
+            if (lesson.uid() == uid && lesson.courseId().equals(courseId)) {
+                return lesson;
+            }
+        }
+        return null;
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A copy of a seed value with every server path ("/...") made a URL on this server. */
+    private Object withUrls(Object value) {
+        if (value instanceof JSONObject object) {
+            JSONObject copy = new JSONObject(true);
+            for (Map.Entry<String, Object> entry : object.entrySet()) {
+                copy.put(entry.getKey(), withUrls(entry.getValue()));
+            }
+            return copy;
+        }
+        if (value instanceof List<?> list) {
+            List<Object> copy = new ArrayList<>();
+            for (Object item : list) {
+                copy.add(withUrls(item));
+            }
+            return copy;
+        }
+        return value instanceof String text && text.startsWith("/") ? url(text) : value;
+    }
+
+    /**
+     * connectClassRoom (course_id, rtc_sdk_data: the SDK's device JSON) → data: rtc_info (Base64 of
+     * the media servers' JSON with the room token: Base64 of {course_id, rid, uid, tid, teacher,
+     * expires}, which the classroom stand-in checks), uid, tid, roomid and couserware_info (sic).
+     * 810 while the room is not open: from 30 minutes before the lesson until its end.
+     */
+    private JSONObject connectClassRoom(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        Lesson lesson = lessonOf(session.uid, call.param("course_id"));
+        if (lesson == null) {
+            return fail(400, "没有这节课");
+        }
+        long now = now();
+        if (now < lesson.startTime() - ROOM_OPENS_BEFORE_SECONDS) {
+            return fail(810, "教室还未开放");
+        }
+        if (now >= lesson.endTime()) {
+            return fail(810, "课程已结束");
+        }
+        JSONObject seed = live.getJSONObject("lessons").getJSONObject(lesson.courseId());
+        if (seed == null) {
+            return fail(400, "课件还没有准备好");
+        }
+        JSONObject device;
+        try {
+            device = JSON.parseObject(call.param("rtc_sdk_data"));
+        } catch (RuntimeException e) {
+            device = null;
+        }
+        if (device == null || device.getIntValue("sys_type") != 1) {
+            return fail(400, "设备信息错误");
+        }
+        JSONObject token = new JSONObject(true);
+        token.put("course_id", lesson.courseId());
+        token.put("rid", seed.getIntValue("room_id"));
+        token.put("uid", session.uid);
+        token.put("tid", lesson.teacher().tid());
+        token.put("teacher", lesson.teacher().trueName());
+        token.put("expires", Math.min(lesson.endTime(), now + live.getLongValue("token_seconds")));
+        JSONObject rtcInfo = new JSONObject(true);
+        rtcInfo.putAll(live.getJSONObject("media_servers"));
+        rtcInfo.put("token", base64(token.toJSONString()));
+        JSONObject data = new JSONObject(true);
+        data.put("rtc_info", base64(rtcInfo.toJSONString()));
+        data.put("uid", session.uid);
+        data.put("tid", lesson.teacher().tid());
+        data.put("roomid", seed.getIntValue("room_id"));
+        data.put("couserware_info", withUrls(seed.getJSONObject("courseware")));
+        return ok("ok", data);
+    }
+
+    /**
+     * getTmpData (key, value "") → data: key and value, what is saved under key for the session's
+     * student ("" for nothing). Saved answers (key <course_id>_SelectAnswer) are Base64 of their
+     * JSON list.
+     */
+    private JSONObject getTmpData(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        String key = call.param("key");
+        if (key.isEmpty()) {
+            return fail(400, "key is missing");
+        }
+        String value = "";
+        JSONObject saved = live.getJSONObject("saved_answers").getJSONObject(String.valueOf(session.uid));
+        if (saved != null && key.endsWith("_SelectAnswer")) {
+            List<?> answers = saved.getJSONArray(key.substring(0, key.length() - "_SelectAnswer".length()));
+            if (answers != null) {
+                value = base64(JSON.toJSONString(answers));
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("key", key);
+        data.put("value", value);
+        return ok("ok", data);
+    }
+
+    /** log (course_id, code 10 class start | 11 class end, device_type 3, info): the class log. */
+    private JSONObject courseLog(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        String code = call.param("code");
+        if (lessonOf(session.uid, call.param("course_id")) == null || !(code.equals("10") || code.equals("11"))) {
+            return fail(400, "日志参数错误");
+        }
+        System.out.println("class log " + call.param("course_id") + " " + code + " " + call.param("info"));
+        return ok("ok", null);
+    }
+
+    /** The seed of the lesson held in room roomId, or null. */
+    private JSONObject liveRoom(String roomId) {
+        for (Object seed : live.getJSONObject("lessons").values()) {
+            if (String.valueOf(((JSONObject) seed).getIntValue("room_id")).equals(roomId)) {
+                return (JSONObject) seed;
+            }
+        }
+        return null;
+    }
+
+    /** uploadQrCode (room_id) → data: url, the QR code image a phone scans to send a question to the room. */
+    private JSONObject uploadQrCode(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        String roomId = call.param("room_id");
+        if (liveRoom(roomId) == null) {
+            return fail(400, "没有这个教室");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("url", url(LIVE_FILES + "qr/" + roomId + ".png"));
+        return ok("ok", data);
+    }
+
+    /** GET /files/live/...: a file under stubs/files/live; qr/<room_id>.png is the room's ask QR code. */
+    private void serveLiveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(LIVE_FILES.length());
+        Path dir = liveFile.toAbsolutePath().getParent().resolve("files/live").normalize();
+        Path file = dir.resolve(name).normalize();
+        if (name.startsWith("qr/") && name.endsWith(".png")) {
+            file = liveRoom(name.substring(3, name.length() - 4)) == null ? null : dir.resolve("qr_code.png");
+        }
+        if (file == null || !file.startsWith(dir) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 }

@@ -49,8 +49,8 @@ public class CourseWarePagerAdapter extends PagerAdapter {
     public CourseWarePagerAdapter(Context context) {
         this.context = context;
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .a();
+                .cacheOnDisk(true)
+                .build();
     }
 
 
@@ -134,11 +134,11 @@ public class CourseWarePagerAdapter extends PagerAdapter {
     class ImageLoadListener implements ImageLoadingListener {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
         @Override
@@ -239,7 +239,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
         holder.qrCodeAskLayout.setVisibility(View.GONE);
         ShadowHelper.getInstance(context)
                 .applyShadow(holder.qrCodeAskLayout, 1.0f, 4.0f, ContextCompat
-                        .c(context, R.color.shadow_color), Color.WHITE);
+                        .getColor(context, R.color.shadow_color), Color.WHITE);
         holder.divider.setVisibility(View.GONE);
         holder.draftArea.setVisibility(View.GONE);
 
@@ -309,7 +309,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
         bindClick(noteTrack, viewHolder);
 
         // The note id is passed as the image URI.
-        com.obbelix.student_lib.web.ImageLoader.getInstance().displayImage(noteTrack.getNoteId(),
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(noteTrack.getNoteId(),
                 viewHolder.courseWareImage, displayOptions, new ImageLoadListener());
         container.addView(itemView);
         return itemView;

@@ -1,7 +1,8 @@
 package com.obbelix.courseplay.entity;
 
 /**
- * Answer state for one question: page id, question index, page count and chosen option.
+ * Answer state for one question: page id, question index, page count, chosen option, and the
+ * right and the student's option of a saved answer.
  */
 public class CourseSelectAnswer {
 	
@@ -9,6 +10,8 @@ public class CourseSelectAnswer {
 	private int idx;
 	private int pageCount;
 	private int selOpt;
+	private int pureAnswer;
+	private int studentAnswer;
 
 	public int getIdx() {
 		return idx;
@@ -33,6 +36,20 @@ public class CourseSelectAnswer {
 	}
 	public void setPageCount(int pageCount) {
 		this.pageCount = pageCount;
+	}
+
+	public int getPureAnswer() {
+		return pureAnswer;
+	}
+	public void setPureAnswer(int pureAnswer) {
+		this.pureAnswer = pureAnswer;
+	}
+
+	public int getStudentAnswer() {
+		return studentAnswer;
+	}
+	public void setStudentAnswer(int studentAnswer) {
+		this.studentAnswer = studentAnswer;
 	}
 
 }

@@ -340,8 +340,8 @@ public class CoursePlayOnline {
                 int withoutStu = item.getInt("pure_answer");
                 int withStu = item.getInt("st_answer");
                 CourseSelectAnswer answer = new CourseSelectAnswer();
-                answer.setIndex(index);
-                answer.setPageId(pageId);
+                answer.setIdx(index);
+                answer.setPageid(pageId);
                 answer.setPureAnswer(withoutStu);
                 answer.setStudentAnswer(withStu);
                 selectAnswers.add(answer);
@@ -848,7 +848,7 @@ public class CoursePlayOnline {
         for (CourseSelectAnswer item : selectAnswers) {
             // index is used directly as a position in cardPages, not looked up through
             // pageIndexMap; pageid is not read.
-            CourseNoteTrack paper = cardPages.get(item.getIndex());
+            CourseNoteTrack paper = cardPages.get(item.getIdx());
             if (paper != null) {
                 paper.setAudioPath(OptionCard.labelAt(item.getPureAnswer()));
                 paper.setNotePath(OptionCard.labelAt(item.getStudentAnswer()));

@@ -1,6 +1,5 @@
 package com.obbelix.courseplay.model;
 
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.UploadQrCodeBean;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.web.HttpClient;
@@ -31,7 +30,7 @@ public class QrCodeUploader {
         Map<String, String> params = new HashMap<>();
         // roomId is sent as its decimal string, for example 42 becomes "42".
         params.put("room_id", String.valueOf(roomId));
-        ResponseCallback responseCallback = new ResponseCallback() {
+        ResponseCallback<UploadQrCodeBean> responseCallback = new ResponseCallback<UploadQrCodeBean>() {
             @Override
             public void onStart() {
 
@@ -43,9 +42,8 @@ public class QrCodeUploader {
             }
 
             @Override
-            public void onResponse(BBObject response) {
-                // The cast assumes the uploadQrCode request always yields an UploadQrCodeBean.
-                handleQrCodeBean((UploadQrCodeBean) response);
+            public void onResponse(UploadQrCodeBean response) {
+                handleQrCodeBean(response);
             }
 
             @Override

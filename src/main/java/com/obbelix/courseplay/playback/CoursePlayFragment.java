@@ -95,7 +95,7 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
                 if (listener != null) {
                     listener.onUriSelected(uri);
                 }
-                CourseLogReporter.reportCourseStart(getContext(), courseId);
+                CourseLogReporter.reportStart(getContext(), courseId);
             }
 
             @Override
@@ -109,39 +109,39 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
 
                 switch (exceptionReason) {
                     case 0:
-                        UiUtils.toast("服务器异常");
+                        UiUtils.showToast("服务器异常");
                         break;
                     case 1:
-                        UiUtils.showToast(R.string.rtc_network_reconnect_fail);
+                        UiUtils.showToastRes(R.string.rtc_network_reconnect_fail);
                         break;
                     case 2:
-                        UiUtils.toast("连接教室异常");
+                        UiUtils.showToast("连接教室异常");
 
                         break;
                     case 3:
-                        UiUtils.toast("进入教室异常");
+                        UiUtils.showToast("进入教室异常");
 
                         break;
                     case 4:
-                        UiUtils.toast("进入教室失败");
+                        UiUtils.showToast("进入教室失败");
                         break;
                     case 5:
-                        UiUtils.toast("老师异常退出");
+                        UiUtils.showToast("老师异常退出");
 
                         break;
                     case 6:
-                        UiUtils.showToast(R.string.rtc_student_kicked_out);
+                        UiUtils.showToastRes(R.string.rtc_student_kicked_out);
                         break;
                     case 7:
-                        UiUtils.showToast(R.string.rtc_teacher_offline);
+                        UiUtils.showToastRes(R.string.rtc_teacher_offline);
                         // Only reason 7 returns here. The host gets no courseException URI and no
                         // end report, so the course screen stays open.
                         return;
                     case 8:
-                        UiUtils.toast("获取房间历史数据失败");
+                        UiUtils.showToast("获取房间历史数据失败");
                         break;
                     case 9:
-                        UiUtils.toast("课程已经开始");
+                        UiUtils.showToast("课程已经开始");
                         break;
 
                 }
@@ -150,7 +150,7 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
                 if (listener != null) {
                     listener.onUriSelected(uri);
                 }
-                CourseLogReporter.reportCourseEnd(getContext(), courseId);
+                CourseLogReporter.reportEnd(getContext(), courseId);
 
             }
 
@@ -164,7 +164,7 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
                 if (listener != null) {
                     listener.onUriSelected(uri);
                 }
-                CourseLogReporter.reportCourseEnd(getContext(), CoursePlayFragment.this.courseId);
+                CourseLogReporter.reportEnd(getContext(), CoursePlayFragment.this.courseId);
             }
         });
 
@@ -364,9 +364,8 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onOfflineDataReceived(final Object data, final boolean isHistory) {
-        // data is cast to String, so any other type throws ClassCastException here.
-        handleOfflineData((String) data, isHistory);
+    public void onOfflineDataReceived(final String data, final boolean isHistory) {
+        handleOfflineData(data, isHistory);
     }
 
     @Override

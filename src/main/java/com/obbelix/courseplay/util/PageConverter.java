@@ -16,21 +16,22 @@ public class PageConverter {
         List<CourseNoteTrack> list = new LinkedList<>();
         for (CoursePage coursePage : coursePages) {
             CourseNoteTrack note = new CourseNoteTrack(coursePage.getPageUrl(), coursePage.getPageIndex());
-            // Page types 1 to 4 map to note types 2 to 5. Only type 1 carries its pure answer. Any
-            // other value leaves the page type as the constructor set it.
+            // Page types 1 to 4 map to note types 2 to 5, which a note keeps in erasedCount. Only
+            // type 1 carries its pure answer, kept in audioPath. Any other value leaves the page
+            // type as the constructor set it.
             switch (coursePage.getPageType()) {
                 case 1:
-                    note.setPageType(2);
-                    note.setPureAnswer(coursePage.getPureAnswer());
+                    note.setErasedCount(2);
+                    note.setAudioPath(coursePage.getPureAnswer());
                     break;
                 case 2:
-                    note.setPageType(3);
+                    note.setErasedCount(3);
                     break;
                 case 3:
-                    note.setPageType(4);
+                    note.setErasedCount(4);
                     break;
                 case 4:
-                    note.setPageType(5);
+                    note.setErasedCount(5);
                     break;
 
             }
@@ -46,7 +47,7 @@ public class PageConverter {
         List<CourseNoteTrack> list = new LinkedList<>();
         for (PageTurnEvent event : events) {
             CourseNoteTrack note = new CourseNoteTrack(event.getPageUrl(), event.getPageIndex());
-            note.setPureAnswer(event.getPureAnswer());
+            note.setAudioPath(event.getPureAnswer());
             list.add(note);
         }
         return list;

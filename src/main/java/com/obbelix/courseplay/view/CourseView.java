@@ -176,6 +176,11 @@ public class CourseView extends RelativeLayout {
                 Size designedSize = new Size(6900, 4800);
                 Size pageSize = SizeUtil.fitSize(designedSize, new Size(actualSize.width, actualSize.height));
                 ViewGroup.LayoutParams params = studentNote.getLayoutParams();
+                // Setting the params asks for another layout pass, so they are set only when the
+                // size changes; otherwise every pass would request the next one.
+                if (params.width == pageSize.width && params.height == pageSize.height) {
+                    return;
+                }
                 params.width = pageSize.width;
                 params.height = pageSize.height;
 
@@ -183,13 +188,13 @@ public class CourseView extends RelativeLayout {
                 teacherNote.setLayoutParams(params);
             }
         });
-        coursewarePager.a(new ViewPager.f() {
+        coursewarePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Needs setPages to have run first. i is used as an index into the same list the
                 // adapter shows.
                 CourseNoteTrack pageNote = pages.get(i);
@@ -222,7 +227,7 @@ public class CourseView extends RelativeLayout {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -240,7 +245,7 @@ public class CourseView extends RelativeLayout {
         currentPaperSn = paperSn;
         currentIndex = index;
 
-        coursewarePager.a(index, false);
+        coursewarePager.setCurrentItem(index, false);
 
         if (studentNotes.containsKey(paperSn)) {
             CoursePageNote studentEvents = studentNotes.get(paperSn);

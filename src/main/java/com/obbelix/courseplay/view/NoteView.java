@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.obbelix.comm_lib.task.TaskExecutor;
+import com.obbelix.comm_lib.concurrent.ExecutorUtils;
 import com.obbelix.courseplay.entity.CoursePageNote;
 import com.obbelix.res.R;
 import com.obbelix.rtc.PenEvent;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Overlay that replays pen strokes from a CoursePageNote into an offscreen bitmap through
- * TaskExecutor. It shows that bitmap with a pen icon placed at the start of the last stroke.
+ * ExecutorUtils. It shows that bitmap with a pen icon placed at the start of the last stroke.
  */
 public class NoteView extends View {
 
@@ -183,7 +183,7 @@ public class NoteView extends View {
     public void startDrawing() {
         // Skips starting a second loop while one is reported running.
         if (!drawing.get()) {
-            TaskExecutor.execute(drawRunnable);
+            ExecutorUtils.execute(drawRunnable);
         }
     }
 

@@ -73,7 +73,7 @@ public class OptionCard extends LinearLayout {
         params.rightMargin = (int) ScreenUtils.dpToPx(getContext(), 20);
         params.topMargin = 0;
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(ScreenUtils.scaleTextSize(getContext(), 10));
+        textView.setTextSize(10);
         textView.setLayoutParams(params);
     }
 

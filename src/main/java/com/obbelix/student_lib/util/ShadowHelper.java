@@ -2,7 +2,7 @@ package com.obbelix.student_lib.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.obbelix.student_lib.widget.ShadowDrawable;
@@ -42,6 +42,6 @@ public class ShadowHelper {
         } else {
             shadowView.setBackgroundDrawable(sd);
         }
-        ah.a(shadowView, 1, null);
+        ViewCompat.setLayerType(shadowView, 1, null);
     }
 }

@@ -1,0 +1,7 @@
+package com.obbelix.rtc.zone;
+
+/**
+ * The server environment a host runs the SDK against (see ZoneSdkCallback.getSdkEnv).
+ */
+public enum SdkEnv {
+}
