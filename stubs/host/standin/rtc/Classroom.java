@@ -148,7 +148,8 @@ public final class Classroom {
         publishing = false;
     }
 
-    void videoFrame(int length) {
+    /** An encoded frame of the app's video (from the encoder's thread). */
+    synchronized void videoFrame(int length) {
         videoFrames++;
         videoBytes += length;
     }
@@ -203,11 +204,11 @@ public final class Classroom {
         return Collections.unmodifiableList(pens);
     }
 
-    public int videoFrames() {
+    public synchronized int videoFrames() {
         return videoFrames;
     }
 
-    public long videoBytes() {
+    public synchronized long videoBytes() {
         return videoBytes;
     }
 

@@ -110,9 +110,7 @@ public class ShadowObbelixZoneSdk {
     protected int fun_04364e316b264e92b0ba6cd4ae42a015(int frameType, byte[] buffer, int offset, int length) {
         Classroom room = Classroom.of(sdk);
         if (room != null) {
-            synchronized (room) {
-                room.videoFrame(length);
-            }
+            room.videoFrame(length);
         }
         return 0;
     }
