@@ -3,13 +3,17 @@ package com.obbelix.student.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.obbelix.courseplay.callback.FragmentCallback;
+import com.obbelix.courseplay.playback.CoursePlayFragment;
 import com.obbelix.student.R;
 import com.obbelix.student.bean.StartClassEvent;
 import com.obbelix.student.ui.MainFragment;
+import com.obbelix.student.ui.UploadFragment;
 import com.obbelix.student_lib.base.BaseActivity;
+import com.obbelix.student_lib.base.BaseFragment;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
 import com.obbelix.student_lib.ble.BlePenManager;
 
@@ -21,6 +25,8 @@ import de.greenrobot.event.Subscribe;
  */
 public class StudentMainActivity extends BaseActivity implements FragmentCallback {
     private BlePenManager penManager;
+    /** Hands the connected pen's dots to the class while it is shown. */
+    private BlePenManager classPenManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +67,33 @@ public class StudentMainActivity extends BaseActivity implements FragmentCallbac
 
     @Override
     public void onUriSelected(Uri uri) {
+        String command = uri.getQueryParameter("command");
+        if ("gotoPlay".equals(command)) {
+            CoursePlayFragment fragment = CoursePlayFragment.newInstance(uri.getQueryParameter("course_id"));
+            showFragment(fragment, true);
+            classPenManager = new BlePenManager(this, fragment);
+            classPenManager.init();
+        } else if ("goUpLoad".equals(command)) {
+            // added over the class, which goes on beneath it
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, UploadFragment.newInstance(), UploadFragment.class.getSimpleName())
+                    .addToBackStack(UploadFragment.class.getSimpleName()).commit();
+        } else if ("gobackFromPlay".equals(command) || "courseEnd".equals(command) || "courseException".equals(command)) {
+            getSupportFragmentManager().popBackStack();
+            if (classPenManager != null) {
+                classPenManager.release();
+                classPenManager = null;
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseFragment fragment = getCurrentFragment();
+        if (keyCode == KeyEvent.KEYCODE_BACK && fragment != null && fragment.handleKeyBack(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
