@@ -906,19 +906,6 @@ public final class BackendServer {
         return ok("ok", data);
     }
 
-    /** Compares dotted versions number by number: "1.10" is above "1.9", and "" is below "0.1". */
-    private static int compareVersions(String a, String b) {
-        String[] x = a.isEmpty() ? new String[0] : a.split("\\.");
-        String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(i < x.length ? parseInt(x[i], 0) : 0, i < y.length ? parseInt(y[i], 0) : 0);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return x.length - y.length;
-    }
-
     /**
      * classInfo → data: the session student's lesson going on now (course_status 1), else the next
      * one (course_status 0), with its course_id; null data when none is left.
@@ -959,6 +946,8 @@ public final class BackendServer {
     private static Path webFile(String path) {
         String name = path.substring(WEB_PATH.length());
         return name.isEmpty() || name.contains("/") || name.startsWith(".") ? null : WEB_DIR.resolve(name);
+    }
+
     // ---- live class ----
 
     /** Where the live-class files (courseware pages, the ask QR code) are served. */
