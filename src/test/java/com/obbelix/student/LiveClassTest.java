@@ -1,6 +1,8 @@
 package com.obbelix.student;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,10 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.renrador.pen.StandInPen;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -46,6 +51,7 @@ import standin.rtc.Classroom;
 import standin.rtc.ShadowObbelixZoneSdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,6 +78,11 @@ public class LiveClassTest {
         clearStatic(ApiConfig.class, "serverUrlCache");
         clearStatic(LoginManager.class, "instance");
         ShadowObbelixZoneSdk.reset();
+        // the phone has Bluetooth on, and the student's pen, connected before, is in reach
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION);
+        StandInPen.reset();
     }
 
     @After
@@ -291,6 +302,7 @@ public class LiveClassTest {
         login.findViewById(R.id.tv_login).performClick();
         Activity main = Host.next(5000);
         assertEquals(StudentMainActivity.class, main.getClass());
+        StandInPen.connect(StandInPen.ADDRESS);
         Host.run(1000);
         return (FragmentActivity) main;
     }

@@ -13,6 +13,7 @@ import com.obbelix.comm_lib.util.Prefs;
 import com.obbelix.student.activity.CourseGuideActivity;
 import com.obbelix.student.activity.PenDetectActivity;
 import com.obbelix.student.activity.StudentMainActivity;
+import com.obbelix.student_lib.course.CoursePlayUri;
 import com.obbelix.student.bean.StartClassEvent;
 import com.obbelix.student_lib.login.LoginManager;
 
@@ -156,9 +157,15 @@ public class PenCheckTest {
             assertEquals(List.of("student://course.play?command=gotoPlay&course_id=c1001"), recorder.uris);
             assertTrue(main.isPenConnected());
 
+            // The class is shown; leaving it (as its back path does) shows the lists again.
+            main.onUriSelected(CoursePlayUri.buildPlayUri("c1001", "gobackFromPlay"));
+            Host.run(500);
+
             // With the pen connected the start button opens no check.
             main.findViewById(R.id.tv_start).performClick();
             assertNull(Host.next(500));
+            main.onUriSelected(CoursePlayUri.buildPlayUri("c1001", "gobackFromPlay"));
+            Host.run(500);
 
             // Closing a check from its menu starts the class too.
             StandInPen.setInReach(false);
