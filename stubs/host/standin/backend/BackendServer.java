@@ -82,9 +82,15 @@ public final class BackendServer {
         endpoints.put("resetValidateCode", this::resetValidateCode);
         endpoints.put("resetValidate", this::resetValidate);
         endpoints.put("forgetPasswd", this::forgetPasswd);
+        // ---- replay ----
+        endpoints.put("courseFile", this::courseFile);
+        endpoints.put("courseRelated", this::courseRelated);
         readPaths();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        // ---- replay ----
+        replay = new ReplayPackages(state, now(), "http://127.0.0.1:" + port());
+        http.createContext(ReplayPackages.ROOT, this::serveReplayFile);
     }
 
     /**
@@ -473,6 +479,82 @@ public final class BackendServer {
         state.studentsByPhone.get(session.resetPhone).password = passwd;
         session.resetPhone = null;
         return ok("密码修改成功", null);
+    }
+
+    // ---- replay ----
+
+    /** The recordings of finished lessons (audio, note.zip, page images), served under their ROOT. */
+    private ReplayPackages replay;
+
+    /** The URL of a finished lesson's recorded audio (served while the lesson has a recording). */
+    public String replayAudioUrl(String courseId) {
+        return url(ReplayPackages.audioPath(courseId));
+    }
+
+    /** A finished lesson of the session student, or null. */
+    private Lesson finishedLesson(Session session, String courseId) {
+        for (Lesson lesson : state.lessonsOf(session.uid, true, now())) {
+            if (lesson.courseId().equals(courseId)) {
+                return lesson;
+            }
+        }
+        return null;
+    }
+
+    /** courseFile (course_id) → data: audio and note, the URLs of the finished lesson's recording. */
+    private JSONObject courseFile(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        Lesson lesson = finishedLesson(session, call.param("course_id"));
+        if (lesson == null) {
+            return fail(404, "没有这节课的回放");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("audio", url(ReplayPackages.audioPath(lesson.courseId())));
+        data.put("note", url(ReplayPackages.notePath(lesson.courseId())));
+        return ok("ok", data);
+    }
+
+    /** courseRelated (course_id) → data: the session student's other finished lessons, latest first. */
+    private JSONObject courseRelated(Call call) {
+        Session session = call.session();
+        if (session == null || session.uid == null) {
+            return notLoggedIn();
+        }
+        String courseId = call.param("course_id");
+        long now = now();
+        List<JSONObject> list = new ArrayList<>();
+        for (Lesson lesson : state.lessonsOf(session.uid, true, now)) {
+            if (!lesson.courseId().equals(courseId)) {
+                JSONObject json = lessonJson(lesson, now, true);
+                json.keySet().retainAll(List.of("course_id", "course_status", "course_type", "start_time",
+                        "end_time", "sequence", "subject", "cover"));
+                list.add(json);
+            }
+        }
+        return ok("ok", list);
+    }
+
+    /** GET of a recording file: its bytes, or 404. */
+    private void serveReplayFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            received.add(new Received(path, Map.of()));
+        }
+        byte[] body = replay.file(path);
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".wav") ? "audio/wav"
+                : path.endsWith(".zip") ? "application/zip" : "image/png");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** passwd when it is given and passwd_confirm equals it, else null. */

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obbelix.comm_lib.time.TimeUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.res.R;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
 import com.obbelix.student_lib.lookup.ResourceLookup;
@@ -64,8 +64,8 @@ public class CompleteCourseAdapter extends RecyclerView.Adapter {
         // "<date> <start>-<end>", with the date taken from the start time.
         long startTime = course.getStartTime();
         long endTime = course.getEndTime();
-        holder.courseTimeView.setText(TimeUtils.formatDate(startTime) + " "
-                + TimeUtils.formatTime(startTime) + "-" + TimeUtils.formatTime(endTime));
+        holder.courseTimeView.setText(TimeUtils.getDateLabel(startTime) + " "
+                + TimeUtils.getTimeLabel(startTime) + "-" + TimeUtils.getTimeLabel(endTime));
         // The listener is read when the click happens, so setting it after binding still takes
         // effect.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obbelix.comm_lib.time.TimeUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.res.R;
 import com.obbelix.student_lib.bean.CourseRelatedBean;
 import com.obbelix.student_lib.lookup.ResourceLookup;
@@ -64,8 +64,8 @@ public class CourseRelatedAdapter extends RecyclerView.Adapter {
         }
 
         // The label reads "<date> <start>-<end>", and the date comes from the start time only.
-        holder.courseTimeView.setText(TimeUtils.formatDate(startTime) + " "
-                + TimeUtils.formatTime(startTime) + "-" + TimeUtils.formatTime(endTime));
+        holder.courseTimeView.setText(TimeUtils.getDateLabel(startTime) + " "
+                + TimeUtils.getTimeLabel(startTime) + "-" + TimeUtils.getTimeLabel(endTime));
         // The listener is read at click time, so a listener set after binding still applies to
         // rows already shown.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

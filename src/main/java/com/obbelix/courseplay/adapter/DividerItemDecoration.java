@@ -60,7 +60,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * pass.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }
@@ -91,11 +91,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // The divider ends at the bottom of the child's bounds, shifted by the rounded
-            // ViewCompat.m value. It rises by the drawable's intrinsic height, so it lands in the
-            // space getItemOffsets reserves.
-            final int bottom = bounds.bottom + Math.round(ViewCompat.m(child));
+            // ViewCompat.getTranslationY value. It rises by the drawable's intrinsic height, so it
+            // lands in the space getItemOffsets reserves.
+            final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -121,10 +121,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            parent.getLayoutManager().a(child, bounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // Same scheme as the vertical pass, using the right edge and intrinsic width. There is
             // no 20dp inset here.
-            final int right = bounds.right + Math.round(ViewCompat.l(child));
+            final int right = bounds.right + Math.round(ViewCompat.getTranslationX(child));
             final int left = right - divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

@@ -11,7 +11,6 @@ import com.obbelix.courseplay.util.PageConverter;
 import com.obbelix.courseplay.view.CoursePlayView;
 import com.obbelix.courseplay.view.ViewLoading;
 import com.obbelix.courseplayback.entities.CoursePackage;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.CourseFileBean;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.log.Logger;
@@ -119,18 +118,18 @@ public class CoursePlaybackLoader {
         final Map<String, String> params = new HashMap<>();
         params.put("course_id", courseId);
         courseFileRequest = HttpClient.execute(new JsonRequest(ApiConfig.buildUrl
-                ("courseFile"), params, new ResponseCallback() {
+                ("courseFile"), params, new ResponseCallback<CourseFileBean>() {
             @Override
             public void onStart() {
                 Logger.log(TAG, "start playback course id=" + courseId);
                 loadingView.setText("开始获取课程回放文件");
                 loadingView.setVisibility(View.VISIBLE);
+                dataContainer.showContent();
             }
 
             @Override
-            public void onResponse(BBObject response) {
-                // The cast assumes the courseFile request always yields a CourseFileBean.
-                handleCourseFile((CourseFileBean) response);
+            public void onResponse(CourseFileBean response) {
+                handleCourseFile(response);
             }
 
             @Override
@@ -143,7 +142,6 @@ public class CoursePlaybackLoader {
             @Override
             public void onFinish() {
                 loadingView.setVisibility(View.GONE);
-                dataContainer.showContent();
             }
 
             public void handleCourseFile(CourseFileBean bean) {

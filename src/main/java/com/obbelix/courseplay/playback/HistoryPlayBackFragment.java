@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.obbelix.comm_lib.util.DateTimeUtils;
+import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.courseplay.adapter.CourseRelatedAdapter;
 import com.obbelix.courseplay.adapter.DividerItemDecoration;
 import com.obbelix.courseplay.callback.FragmentCallback;
@@ -24,7 +24,6 @@ import com.obbelix.courseplay.view.CoursePlayView;
 import com.obbelix.courseplay.view.ViewLoading;
 import com.obbelix.res.R;
 import com.obbelix.student_lib.base.BaseFragment;
-import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
 import com.obbelix.student_lib.bean.CourseRelatedBean;
 import com.obbelix.student_lib.config.ApiConfig;
@@ -119,7 +118,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
         int endTime = courseBean.getEndTime();
         // The date comes from startTime only, so the range shows one date followed by the start
         // and end times.
-        String timeInterval = DateTimeUtils.formatDate(startTime) + " " + DateTimeUtils.formatTime(startTime) + "-" + DateTimeUtils.formatTime(endTime);
+        String timeInterval = TimeUtils.getDateLabel(startTime) + " " + TimeUtils.getTimeLabel(startTime) + "-" + TimeUtils.getTimeLabel(endTime);
         courseTimeView.setText(timeInterval);
         coursePlayView.setCourseStartTime(ResourceLookup.subjectName(courseBean.getSubject()) + " " + timeInterval);
         statusView.setEnableEmptyRefresh(false);
@@ -239,14 +238,14 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
         });
 
         //下拉刷新
-        courseListView.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>() {
+        courseListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(final PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(final PullToRefreshBase<RecyclerView> refreshView) {
                 requestCourseList();
             }
 
             @Override
-            public void b(final PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(final PullToRefreshBase<RecyclerView> refreshView) {
 
             }
         });
@@ -288,15 +287,14 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
     private void requestCourseList() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("course_id", String.valueOf(courseId));
-        courseListRequest = HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("courseRelated"), params, new ResponseCallback() {
+        courseListRequest = HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("courseRelated"), params, new ResponseCallback<CourseRelatedBean>() {
 
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onResponse(final BBObject bbObject) {
-                CourseRelatedBean relatedBean = (CourseRelatedBean) bbObject;
+            public void onResponse(final CourseRelatedBean relatedBean) {
                 final List<CourseRelatedBean.DataBean> list = relatedBean.getData();
                 // The list is updated only for a successful response with non-null data. Otherwise
                 // the current list stays as it is.
@@ -319,14 +317,13 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onException(final String errorMsg) {
-                courseListView.c();
+                courseListView.onRefreshComplete();
                 listContainerView.showError();
             }
 
             @Override
             public void onFinish() {
-                courseListView.c();
-                listContainerView.showContent();
+                courseListView.onRefreshComplete();
             }
         }));
     }
@@ -430,7 +427,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
         courseListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         courseListView.getRefreshableView().setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-        courseListView.getRefreshableView().a(itemDecoration);
+        courseListView.getRefreshableView().addItemDecoration(itemDecoration);
         courseListAdapter = new CourseRelatedAdapter(rootView.getContext());
 
         coursePlayView = (CoursePlayView) rootView.findViewById(R.id.view_course_play_view);
@@ -485,6 +482,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
         super.onResume();
         wakeLock.acquire();
         if (fromPlayEvent) {
+            fromPlayEvent = false;
             presenter.release();
             loadPlayback();
         } else {

@@ -84,15 +84,16 @@ public class ShowAllCourseFragment extends BaseFragment {
     private void initList() {
         courseListView.setMode(PullToRefreshBase.Mode.BOTH);
         containerView.showContent();
-        // Items use 10.5dp horizontal and 30dp vertical spacing. The same two pixel values also go
-        // to courseListView.a.
+        // Items use 10.5dp horizontal and 30dp vertical spacing. The same two pixel values also pad
+        // the grid.
         courseListView.getRefreshableView().setLayoutManager(new GridLayoutManager(
                 getActivity(), 5));
         final int horizontalSpacing = (int) ScreenUtils.dpToPx(getContext(), 10.5f);
         final int verticalSpacing = (int) ScreenUtils.dpToPx(getContext(), 30.0f);
         courseListView.getRefreshableView().addItemDecoration(
                 new GridSpacingItemDecoration(horizontalSpacing, verticalSpacing));
-        courseListView.a(horizontalSpacing, verticalSpacing, horizontalSpacing, verticalSpacing);
+        courseListView.getRefreshableView().setPadding(horizontalSpacing, verticalSpacing,
+                horizontalSpacing, verticalSpacing);
     }
 
     private void bindListeners() {
@@ -116,23 +117,23 @@ public class ShowAllCourseFragment extends BaseFragment {
                 // dispatches the back uri.
                 CourseDataEvent dataEvent =
                         new CourseDataEvent(courseBean.getCourseId(), courseBean);
-                dataEvent.setFromHistory(true);
+                dataEvent.setHandled(true);
                 EventBus.getDefault().post(dataEvent);
 
                 goBack2();
             }
         });
 
-        courseListView.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>() {
+        courseListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 pageNumber = 1;
                 courseList.clear();
                 loadCourses();
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 pageNumber++;
                 loadCourses();
             }
@@ -206,9 +207,8 @@ public class ShowAllCourseFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        courseListView.c();
-                        containerView.stopRefresh();
-                        containerView.showContent();
+                        courseListView.onRefreshComplete();
+                        containerView.stopRefreshing();
                     }
 
                     @Override

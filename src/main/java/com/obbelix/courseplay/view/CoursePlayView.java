@@ -438,7 +438,7 @@ public class CoursePlayView extends RelativeLayout {
 					// the threshold.
 					if (touchDown && moved) {
 						if (parser != null) {
-							parser.seekTo(targetIndex, 0);
+							parser.seekTo(targetIndex, duration);
 						}
 
 						fastForwardRewind.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class CoursePlayView extends RelativeLayout {
 
 		parser.addBufferingListener(new PlaybackController.BufferingListener() {
 			@Override
-			public void onBuffering(PlaybackController parser, int percent) {
+			public void onBufferingUpdate(PlaybackController parser, int percent) {
 
 				// Converts the buffered percent to bar units: with max 600 and 25 %, 600 * 25 /
 				// 100 = 150.
@@ -594,9 +594,9 @@ public class CoursePlayView extends RelativeLayout {
 		}
 
 		try {
-			parser.setCoursePackage(coursePackage);
+			parser.setCourse(coursePackage);
 
-			// The page index and pages are updated only when setCoursePackage succeeds.
+			// The page index and pages are updated only when setCourse succeeds.
 			buildPageIndex(pageNotes);
 			courseView.setPages(pageNotes);
 		} catch (IOException e) {

@@ -21,22 +21,22 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                      RecyclerView parent, RecyclerView.State state) {
 
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int itemCount = layoutManager.F();
-        // Remainder of itemCount by b(). When it is zero, the last b() positions get trailing
-        // spacing; otherwise the last childCount positions do. For example, itemCount 10 and b() 3
-        // give remainder 1, so only position 9 gets it.
-        int childCount = itemCount % layoutManager.b();
-        int itemPosition = parent.g(view);
+        int itemCount = layoutManager.getItemCount();
+        // Remainder of itemCount by getSpanCount(). When it is zero, the last getSpanCount()
+        // positions get trailing spacing; otherwise the last childCount positions do. For example,
+        // itemCount 10 and getSpanCount() 3 give remainder 1, so only position 9 gets it.
+        int childCount = itemCount % layoutManager.getSpanCount();
+        int itemPosition = parent.getChildAdapterPosition(view);
 
-        if (layoutManager.g() == GridLayoutManager.VERTICAL) {
-            if (childCount == 0 && itemPosition > itemCount - layoutManager.b() - 1)  //最后一行需要底边
+        if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
+            if (childCount == 0 && itemPosition > itemCount - layoutManager.getSpanCount() - 1)  //最后一行需要底边
                 outRect.bottom = verticalSpacing;
             else if (childCount != 0 && itemPosition > itemCount - childCount - 1)
                 outRect.bottom = verticalSpacing;
 
-            // Positions where itemPosition + 1 is a multiple of b() also get right spacing. Top
-            // and left spacing are always set.
-            if ((itemPosition + 1) % layoutManager.b() == 0) {//最后一列需要右边边
+            // Positions where itemPosition + 1 is a multiple of getSpanCount() also get right
+            // spacing. Top and left spacing are always set.
+            if ((itemPosition + 1) % layoutManager.getSpanCount() == 0) {//最后一列需要右边边
                 outRect.right = horizontalSpacing;
             }
 
@@ -46,13 +46,13 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             //水平显示时类似
 
-            if (childCount == 0 && itemPosition > itemCount - layoutManager.b() - 1)
+            if (childCount == 0 && itemPosition > itemCount - layoutManager.getSpanCount() - 1)
                 outRect.right = horizontalSpacing;
             else if (childCount != 0 && itemPosition > itemCount - childCount - 1)
                 outRect.right = horizontalSpacing;
 
             // Same rule as the other branch, giving bottom spacing here.
-            if ((itemPosition + 1) % layoutManager.b() == 0) {
+            if ((itemPosition + 1) % layoutManager.getSpanCount() == 0) {
                 outRect.bottom = verticalSpacing;
             }
 

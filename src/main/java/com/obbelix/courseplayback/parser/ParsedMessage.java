@@ -67,7 +67,7 @@ public class ParsedMessage {
                     break;
 
                 case 13:
-                    // the parsed type is left unchanged for this message
+                    this.parsedType = 13;
                     int formulaCurIndex = 0;
                     String formulaUrl = "";
                     int formulaDirection = 0;

@@ -74,7 +74,7 @@ public class PlaybackController {
     private int currentPositionMs;
 
     /**
-     * Position in ms at the previous timer tick, and the inclusive start of the next pen event
+     * Position in ms at the previous timer tick, and the exclusive start of the next pen event
      * window.
      */
     private int lastSecondMs = 0;
@@ -129,6 +129,7 @@ public class PlaybackController {
             progress = 0;
             currentPositionMs = 0;
             lastPositionMs = 0;
+            lastSecondMs = 0;
             notifySeek(currentSecond, false);
             notifyPageChanged(0);
             for (PlaybackCompletionListener listener : listeners) {
@@ -167,10 +168,10 @@ public class PlaybackController {
     }
 
     /**
-     * Every seek notification schedules a new 200 ms position task. Any previous task must be
-     * cancelled first, or both keep running.
+     * Every seek notification replaces the 200 ms position task.
      */
     private void notifySeek(int newTime, boolean endSeek) {
+        if (positionTask != null) positionTask.cancel();
         positionTask = new PositionTimerTask();
         timer.schedule(positionTask, 0, 200);
         for (SeekListener listener : seekListeners) {
@@ -223,6 +224,7 @@ public class PlaybackController {
      * The task runs every 200 ms starting at once. The poll runs at once and then every second.
      */
     private void startTicking() {
+        if (positionTask != null) positionTask.cancel();
         positionTask = new PositionTimerTask();
         timer.schedule(positionTask, 0, 200);
         workHandler.post(positionRunnable);
@@ -258,7 +260,7 @@ public class PlaybackController {
                 // Scans the timeline backwards for the latest page-turn record at or before
                 // position.
                 int index = pages.size() - 1;
-                while (index > 0) {
+                while (index >= 0) {
                     PlaybackItem record = pages.get(index);
                     if (record.getCategory() == 0) {
                         if ((int) record.getTime() <= position) {
@@ -288,9 +290,9 @@ public class PlaybackController {
                         if (penEvent.time > position) {
                             break;
                         }
-                        // The window is [lastSecondMs, position], e.g. 7000 to 8000 when the
+                        // The window is (lastSecondMs, position], e.g. 7001 to 8000 when the
                         // second moves from 7 to 8.
-                        if (((int) penEvent.time >= lastSecondMs) && ((int) penEvent.time <= position)) {
+                        if (((int) penEvent.time > lastSecondMs) && ((int) penEvent.time <= position)) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -315,7 +317,8 @@ public class PlaybackController {
     private int lastPositionMs;
     private MediaPlayer mediaPlayer;
     /**
-     * The progress seek in start() happens at most once per controller.
+     * The progress seek in start() happens at most once per controller, and only for a seek the
+     * player did not accept.
      */
     private boolean seekPending = true;
     /**
@@ -378,6 +381,7 @@ public class PlaybackController {
             if(positionTask != null) positionTask.cancel();
             mediaPlayer.seekTo(second * 1000);
             currentSecond = second;
+            seekPending = false;
         } catch (IllegalStateException e) {
         }
     }
