@@ -5,14 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,10 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.courseplay.CourseCache;
 import com.obbelix.courseplayback.entities.CoursePackage;
 import com.obbelix.courseplayback.parser.PlaybackController;
-import com.obbelix.student.activity.StudentMainActivity;
-import com.obbelix.student.ui.CourseCompleteFragment;
 import com.obbelix.student_lib.config.ApiConfig;
-import com.obbelix.student_lib.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +69,8 @@ public class ReplayTest {
     public void startServer() throws Exception {
         server = BackendServer.start();
         // each test is a new start of the app: no statics kept from the last one (its server URL,
-        // login screen, cache folders)
+        // cache folders)
         clearStatic(ApiConfig.class, "serverUrlCache");
-        clearStatic(LoginManager.class, "instance");
         clearStatic(CourseCache.class, "cacheRoot");
         clearStatic(CourseCache.class, "playbackDir");
         clearStatic(CourseCache.class, "wareDir");
@@ -151,7 +144,7 @@ public class ReplayTest {
         RecyclerView related = list(main, R.id.view_course_list);
         assertEquals(3, related.getAdapter().getItemCount());
 
-        pick(related, 0);
+        EvaluationTest.select(related, 0);
         assertEquals("视频回放 | English", text(main, R.id.view_subject));
         assertEquals("第1课", text(main, R.id.view_course_schedule));
         assertTrue(until(5000, () -> recording(main, "c0902").exists()));
@@ -173,7 +166,7 @@ public class ReplayTest {
         assertEquals("20", server.received().stream().filter(r -> r.path().endsWith("/courseFinished"))
                 .reduce((a, b) -> b).get().params().get("limit"));
 
-        pick(grid, 2);
+        EvaluationTest.select(grid, 2);
         assertTrue(main.findViewById(R.id.view_course_play_view).isShown());
         assertEquals("视频回放 | Math", text(main, R.id.view_subject));
         assertEquals("第2课", text(main, R.id.view_course_schedule));
@@ -246,38 +239,15 @@ public class ReplayTest {
 
     /** Logs in as the first student, opens the finished tab and replays the lesson at position. */
     private static Activity openReplay(int position) {
-        Host.launch();
-        Activity login = Host.next(6000);
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_input_psw)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        Activity main = Host.next(5000);
-        assertEquals(StudentMainActivity.class, main.getClass());
-        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
-        Host.run(1000);
-        for (Fragment tab : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (tab instanceof CourseCompleteFragment) {
-                pick(list(tab.getView(), R.id.prrv_course_list), position);
-                tab.getView().findViewById(R.id.iv_play).performClick();
-            }
-        }
+        Activity main = Steps.login("13800000001", "123456");
+        EvaluationTest.select(EvaluationTest.finishedTab(main), position);
+        main.findViewById(R.id.iv_play).performClick();
         Host.run(100);
         return main;
     }
 
     private static RecyclerView list(Activity activity, int id) {
-        return list(activity.getWindow().getDecorView(), id);
-    }
-
-    private static RecyclerView list(View screen, int id) {
-        return ((PullToRefreshRecyclerView) screen.findViewById(id)).getRefreshableView();
-    }
-
-    private static void pick(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.run(100);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.run(100);
+        return ((PullToRefreshRecyclerView) activity.findViewById(id)).getRefreshableView();
     }
 
     /** Where the app keeps a lesson's downloaded recording. */
