@@ -142,7 +142,7 @@ public class ReplayTest {
         Activity main = openReplay(0);
         assertTrue(until(5000, () -> lines(main, R.id.view_teacher_note, Color.RED) == 8));
         RecyclerView related = list(main, R.id.view_course_list);
-        assertEquals(3, related.getAdapter().getItemCount());
+        assertEquals(5, related.getAdapter().getItemCount());
 
         EvaluationTest.select(related, 0);
         assertEquals("视频回放 | English", text(main, R.id.view_subject));
@@ -162,7 +162,7 @@ public class ReplayTest {
         Host.run(1000);
         RecyclerView grid = list(main, R.id.view_all_course_list);
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals("20", server.received().stream().filter(r -> r.path().endsWith("/courseFinished"))
                 .reduce((a, b) -> b).get().params().get("limit"));
 
