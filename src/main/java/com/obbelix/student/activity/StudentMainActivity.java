@@ -5,9 +5,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.obbelix.courseplay.callback.FragmentCallback;
 import com.obbelix.courseplay.playback.CoursePlayFragment;
+import com.obbelix.courseplay.playback.HistoryPlayBackFragment;
+import com.obbelix.courseplay.playback.ShowAllCourseFragment;
 import com.obbelix.student.R;
 import com.obbelix.student.bean.StartClassEvent;
 import com.obbelix.student.ui.MainFragment;
@@ -84,6 +87,14 @@ public class StudentMainActivity extends BaseActivity implements FragmentCallbac
                 classPenManager.release();
                 classPenManager = null;
             }
+        } else if ("gobackFromPlayBack".equals(command) || "gobackFromShowAllCourse".equals(command)) {
+            getSupportFragmentManager().popBackStack();
+        } else if ("showAllCourse".equals(command)) {
+            showFragment(ShowAllCourseFragment.newInstance(uri.getQueryParameter("course_id")), true);
+        } else if ("onFullScreen".equals(command)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if ("onNotFullScreen".equals(command)) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -98,5 +109,8 @@ public class StudentMainActivity extends BaseActivity implements FragmentCallbac
 
     @Override
     public void onCourseSelected(Uri uri, CourseCompleteListBean.CourseListDataBean.CourseBean courseBean) {
+        if ("gotoPlayBack".equals(uri.getQueryParameter("command"))) {
+            showFragment(HistoryPlayBackFragment.newInstance(courseBean), true);
+        }
     }
 }

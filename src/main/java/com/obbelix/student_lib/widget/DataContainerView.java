@@ -45,6 +45,10 @@ public class DataContainerView extends FrameLayout {
         emptyView.setOnRefreshListener(listener);
     }
 
+    public void setEnableEmptyRefresh(boolean enable) {
+        emptyView.setEnabled(enable);
+    }
+
     public void stopRefreshing() {
         emptyView.setRefreshing(false);
     }
