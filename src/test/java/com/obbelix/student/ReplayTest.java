@@ -260,7 +260,7 @@ public class ReplayTest {
     private static void play(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(20);
+            sleep(50);
         }
     }
 
