@@ -40,8 +40,8 @@ public class CoursewareTest {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start();
-        EvaluationTest.clearStatic(ApiConfig.class, "serverUrlCache");
-        EvaluationTest.clearStatic(LoginManager.class, "instance");
+        Steps.clearStatic(ApiConfig.class, "serverUrlCache");
+        Steps.clearStatic(LoginManager.class, "instance");
     }
 
     @After
@@ -51,7 +51,7 @@ public class CoursewareTest {
 
     @Test
     public void downloadsOnceThenOpensTheKeptFile() {
-        Activity main = EvaluationTest.logIn();
+        Activity main = Steps.login("13800000001", "123456");
         RecyclerView list = EvaluationTest.finishedTab(main);
         EvaluationTest.select(list, 0);
         View courseware = main.findViewById(R.id.tv_show_courseware);
@@ -79,7 +79,7 @@ public class CoursewareTest {
     /** No URL, a URL the server does not have, and back while the download runs. */
     @Test
     public void noUrlAFailedDownloadAndBackEndTheScreenWithoutAFile() {
-        Activity main = EvaluationTest.logIn();
+        Activity main = Steps.login("13800000001", "123456");
         RecyclerView list = EvaluationTest.finishedTab(main);
         EvaluationTest.select(list, 3);
         assertFalse(main.findViewById(R.id.tv_show_courseware).isEnabled());

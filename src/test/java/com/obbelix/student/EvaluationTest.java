@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import standin.Host;
 import standin.backend.BackendServer;
@@ -52,8 +51,8 @@ public class EvaluationTest {
         server = BackendServer.start();
         // Robolectric keeps the app's classes between tests: the server URL built for the last
         // test's server, and the login manager holding the last test's login screen
-        clearStatic(ApiConfig.class, "serverUrlCache");
-        clearStatic(LoginManager.class, "instance");
+        Steps.clearStatic(ApiConfig.class, "serverUrlCache");
+        Steps.clearStatic(LoginManager.class, "instance");
     }
 
     @After
@@ -64,7 +63,7 @@ public class EvaluationTest {
     /** Regular lesson no. 3 (ability form), from the finished tab and back to it. */
     @Test
     public void abilityFormFromTheFinishedTab() {
-        Activity main = logIn();
+        Activity main = Steps.login("13800000001", "123456");
         RecyclerView list = finishedTab(main);
         View evaluate = main.findViewById(R.id.tv_evaluation);
         select(list, 0);
@@ -104,7 +103,7 @@ public class EvaluationTest {
     /** Regular lesson no. 5: one rating row per check point, all of them needed. */
     @Test
     public void passFormNeedsEveryCheckPoint() {
-        Activity main = logIn();
+        Activity main = Steps.login("13800000001", "123456");
         select(finishedTab(main), 4);
         main.findViewById(R.id.tv_evaluation).performClick();
         Activity eval = Host.next(2000);
@@ -134,7 +133,7 @@ public class EvaluationTest {
      */
     @Test
     public void impressionFormForATestReviewAndNoFormForAnOpenLesson() {
-        Activity main = logIn();
+        Activity main = Steps.login("13800000001", "123456");
         Activity open = evaluate(main, "c0904");
         for (int stub : new int[]{R.id.vs_eval_paid_1, R.id.vs_eval_paid_2, R.id.vs_eval_test_analysis}) {
             assertTrue(open.findViewById(stub) instanceof ViewStub);
@@ -167,24 +166,6 @@ public class EvaluationTest {
     }
 
     // ---- helpers ----
-
-    static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** From the splash through the login screen to the main screen. */
-    static Activity logIn() {
-        Host.launch();
-        Activity login = Host.next(6000);
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_input_psw)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        Activity main = Host.next(5000);
-        assertEquals(StudentMainActivity.class, main.getClass());
-        return main;
-    }
 
     /** Opens the finished-lessons tab and returns its list once loaded. */
     static RecyclerView finishedTab(Activity main) {

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.renrador.pen.StandInPen;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -75,8 +73,8 @@ public class LiveClassTest {
         server = BackendServer.start();
         // Robolectric keeps the app's classes between tests: the server URL of the last test's
         // server, and the login manager holding the last test's login screen
-        clearStatic(ApiConfig.class, "serverUrlCache");
-        clearStatic(LoginManager.class, "instance");
+        Steps.clearStatic(ApiConfig.class, "serverUrlCache");
+        Steps.clearStatic(LoginManager.class, "instance");
         ShadowObbelixZoneSdk.reset();
         // the phone has Bluetooth on, and the student's pen, connected before, is in reach
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -287,24 +285,12 @@ public class LiveClassTest {
 
     // ---- helpers ----
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     /** From the splash through the login screen to the main screen with its upcoming lessons. */
     private static FragmentActivity logIn() {
-        Host.launch();
-        Activity login = Host.next(6000);
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_input_psw)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        Activity main = Host.next(5000);
-        assertEquals(StudentMainActivity.class, main.getClass());
+        StudentMainActivity main = Steps.login("13800000001", "123456");
         StandInPen.connect(StandInPen.ADDRESS);
         Host.run(1000);
-        return (FragmentActivity) main;
+        return main;
     }
 
     /** Taps the start button of the first upcoming lesson (c1001), once the list shows it. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obbelix.comm_lib.util.Prefs;
 import com.obbelix.student.activity.CourseGuideActivity;
@@ -202,16 +201,9 @@ public class PenCheckTest {
     }
 
     private static StudentMainActivity loginToMain() {
-        Host.launch();
-        Activity login = Host.next(5000);
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_input_psw)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        Activity main = Host.next(10000);
-        assertNotNull(main);
-        assertEquals(StudentMainActivity.class, main.getClass());
-        Host.run(2000);
-        return (StudentMainActivity) main;
+        StudentMainActivity main = Steps.login("13800000001", "123456");
+        Host.run(1000);
+        return main;
     }
 
     /** Presses the start button of the first upcoming lesson, whose room is open. */

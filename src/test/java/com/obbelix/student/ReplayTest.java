@@ -70,10 +70,10 @@ public class ReplayTest {
         server = BackendServer.start();
         // each test is a new start of the app: no statics kept from the last one (its server URL,
         // cache folders)
-        clearStatic(ApiConfig.class, "serverUrlCache");
-        clearStatic(CourseCache.class, "cacheRoot");
-        clearStatic(CourseCache.class, "playbackDir");
-        clearStatic(CourseCache.class, "wareDir");
+        Steps.clearStatic(ApiConfig.class, "serverUrlCache");
+        Steps.clearStatic(CourseCache.class, "cacheRoot");
+        Steps.clearStatic(CourseCache.class, "playbackDir");
+        Steps.clearStatic(CourseCache.class, "wareDir");
         for (String courseId : new String[]{"c0901", "c0902", "c0903"}) {
             RecordedAudio.add(server.replayAudioUrl(courseId));
         }
@@ -230,12 +230,6 @@ public class ReplayTest {
     }
 
     // ---- helpers ----
-
-    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** Logs in as the first student, opens the finished tab and replays the lesson at position. */
     private static Activity openReplay(int position) {

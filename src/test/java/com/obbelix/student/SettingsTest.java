@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbelix.comm_lib.util.Prefs;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +55,7 @@ public class SettingsTest {
         forgetServerUrl();
         // Robolectric keeps the app's classes between tests: a test is a new process start, but
         // this singleton would still hold the previous test's login screen.
-        clearStatic(LoginManager.class, "instance");
+        Steps.clearStatic(LoginManager.class, "instance");
     }
 
     @After
@@ -67,7 +65,7 @@ public class SettingsTest {
 
     @Test
     public void profileShowsTheStudentAndOpensPasswordReset() {
-        Activity settings = openSettings(logIn());
+        Activity settings = openSettings(Steps.login("13800000001", "123456"));
         assertEquals("王小明", text(settings, R.id.tv_title_user));
 
         click(settings, R.id.rl_user_info);
@@ -87,7 +85,7 @@ public class SettingsTest {
     /** Also the title bar: back returns to the settings page, close ends the screen. */
     @Test
     public void aboutShowsTheVersionAndBackAndCloseWork() throws Exception {
-        Activity settings = openSettings(logIn());
+        Activity settings = openSettings(Steps.login("13800000001", "123456"));
         click(settings, R.id.rl_about);
         String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
         assertNotNull(version);
@@ -110,7 +108,7 @@ public class SettingsTest {
     /** The server is down at first: the error view's retry loads the list once it is back. */
     @Test
     public void qaListsTheServersQuestionsWithRetryOnError() throws Exception {
-        Activity settings = openSettings(logIn());
+        Activity settings = openSettings(Steps.login("13800000001", "123456"));
         server.stop();
         click(settings, R.id.rl_qa);
         until(settings.findViewById(R.id.btn_retry)::isShown);
@@ -127,7 +125,7 @@ public class SettingsTest {
 
     @Test
     public void switchesKeepTheirStateAfterARestart() {
-        Activity main = logIn();
+        Activity main = Steps.login("13800000001", "123456");
         Activity settings = openSettings(main);
         assertTrue(settings.findViewById(R.id.iv_switcher_jpush).isSelected());
         assertFalse(settings.findViewById(R.id.iv_switcher_wifi).isSelected());
@@ -147,7 +145,7 @@ public class SettingsTest {
 
     @Test
     public void clearCacheAsksThenEmptiesTheCache() throws Exception {
-        Activity main = logIn();
+        Activity main = Steps.login("13800000001", "123456");
         File cacheDir = AppStorage.getCacheDir(main);
         try (FileOutputStream out = new FileOutputStream(new File(cacheDir, "lesson.bin"))) {
             out.write(new byte[1536 * 1024]);
@@ -169,7 +167,7 @@ public class SettingsTest {
 
     @Test
     public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
-        Activity main = logIn();
+        Activity main = Steps.login("13800000001", "123456");
         String session = sessionCookie();
         Activity settings = openSettings(main);
 
@@ -186,18 +184,6 @@ public class SettingsTest {
     }
 
     // ---- helpers ----
-
-    /** From the splash through the login screen to the main screen. */
-    private static Activity logIn() {
-        Host.launch();
-        Activity login = Host.next(10000);
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_input_psw)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        Activity main = Host.next(10000);
-        assertEquals(StudentMainActivity.class, main.getClass());
-        return main;
-    }
 
     /** Clicks the main screen's settings control. */
     private static Activity openSettings(Activity main) {
@@ -234,13 +220,7 @@ public class SettingsTest {
 
     /** The app keeps the server URL once built; a server started again listens on another port. */
     private static void forgetServerUrl() throws Exception {
-        clearStatic(ApiConfig.class, "serverUrlCache");
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        Steps.clearStatic(ApiConfig.class, "serverUrlCache");
     }
 
     private static String sessionCookie() {

@@ -30,13 +30,7 @@ public final class Steps {
      * and waits on the splash until it routes.
      */
     public static Activity start() {
-        try {
-            Field instance = LoginManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clearStatic(LoginManager.class, "instance");
         Host.launch();
         return Host.next(5000);
     }
@@ -68,6 +62,17 @@ public final class Steps {
         View view = toast.getView();
         return view instanceof TextView ? ((TextView) view).getText().toString()
                 : ((TextView) view.findViewById(R.id.comm_tip_msg_tv)).getText().toString();
+    }
+
+    /** Empties a static field of the app, as a new process would have it. */
+    public static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Dialog lastDialog() {
