@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.playback.RecordedAudio;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
@@ -33,8 +35,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the activity the manifest names as the launcher, as the home screen would. */
+    /**
+     * Starts the activity the manifest names as the launcher, as the home screen would, on a phone
+     * whose media player learns each file's duration from the file.
+     */
     public static Activity launch() {
+        RecordedAudio.install();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);

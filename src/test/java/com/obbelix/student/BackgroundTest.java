@@ -47,7 +47,6 @@ import standin.Host;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +110,7 @@ public class BackgroundTest {
         awaitRequest("/api/event_upload", p -> p.get("data3").contains("login_fail"));
         awaitRequest("/api/event_upload", p -> p.get("data3").contains("login_success")
                 && p.get("data1").contains("\"uid\":\"10001\""));
-        assertFalse(kept[0].exists());
+        await("the kept batch deleted once sent", () -> !kept[0].exists());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obbelix.student;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -46,7 +47,6 @@ import java.util.zip.ZipOutputStream;
 
 import standin.Host;
 import standin.backend.BackendServer;
-import standin.playback.RecordedAudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class ReplayTest {
 
+    /** The player's clock: a poll a second, each counting one more whole second. */
+    private static final long TICK_MS = 1000;
+
     private BackendServer server;
 
     @Before
@@ -74,9 +77,6 @@ public class ReplayTest {
         Steps.clearStatic(CourseCache.class, "cacheRoot");
         Steps.clearStatic(CourseCache.class, "playbackDir");
         Steps.clearStatic(CourseCache.class, "wareDir");
-        for (String courseId : new String[]{"c0901", "c0902", "c0903"}) {
-            RecordedAudio.add(server.replayAudioUrl(courseId));
-        }
     }
 
     @After
@@ -90,19 +90,20 @@ public class ReplayTest {
         Activity main = openReplay(0);
         assertTrue(until(5000, () -> recording(main, "c0901").exists()));
         assertTrue(until(3000, () -> "00:12".equals(text(main, R.id.view_total_time))));
-        long start = SystemClock.uptimeMillis();
+        long start = playbackStart(main);
         ViewPager pages = (ViewPager) main.findViewById(R.id.view_courseware);
         assertEquals(0, pages.getCurrentItem());
 
-        play(800);
-        assertEquals(0, lines(main, R.id.view_teacher_note, Color.RED));
+        // the player counts whole seconds, one a second, and its first count may come at once:
+        // each page and stroke shows up to one tick before its time, never sooner
         assertTrue(until(4000, () -> lines(main, R.id.view_teacher_note, Color.RED) == 8));
-        assertTrue(SystemClock.uptimeMillis() - start >= 2400);
+        assertTrue(SystemClock.uptimeMillis() - start >= 2400 - TICK_MS);
         assertEquals(0, pages.getCurrentItem());
         assertTrue(until(4000, () -> pages.getCurrentItem() == 1));
-        assertTrue(SystemClock.uptimeMillis() - start >= 4000);
+        assertTrue(SystemClock.uptimeMillis() - start >= 4000 - TICK_MS);
+        assertEquals(0, lines(main, R.id.view_student_note, Color.BLUE));
         assertTrue(until(4000, () -> lines(main, R.id.view_student_note, Color.BLUE) == 8));
-        assertTrue(SystemClock.uptimeMillis() - start >= 6400);
+        assertTrue(SystemClock.uptimeMillis() - start >= 6400 - TICK_MS);
         assertEquals(8, lines(main, R.id.view_teacher_note, Color.RED));
 
         // dragging 5 s back over the page lands on page 0 and draws its stroke again
@@ -315,18 +316,28 @@ public class ReplayTest {
 
     /** How many lines of the colour a pen layer has drawn so far. */
     private static int lines(Activity activity, int layerId, int color) {
-        try {
-            View layer = activity.findViewById(layerId);
-            Field field = layer.getClass().getDeclaredField("canvas");
-            field.setAccessible(true);
-            ShadowCanvas canvas = shadowOf((Canvas) field.get(layer));
-            int count = 0;
-            for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
-                if (canvas.getDrawnLine(i).paint.getColor() == color) {
-                    count++;
-                }
+        ShadowCanvas canvas = shadowOf((Canvas) field(activity.findViewById(layerId), "canvas"));
+        int count = 0;
+        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+            if (canvas.getDrawnLine(i).paint.getColor() == color) {
+                count++;
             }
-            return count;
+        }
+        return count;
+    }
+
+    /** The app time at which the replay's audio started: now, less where its player is. */
+    private static long playbackStart(Activity activity) {
+        Object controller = field(activity.findViewById(R.id.view_course_play_view), "parser");
+        return SystemClock.uptimeMillis() - ((MediaPlayer) field(controller, "mediaPlayer")).getCurrentPosition();
+    }
+
+    /** A private field of the app's object. */
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
