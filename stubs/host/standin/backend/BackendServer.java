@@ -666,11 +666,6 @@ public final class BackendServer {
     /** The recordings of finished lessons (audio, note.zip, page images), served under their ROOT. */
     private ReplayPackages replay;
 
-    /** The URL of a finished lesson's recorded audio (served while the lesson has a recording). */
-    public String replayAudioUrl(String courseId) {
-        return url(ReplayPackages.audioPath(courseId));
-    }
-
     /** A finished lesson of the session student, or null. */
     private Lesson finishedLesson(Session session, String courseId) {
         for (Lesson lesson : state.lessonsOf(session.uid, true, now())) {
