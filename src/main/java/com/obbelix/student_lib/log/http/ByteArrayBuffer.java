@@ -1,5 +1,7 @@
 package com.obbelix.student_lib.log.http;
 
+import java.util.Arrays;
+
 public class ByteArrayBuffer {
     private byte[] buffer;
     private int length;
@@ -55,6 +57,6 @@ public class ByteArrayBuffer {
     }
 
     public byte[] toByteArray() {
-        return this.buffer.clone();
+        return Arrays.copyOf(this.buffer, this.length);
     }
 }
