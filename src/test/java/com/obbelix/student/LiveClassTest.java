@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import com.obbelix.courseplay.view.OptionCard;
 import com.obbelix.student.activity.StudentMainActivity;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.login.LoginManager;
+import com.obbelix.student_lib.util.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -195,6 +198,12 @@ public class LiveClassTest {
     /** Job 4: the back page shows the room's QR code, ask opens the ask screen; the class log has start and end. */
     @Test
     public void askWithTheQrCodeAndLogTheClass() {
+        // the app asks for no phone-state permission, so the phone gives none; the fingerprint in
+        // the class log is worked out afresh, as in a new process
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        Steps.clearStatic(DeviceInfo.class, "deviceFingerprint");
         FragmentActivity main = logIn();
         Classroom room = startLesson(main);
         assertEquals("10", lastLog("c1001").get("code"));

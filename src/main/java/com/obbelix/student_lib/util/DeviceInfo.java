@@ -135,7 +135,12 @@ public class DeviceInfo {
         }
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();//设备唯一标识
+        String DEVICE_ID = null;
+        try {
+            DEVICE_ID = tm.getDeviceId();//设备唯一标识
+        } catch (SecurityException e) {
+            // Without the phone-state permission, and always from Android 10, the id is not given
+        }
         String ANDROID_ID = Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
         WifiManager wifi = (WifiManager) context
