@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.au.util.Md5Util;
 import com.obbelix.comm_lib.util.Prefs;
 import com.obbelix.student.activity.StudentMainActivity;
 import com.obbelix.student_lib.activity.CommonWebActivity;
@@ -26,6 +28,7 @@ import com.obbelix.student_lib.log.CrashHandler;
 import com.obbelix.student_lib.log.Logger;
 import com.obbelix.student_lib.log.ReportManager;
 import com.obbelix.student_lib.util.AppStorage;
+import com.obbelix.student_lib.util.DownloadPaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -194,6 +199,23 @@ public class BackgroundTest {
         assertEquals("1.1.0", available.get(0).getLastVersion());
         assertTrue(available.get(0).getAppUrl().endsWith("/web/download.html"));
         assertEquals("c3001", classOn.get(0));
+    }
+
+    /** An update already downloaded goes to the installer as a content URI that it may read. */
+    @Test
+    public void downloadedUpdateGoesToTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(DownloadPaths.getApkPath("1.1.0"));
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "apk".getBytes());
+        UpdateBean.UpdateInfo info = new UpdateBean.UpdateInfo();
+        info.setLastVersion("1.1.0");
+        info.setMd5(Md5Util.calculateMd5(apk));
+        new UpdateChecker(null).updateBySelf(info, null);
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://com.obbelix.student.fileprovider/download/JunJun1.1.0.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -61,9 +62,14 @@ public class DeviceInfo {
     public static void installApk(Context context, File file) {
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + file.toString()),
-                    "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri uri = Uri.parse("file://" + file.toString());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From Android 7 a file:// URI may not leave the app; the installer gets a content
+                // URI of the manifest's FileProvider and the right to read it.
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         }
     }
