@@ -90,7 +90,7 @@ public class EvaluationTest {
         assertTrue(eval.isFinishing());
         JSONObject stored = server.evaluation("c0901");
         assertEquals(3, stored.getIntValue("course_no"));
-        assertEquals(JSON.parseObject("{teacher_star:5, teacher_detail:[3,0,5], course_star:4, course_label:['Fun']}"),
+        assertEquals(JSON.parseObject("{teacher_star:4, teacher_detail:[3,0,5], course_star:5, course_label:['Fun']}"),
                 stored.getJSONObject("eval_content"));
 
         backWithResult(main, eval);
@@ -171,9 +171,11 @@ public class EvaluationTest {
     static RecyclerView finishedTab(Activity main) {
         ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
         Host.run(1000);
-        for (Fragment tab : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (tab instanceof CourseCompleteFragment) {
-                return ((PullToRefreshRecyclerView) tab.getView().findViewById(R.id.prrv_course_list)).getRefreshableView();
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                if (tab instanceof CourseCompleteFragment) {
+                    return ((PullToRefreshRecyclerView) tab.getView().findViewById(R.id.prrv_course_list)).getRefreshableView();
+                }
             }
         }
         throw new AssertionError("no finished tab");

@@ -1,18 +1,23 @@
 package com.obbelix.student;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.student.activity.StudentMainActivity;
+import com.obbelix.student.ui.MainFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.Host;
@@ -61,6 +66,87 @@ public class MainScreenTest {
         done.getChildAt(1).performClick();
         Host.run(500);
         assertTrue(teacher.getText().toString().contains("刘老师"));
+    }
+
+    /**
+     * A later page that fails to load (the network drops) keeps the loaded lessons; play, tapped
+     * while a pull-down refresh loads (its spinner put away), does nothing.
+     */
+    @Test
+    public void failedPagesKeepTheFinishedLessons() {
+        StudentMainActivity main = Steps.login("13800000001", "123456");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
+        pager.setCurrentItem(1);
+        Host.run(1000);
+        View page = page(pager, true);
+        synchronized (server) { // the server answers once the play button was tapped
+            pull(page, 300);
+            Host.run(500);
+            Steps.lastDialog().cancel();
+            page.findViewById(R.id.iv_play).performClick();
+        }
+        Host.run(1000);
+        assertEquals(6, list(page).getAdapter().getItemCount());
+
+        server.stop();
+        pull(page, -300);
+        Host.run(1000);
+        assertEquals(6, list(page).getAdapter().getItemCount());
+    }
+
+    /** Leaving the main screen and coming back asks for the first page of upcoming lessons again. */
+    @Test
+    public void returningReloadsTheFirstUpcomingPage() {
+        Steps.login("13800000001", "123456");
+        ActivityController<StudentMainActivity> screen = Robolectric.buildActivity(StudentMainActivity.class).setup();
+        Host.run(1000);
+        pull(page((ViewPager) screen.get().findViewById(R.id.vp_content), false), -300);
+        Host.run(1000);
+        assertEquals("2", lastUpcomingPage());
+        screen.pause().stop();
+        screen.restart().resume();
+        Host.run(1000);
+        assertEquals("1", lastUpcomingPage());
+    }
+
+    /** The main screen rebuilt (turned, say) keeps its tabs as its own: it finds its lessons. */
+    @Test
+    public void rebuiltMainScreenKnowsItsLessons() {
+        Steps.login("13800000001", "123456");
+        ActivityController<StudentMainActivity> screen = Robolectric.buildActivity(StudentMainActivity.class).setup();
+        Host.run(1000);
+        screen.recreate();
+        Host.run(1000);
+        MainFragment lists = (MainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainFragment");
+        assertEquals(1, lists.findTabPosition("c1001"));
+        assertEquals(4, list(page((ViewPager) screen.get().findViewById(R.id.vp_content), false)).getAdapter().getItemCount());
+    }
+
+    private String lastUpcomingPage() {
+        String page = null;
+        for (BackendServer.Received r : server.received()) {
+            if (r.path().equals("/api/courseList")) {
+                page = r.params().get("cur_page");
+            }
+        }
+        return page;
+    }
+
+    /** Drags a page's list by dy pixels (down when positive, up from its end) and lets go, as a finger does. */
+    private static void pull(View page, float dy) {
+        View view = page.findViewById(R.id.prrv_course_list);
+        if (dy < 0) {
+            list(page).scrollToPosition(list(page).getAdapter().getItemCount() - 1);
+            Host.run(100);
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The pager's page of finished lessons (it has the detail panel) or of upcoming ones. */

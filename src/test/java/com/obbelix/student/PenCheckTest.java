@@ -140,6 +140,26 @@ public class PenCheckTest {
         assertTrue(Host.texts(check).contains(check.getString(R.string.device_finish)));
     }
 
+    /** A retry soon after a failed connect scans for its own 10 s: the first attempt's timeout does not end it. */
+    @Test
+    public void retryScansForItsOwnTenSeconds() {
+        StandInPen.setVersions("1.1.0", "1.1.0");
+        Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), PenDetectActivity.class));
+        check.findViewById(R.id.tv_guide_first).performClick();
+        Host.run(600);
+        StandInPen.setInReach(false);
+        Host.run(500);
+        assertTrue(Host.texts(check).contains(check.getString(R.string.device_retry)));
+
+        check.findViewById(R.id.tv_guide_retry).performClick();
+        Host.run(9200);
+        assertTrue(Host.texts(check).contains(check.getString(R.string.device_detecting)));
+        StandInPen.setInReach(true);
+        Host.run(1500);
+        assertTrue(StandInPen.isConnected());
+        assertTrue(Host.texts(check).contains(check.getString(R.string.device_finish)));
+    }
+
     /** Job 2: a lesson's start button with no pen goes through the check; finishing it starts the class. */
     @Test
     public void startingALessonWithoutPenGoesThroughTheCheck() {

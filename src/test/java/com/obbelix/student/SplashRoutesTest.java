@@ -3,6 +3,7 @@ package com.obbelix.student;
 import android.app.Activity;
 
 import com.obbelix.student.activity.StudentMainActivity;
+import com.obbelix.student_lib.login.LoginManager;
 import com.obbelix.student_lib.web.HttpClient;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import standin.Host;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The splash's routes for a student who logged in before. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,11 @@ public class SplashRoutesTest {
     @Test
     public void expiredSessionWithAStoredStudentLogsInAgain() {
         HttpClient.clearSession();
-        Activity next = Steps.start();
+        Steps.clearStatic(LoginManager.class, "instance");
+        Activity splash = Host.launch();
+        Activity next = Host.next(5000);
         assertEquals(StudentMainActivity.class, next.getClass());
+        assertTrue("the splash is left", splash.isFinishing());
         assertEquals(2, logins());
         assertEquals("the stored password is sent again", 1, server.received().stream()
                 .filter(r -> r.path().endsWith("/login")).map(r -> r.params().get("passwd")).distinct().count());

@@ -49,11 +49,13 @@ public class CoverActivity extends BaseActivity {
                 String password = UserManager.getInstance().getPassword();
                 String phoneNumber = UserManager.getInstance().getPhoneNo();
                 // Expired session with a cached user: log in again with the stored phone number
-                // and password. Only the failure branch here leaves this screen.
+                // and password. On success LoginManager opens the main screen; both branches leave
+                // this screen.
                 LoginManager.getInstance(this).login(phoneNumber, password, new LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
                         Logger.log(TAG, "cookie expire: succeed to login");
+                        finish();
                     }
 
                     @Override

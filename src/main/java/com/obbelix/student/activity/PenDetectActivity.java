@@ -44,7 +44,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     private BlePenManager penManager;
 
     /**
-     * Holds the scan timeouts, which are cleared in onDestroy.
+     * Holds the scan timeout, which each new connect attempt and onDestroy clear.
      */
     private Handler handler = new Handler();
     private String startClassUri;
@@ -147,10 +147,11 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     }
 
     /**
-     * Each call queues another 10 s timeout. None are removed before onDestroy.
+     * Each call replaces the pending timeout of an earlier attempt with its own 10 s timeout.
      */
     private void startConnect() {
         connectHandled = false;
+        handler.removeCallbacksAndMessages(null);
         showStepOne();
         penManager.startScan();
         // Give up scanning if no device is connected within 10 seconds

@@ -86,15 +86,16 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
     private String[] rname;
 
     /**
-     * level must be 0 to length-1 of R.array.ability_level. Callers pass score - 1, so 1 star
-     * reads index 0 and a score of 0 would index -1. The array is loaded once and then cached.
+     * level must be below the length of R.array.ability_level. Callers pass score - 1, so 1 star
+     * reads index 0, and a score of 0 (no star) has no level name: it gives "". The array is
+     * loaded once and then cached.
      */
     private String levelName(int level) {
         if (null == rname) {
             rname = AppContext.getContext().getResources().getStringArray(R.array.ability_level);
         }
 
-        return rname[level];
+        return level < 0 ? "" : rname[level];
     }
 
     /**
@@ -236,10 +237,10 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
         eval.setEvalContent(new EvaluateBean2.EvalContentBean());
         eval.setCourseId(courseId);
         eval.setCourseNo(courseNo);
-        // The experience rating goes out as teacher_star and the ability rating as course_star.
-        eval.getEvalContent().setTeacherStar(experienceStar);
+        // The ability rating goes out as teacher_star and the experience rating as course_star.
+        eval.getEvalContent().setTeacherStar(abilityStar);
         eval.getEvalContent().setTeacherDetail(details);
-        eval.getEvalContent().setCourseStar(abilityStar);
+        eval.getEvalContent().setCourseStar(experienceStar);
         eval.getEvalContent().setCourseLabel(labels);
 
         JSONObject object = null;

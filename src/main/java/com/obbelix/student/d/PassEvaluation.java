@@ -32,7 +32,7 @@ public class PassEvaluation extends Evaluation {
     private LinearLayout passBodyLayout;
     private EditText remarkEdit;
     /**
-     * setLabels appends to this list and never clears it.
+     * setLabels replaces the names in this list.
      */
     private List<String> passNames = new ArrayList<String>();
     /**
@@ -59,6 +59,7 @@ public class PassEvaluation extends Evaluation {
      * 构建关卡评分视图
      */
     private void rebuildPassViews() {
+        passBodyLayout.removeAllViews();
         // With no names, pointScores stays null. allPassed and buildPayload then loop zero times
         // and never read it.
         if (passNames.isEmpty()) {
@@ -104,8 +105,8 @@ public class PassEvaluation extends Evaluation {
                 passView.setLayoutParams(lp);
             }
 
-            // passBodyLayout is never cleared. Calling setLabels again adds views for every
-            // accumulated name once more and resets all scores.
+            // passBodyLayout is cleared above, so calling setLabels again shows each new name once
+            // and resets all scores.
             passBodyLayout.addView(passView);
         }
     }
@@ -153,7 +154,8 @@ public class PassEvaluation extends Evaluation {
 
     @Override
     public void setLabels(List<String> labels) {
-        // Appends, then rebuilds all pass views.
+        // Replaces the names, then rebuilds all pass views.
+        passNames.clear();
         passNames.addAll(labels);
         rebuildPassViews();
     }

@@ -60,7 +60,8 @@ public class CourseCompleteFragment extends BaseFragment implements
             new ArrayList<>();
     /**
      * Index into courses of the highlighted course, or -1 when none. Clearing courses does not
-     * reset it, so onValueChanged checks it against courses.size().
+     * reset it, so onValueChanged, onActivityResult and the play click check it against
+     * courses.size().
      */
     private int selectedIndex = -1;
 
@@ -108,18 +109,18 @@ public class CourseCompleteFragment extends BaseFragment implements
 
                     @Override
                     public void onException(String exception) {
-                        // A failed first page shows the error view. A failed later page only shows
-                        // a toast.
+                        // A failed first page shows the error view, and the next load starts from
+                        // page 1 with an empty list. A failed later page keeps the list on screen
+                        // and only shows a toast; the next pull-up asks for that page again.
                         if (curPage > 1) {
                             UiUtils.showToast(exception);
+                            --curPage;
                         } else {
                             dataContainer.showError();
+                            curPage = 1;
+                            courses.clear();
+                            updateAdapter();
                         }
-                        // In both cases paging resets, so the next load starts from page 1 with an
-                        // empty list.
-                        curPage = 1;
-                        courses.clear();
-                        updateAdapter();
                         ReportManager.addEvent(new UserEvent("history_fail"));
                     }
 
@@ -267,7 +268,7 @@ public class CourseCompleteFragment extends BaseFragment implements
                 && (requestCode == 100)) {
             evaluationButton.setVisibility(View.GONE);
             // 更新已评列表
-            if (selectedIndex >= 0) {
+            if ((selectedIndex >= 0) && (selectedIndex < courses.size())) {
                 courses.get(selectedIndex).setStudentRemark(true);
             }
         }
@@ -303,7 +304,8 @@ public class CourseCompleteFragment extends BaseFragment implements
             openCourseware();
             return;
         }
-        if (id == R.id.iv_play) {
+        // The list is empty while a refresh loads, so the stale selection plays nothing.
+        if ((id == R.id.iv_play) && (selectedIndex >= 0) && (selectedIndex < courses.size())) {
             CourseCompleteListBean.CourseListDataBean.CourseBean bean =
                     courses.get(selectedIndex);
             Uri uri = CoursePlayUri.buildPlayUri(courseId, "gotoPlayBack");

@@ -323,9 +323,9 @@ public class CourseTodoFragment extends BaseFragment
 
     @Override public void onStart() {
         super.onStart();
-        // Each start reloads currentPage. When page 1 already has data, the response goes through
+        // Each start reloads page 1. When the list already has data, the response goes through
         // the change check in mergeCourses instead of a full replace.
-        requestCourses(currentPage);
+        requestCourses(1);
     }
 
     @Override public void onStop() {

@@ -62,9 +62,9 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
         historyFragment = new CourseCompleteFragment();
         fragments.add(todoFragment);
         fragments.add(historyFragment);
-        // Uses the activity's fragment manager, and the adapter reads the same list that fragments
-        // holds.
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        // The pages are nested in this fragment, so its child fragment manager keeps them, and the
+        // adapter reads the same list that fragments holds.
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
