@@ -418,9 +418,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             userStatus = UserStatus.NEW_USER;
             banner2Bean = data.getData().getBanner2_pad().get(0);
+            // Stopped while the paid flag still holds, since stopRefreshTimer acts only then.
+            stopRefreshTimer();
             PreferenceUtils.getInstance().setPaidUser(false);
             myCourseLayout.setVisibility(View.GONE);
-            stopRefreshTimer();
         }
         // Runs after userStatus is set, because showBanner2 picks its text and image from it.
         showBanner2(banner2Bean);
@@ -532,6 +533,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             final int bannerWidth = screenWidth - DensityUtils.dp2px(400.0F);
             final int bannerHeight = (int) (bannerWidth / 2.49f);
             final List<Bitmap> mBitmap = new ArrayList<>(list.size());
+            // Each call starts a new URL list and count, and loads of an earlier call are dropped.
+            bannerUrls = new ArrayList<>();
+            final List<String> urls = bannerUrls;
+            loadedBannerCount = 0;
             for (int i = 0; i < list.size(); i++) {
                 bannerUrls.add(list.get(i).getImage_url());
                 // Fills every slot with null first, so images that finish out of order can be
@@ -542,7 +547,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ObbelixImageLoader.getInstance(getContext()).loadImage(list.get(i).getImage_url(), bannerWidth, bannerHeight, new ObbelixImageLoader.LoadListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (loadedImage != null) {
+                        if (loadedImage != null && urls == bannerUrls) {
                             // The slot comes from the URL's position in bannerUrls, not from loop
                             // order.
                             int index = bannerUrls.indexOf(imageUri);

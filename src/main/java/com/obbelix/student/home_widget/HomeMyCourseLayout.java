@@ -154,10 +154,10 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
         emptyTitleText = (TextView) rootView.findViewById(R.id.home_my_course_empty_title);
         emptySubtitleText = (TextView) rootView.findViewById(R.id.home_my_course_empty_subtitle);
         courseButton.setOnClickListener(this);
-        // In seconds: the current time floored to a whole UTC day, then shifted back by the zone's
-        // raw offset. DST is not counted. All four bounds are computed once here, so they do not
-        // move if the view outlives the day.
-        todayStartTime = (TimeUtils.currentTimeMillis() / AlarmManager.INTERVAL_DAY * AlarmManager.INTERVAL_DAY - TimeZone.getDefault().getRawOffset()) / 1000;
+        // In seconds: the local midnight (device time zone) of the current day. All four bounds are
+        // computed once here, so they do not move if the view outlives the day.
+        long zoneOffset = TimeZone.getDefault().getOffset(TimeUtils.currentTimeMillis());
+        todayStartTime = ((TimeUtils.currentTimeMillis() + zoneOffset) / AlarmManager.INTERVAL_DAY * AlarmManager.INTERVAL_DAY - zoneOffset) / 1000;
         // Inclusive end, e.g. start 1000 gives 1000 + 86399 = 87399.
         todayEndTime = todayStartTime + 24 * 60 * 60 - 1;
         tomorrowEndTime = todayEndTime + 24 * 60 * 60;
