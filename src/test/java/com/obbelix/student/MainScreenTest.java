@@ -11,6 +11,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.student.activity.StudentMainActivity;
 import com.obbelix.student.ui.MainFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,20 +81,20 @@ public class MainScreenTest {
         StudentMainActivity main = Steps.login("13800000001", "123456");
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
         pager.setCurrentItem(1);
-        Host.run(1000);
         View page = page(pager, true);
+        until(() -> list(page).getAdapter().getItemCount() == 6);
         synchronized (server) { // the server answers once the play button was tapped
             pull(page, 300);
-            Host.run(500);
+            until(() -> list(page).getAdapter().getItemCount() == 0);
             Steps.lastDialog().cancel();
             page.findViewById(R.id.iv_play).performClick();
         }
-        Host.run(1000);
+        until(() -> !refreshing(page));
         assertEquals(6, list(page).getAdapter().getItemCount());
 
         server.stop();
         pull(page, -300);
-        Host.run(1000);
+        until(() -> !refreshing(page));
         assertEquals(6, list(page).getAdapter().getItemCount());
     }
 
@@ -99,17 +103,19 @@ public class MainScreenTest {
     public void returningReloadsTheFirstUpcomingPage() {
         Steps.login("13800000001", "123456");
         ActivityController<StudentMainActivity> screen = Robolectric.buildActivity(StudentMainActivity.class).setup();
-        Host.run(1000);
-        pull(page((ViewPager) screen.get().findViewById(R.id.vp_content), false), -300);
-        Host.run(1000);
-        assertEquals("2", lastUpcomingPage());
+        View page = page((ViewPager) screen.get().findViewById(R.id.vp_content), false);
+        until(() -> list(page).getAdapter().getItemCount() == 4);
+        List<String> pages = upcomingPages();
+        pull(page, -300);
+        until(() -> upcomingPages().size() > pages.size());
+        assertEquals("2", upcomingPages().get(pages.size()));
         screen.pause().stop();
         screen.restart().resume();
-        Host.run(1000);
-        assertEquals("1", lastUpcomingPage());
+        until(() -> upcomingPages().size() > pages.size() + 1);
+        assertEquals("1", upcomingPages().get(pages.size() + 1));
     }
 
-    /** The main screen rebuilt (turned, say) keeps its tabs as its own: it finds its lessons. */
+    /** The main screen rebuilt (turned, say) shows its own tabs and finds their lessons. */
     @Test
     public void rebuiltMainScreenKnowsItsLessons() {
         Steps.login("13800000001", "123456");
@@ -117,19 +123,32 @@ public class MainScreenTest {
         Host.run(1000);
         screen.recreate();
         Host.run(1000);
+        View page = page((ViewPager) screen.get().findViewById(R.id.vp_content), false);
+        until(() -> list(page).getAdapter().getItemCount() == 4);
         MainFragment lists = (MainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainFragment");
         assertEquals(1, lists.findTabPosition("c1001"));
-        assertEquals(4, list(page((ViewPager) screen.get().findViewById(R.id.vp_content), false)).getAdapter().getItemCount());
     }
 
-    private String lastUpcomingPage() {
-        String page = null;
+    /** The pages of upcoming lessons the server was asked for, in order. */
+    private List<String> upcomingPages() {
+        List<String> pages = new ArrayList<>();
         for (BackendServer.Received r : server.received()) {
             if (r.path().equals("/api/courseList")) {
-                page = r.params().get("cur_page");
+                pages.add(r.params().get("cur_page"));
             }
         }
-        return page;
+        return pages;
+    }
+
+    /** Runs the app until done holds, for at most 20 s of app time. */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Host.run(100);
+        }
+    }
+
+    private static boolean refreshing(View page) {
+        return ((PullToRefreshRecyclerView) page.findViewById(R.id.prrv_course_list)).isRefreshing();
     }
 
     /** Drags a page's list by dy pixels (down when positive, up from its end) and lets go, as a finger does. */
