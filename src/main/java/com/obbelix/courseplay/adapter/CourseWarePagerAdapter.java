@@ -170,10 +170,11 @@ public class CourseWarePagerAdapter extends PagerAdapter {
             CourseNoteTrack note = courseWares.get(position);
             int drawnCount = note.getDrawnCount();
 
-            // drawnCount 0 to 3 selects a turn of 0, 90, 180 or 270 degrees. Only these four
-            // values are handled.
+            // drawnCount 0 to 3 selects a turn of 0, 90, 180 or 270 degrees. Any other value shows
+            // the page unturned.
             switch (drawnCount) {
-                case 0: {
+                case 0:
+                default: {
                     displayBitmap = loadedImage;
                     break;
                 }

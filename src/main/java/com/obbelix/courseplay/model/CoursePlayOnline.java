@@ -155,7 +155,7 @@ public class CoursePlayOnline {
     private boolean running = false;
     private boolean teacherEndCourse = false;
     /**
-     * Set once by release and never reset, so release runs at most once per instance.
+     * Set by release and cleared by the next startCourse, so release runs once per session.
      */
     private AtomicBoolean released = new AtomicBoolean(false);
 
@@ -238,10 +238,10 @@ public class CoursePlayOnline {
             int frame_height = 240;
             int buffer_size = SwScale.getBufferSize(26, frame_width, frame_height, 1);
             final byte[] callbackBuffer = new byte[buffer_size];
-            // Maps a display rotation of 0..3 to degrees offset by -90: rotation 1 gives 0,
-            // rotation 2 gives 90, rotation 3 gives 180. The encoder gets the same angle as the
-            // preview.
-            int orientationFixed = orientation * 90 - 90;
+            // Maps a display rotation of 0..3 to degrees offset by -90, within 0..270: rotation 0
+            // gives 270, 1 gives 0, 2 gives 90, 3 gives 180. The encoder gets the same angle as
+            // the preview.
+            int orientationFixed = (orientation * 90 + 270) % 360;
             parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             parameters.setPreviewSize(frame_width, frame_height);
             parameters.setPreviewFrameRate(12);
@@ -896,6 +896,14 @@ public class CoursePlayOnline {
             return;
         }
         running = true;
+        // A start after release (a retry after a failure) takes a new SDK, as release destroyed
+        // the old one, and the new session is released in its turn.
+        if (released.getAndSet(false)) {
+            zoneSdk = ObbelixZoneSdk.getZoneSdk(contextRef.get());
+            if (orientationListener != null) {
+                orientationListener.enable();
+            }
+        }
         String deviceInfo = ObbelixZoneSdk.getDeviceInfo(contextRef.get());
         String SERVER_URL = ApiConfig.buildUrl("connectClassRoom");
         Map<String, String> mapData = new HashMap<String, String>();

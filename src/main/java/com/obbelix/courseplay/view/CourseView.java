@@ -106,6 +106,12 @@ public class CourseView extends RelativeLayout {
                 break;
         }
 
+        // A layer with no size yet (not laid out) or no layer (another source) has nothing to
+        // scale to, so the event keeps its coordinates.
+        if (width == 0 || height == 0) {
+            return;
+        }
+
         // designed page size
         int designedWidth = 6900;
         int designedHeight = 4800;

@@ -68,17 +68,18 @@ public class NoteView extends View {
             @Override
             public void onGlobalLayout() {
                 try {
-                    // Runs on every layout pass until the bitmap exists. The bitmap needs a
-                    // non-zero size.
+                    // Runs on every layout pass until the bitmap exists, then removes itself, so
+                    // a pass after release makes nothing again. The bitmap needs a non-zero size.
                     if (bitmap == null) {
                         if (0 < getWidth() && 0 < getHeight()) {
                             // ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888. A 1000x600 view
                             // takes about 1.2 MB.
                             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
                             canvas.setBitmap(bitmap);
+                            loadDefaultPen();
+                            postDelayed(invalidateRunnable, 200);
+                            getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
-                        loadDefaultPen();
-                        postDelayed(invalidateRunnable, 200);
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -115,10 +116,14 @@ public class NoteView extends View {
                 if (pageNote != null) {
                 }
                 // The loop drains queued events until none is left or clear() or release() resets
-                // the flag.
+                // the flag. It works on the note and bitmap it starts with, as release may clear
+                // both fields meanwhile; before the first layout there is no bitmap and the events
+                // wait.
                 drawing.set(true);
-                if (null != pageNote) {
-                    PenEvent penEvent = pageNote.getPenEventToDraw();
+                CoursePageNote note = pageNote;
+                Bitmap target = bitmap;
+                if (null != note && null != target) {
+                    PenEvent penEvent = note.getPenEventToDraw();
                     while ((null != penEvent) && (drawing.get())) {
                         // Held under lock because setColor recycles and replaces penBitmap while
                         // onDraw reads it.
@@ -129,14 +134,17 @@ public class NoteView extends View {
                         // Only pressure 1 draws a line. Other events still update the colour.
                         if (pressure == 1) {
                             // Uses the same monitor as onDraw and release, so the bitmap is never
-                            // drawn or recycled mid-line.
-                            synchronized (bitmap) {
+                            // drawn or recycled mid-line; one that release recycled is not drawn.
+                            synchronized (target) {
+                                if (target.isRecycled()) {
+                                    break;
+                                }
                                 canvas.drawLine(penEvent.x1, penEvent.y1, penEvent.x2, penEvent.y2, paint);
                                 penX = penEvent.x1;
                                 penY = penEvent.y1;
                             }
                         }
-                        penEvent = pageNote.getPenEventToDraw();
+                        penEvent = note.getPenEventToDraw();
                     }
                 }
                 drawing.set(false);
