@@ -80,7 +80,7 @@ public class EraserSelectView extends ImageView {
         // Grab distance passed to findTouchedEdge. A touch farther than 20dp from every edge
         // selects nothing.
         touchTolerance = DensityUtils.dpToPx(context, 20);
-        // The first cropRect is inset 5dp on every side from the layout bounds.
+        // The first cropRect is inset 5dp on every side from the view's bounds.
         paddingHorizontal = paddingVertical = DensityUtils.dpToPx(context, 5);
     }
 
@@ -95,8 +95,10 @@ public class EraserSelectView extends ImageView {
         Logger.log(TAG, "onLayout=-=-=-=-=-=-=-right=" + right);
         Logger.log(TAG, "onLayout=-=-=-=-=-=-=-bottom=" + bottom);
         // Built only on the first layout. Later layouts keep the box where the user left it.
+        // left..bottom are in the parent's coordinates; the box, touches and drawing are in the
+        // view's own.
         if (cropRect == null) {
-            initCropWindow(left + paddingHorizontal, top + paddingVertical, right - paddingHorizontal, bottom - paddingVertical);
+            initCropWindow(paddingHorizontal, paddingVertical, right - left - paddingHorizontal, bottom - top - paddingVertical);
         }
     }
 

@@ -111,7 +111,7 @@ public class CoursePlaybackLoader {
     }
 
     public void startPlayView() {
-        playView.pausePlayback();
+        playView.resumePlayback();
     }
 
     public void requestCourseFile(final String courseId) {
@@ -168,7 +168,7 @@ public class CoursePlaybackLoader {
     }
 
     public void stopPlayView() {
-        playView.resumePlayback();
+        playView.pausePlayback();
     }
 
     class PlaybackDownloadListener implements DownloadListener {

@@ -467,7 +467,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
     public void onPause() {
         super.onPause();
         wakeLock.release();
-        presenter.startPlayView();
+        presenter.stopPlayView();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
@@ -486,7 +486,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
             presenter.release();
             loadPlayback();
         } else {
-            presenter.stopPlayView();
+            presenter.startPlayView();
         }
     }
 }

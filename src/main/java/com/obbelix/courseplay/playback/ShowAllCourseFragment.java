@@ -129,6 +129,7 @@ public class ShowAllCourseFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 pageNumber = 1;
                 courseList.clear();
+                notifyAdapter();
                 loadCourses();
             }
 
@@ -213,17 +214,18 @@ public class ShowAllCourseFragment extends BaseFragment {
 
                     @Override
                     public void onException(String message) {
-                        // A failed later page only shows a toast over the existing grid. A failed
-                        // first page shows the error view instead.
+                        // A failed later page only shows a toast over the existing grid, and the
+                        // next pull up asks for that page again. A failed first page shows the
+                        // error view instead, and the next load starts over from page 1.
                         if (pageNumber > 1) {
                             UiUtils.showToast(message);
+                            pageNumber--;
                         } else {
                             containerView.showError();
+                            pageNumber = 1;
+                            courseList.clear();
+                            notifyAdapter();
                         }
-
-                        // After any failure the next load starts over from page 1.
-                        pageNumber = 1;
-                        courseList.clear();
                     }
                 }));
     }

@@ -238,7 +238,7 @@ public class CourseChatMsgView extends LinearLayout implements View.OnClickListe
         });
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(chatDialog, "chatDialog");
-        ft.j();
+        ft.commitAllowingStateLoss();
 
     }
 
@@ -351,7 +351,7 @@ public class CourseChatMsgView extends LinearLayout implements View.OnClickListe
         });
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(dialog, "screenShot");
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     private void uploadFile(String path) {
@@ -416,9 +416,12 @@ public class CourseChatMsgView extends LinearLayout implements View.OnClickListe
                 chatMsg.setUid(Integer.parseInt(UserManager.getInstance().getUid()));
                 // The message carries the local path alongside the uploaded URL.
                 chatMsg.setImgPath(imagePath);
-                // forwardMsg reaches only an open dialog. courseChatListener is not called from
-                // here.
+                // forwardMsg reaches only an open dialog; the listener sends the message, as
+                // the dialog's own send does.
                 forwardMsg(chatMsg);
+                if (courseChatListener != null) {
+                    courseChatListener.onSendMsg(chatMsg);
+                }
             }
         }
     }

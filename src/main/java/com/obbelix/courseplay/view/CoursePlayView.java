@@ -468,11 +468,11 @@ public class CoursePlayView extends RelativeLayout {
 	}
 
 	/**
-	 * Needs setPlaybackData first, since parser is null until then. Listeners are added before
-	 * prepare() so the prepared callback reaches them. Failures are printed and swallowed.
+	 * Needs setPlaybackData first, since parser is null until then. Listeners are added there,
+	 * once per controller and before prepare(), so the prepared callback reaches them. Failures
+	 * are printed and swallowed.
 	 */
 	public void start() {
-		registerParserCallbacks();
 		try {
 			parser.prepare();
 		} catch (Exception e) {
@@ -591,6 +591,7 @@ public class CoursePlayView extends RelativeLayout {
 		// a new one.
 		if (parser == null) {
 			parser = new PlaybackController(context);
+			registerParserCallbacks();
 		}
 
 		try {

@@ -90,8 +90,8 @@ public class CustomVideoView extends RelativeLayout {
         });
 
         videoOutAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_video_out);
-        // Out animation: pickUpView is hidden when it starts and openLayout is hidden again when
-        // it ends.
+        // Out animation: pickUpView is hidden when it starts, and when it ends openLayout shows
+        // again as setVideoVisible left it: shown while the video is off.
         videoOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -100,7 +100,7 @@ public class CustomVideoView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                openLayout.setVisibility(GONE);
+                openLayout.setVisibility(videoVisible ? GONE : VISIBLE);
             }
 
             @Override
