@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.renrador.pen.StandInPen;
 
@@ -145,6 +146,10 @@ public class LiveClassTest {
         assertEquals(2297, pen.y2());
         assertTrue(hasColor(main.findViewById(R.id.view_teacher_note), Color.RED));
         assertTrue(hasColor(main.findViewById(R.id.view_student_note), Color.BLUE));
+        // a pen of another source (neither layer) is not drawn, and the class goes on
+        room.teacherPen(2, 2, 64, 64, 0, 4800, 6900, 0);
+        Host.run(300);
+        assertNotNull(playFragment(main));
 
         room.teacherSays("{\"MsgType\":104,\"pageid\":2}");
         Host.run(300);
@@ -155,6 +160,11 @@ public class LiveClassTest {
         assertEquals(" / 10", text(main, R.id.view_course_all_num));
         assertEquals(4, pager.getCurrentItem());
         assertEquals(10, pager.getAdapter().getCount());
+        // a page turned four times over shows its image as it is
+        room.teacherSays("{\"MsgType\":110,\"pageid\":4,\"url\":\"" + serverUrl("/files/live/pages/example.png") + "\",\"rot\":4}");
+        Host.run(2000);
+        assertEquals(" / 11", text(main, R.id.view_course_all_num));
+        assertNotNull(((ImageView) currentPage(main).findViewById(R.id.view_course_ware)).getDrawable());
     }
 
     /** Job 3: during a test the chosen option goes to the teacher as 107; the result shows as a score. */
@@ -236,6 +246,7 @@ public class LiveClassTest {
         assertFalse(room.hasLeft());
         assertNotNull(playFragment(main));
 
+        View note = main.findViewById(R.id.view_teacher_note);
         back(main);
         ask = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.course_class_title),
@@ -245,6 +256,8 @@ public class LiveClassTest {
         assertTrue(room.hasLeft());
         assertNull(playFragment(main));
         assertTrue(main.findViewById(R.id.prrv_course_list).isShown());
+        // the class's released pen layer makes no new bitmap on the lists' layouts
+        assertNull(ReflectionHelpers.getField(note, "bitmap"));
 
         Classroom again = startLesson(main);
         again.teacherSays("{\"MsgType\":804}");
