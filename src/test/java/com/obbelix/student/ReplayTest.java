@@ -175,6 +175,25 @@ public class ReplayTest {
         assertTrue(until(5000, () -> lines(main, R.id.view_teacher_note, Color.RED) > 0));
     }
 
+    /** A later page of the grid that fails to load leaves the lessons already shown. */
+    @Test
+    public void allLessonsGridKeepsItsLessonsWhenTheNextPageFails() {
+        Activity main = openReplay(0);
+        assertTrue(until(3000, () -> main.findViewById(R.id.view_show_all).isShown()));
+        main.findViewById(R.id.view_show_all).performClick();
+        Host.run(1000);
+        RecyclerView grid = list(main, R.id.view_all_course_list);
+        assertEquals(6, grid.getAdapter().getItemCount());
+
+        // no network: pulling up for the next page fails
+        server.stop();
+        pullUp(main, R.id.view_all_course_list);
+        assertTrue(until(3000, () -> ShadowToast.getLatestToast() != null));
+        Host.run(500);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(6, grid.getChildCount());
+    }
+
     /**
      * The player's timeline: the first page turn counts, a type-13 message turns the page, a pen
      * event on a whole second is drawn once, play after pause goes on where it was (not back to the
@@ -298,6 +317,19 @@ public class ReplayTest {
         }
         touch(activity, MotionEvent.ACTION_UP, to[0], to[1]);
         Host.run(100);
+    }
+
+    /** A finger drawn up the view from near its bottom, past the pull distance. */
+    private static void pullUp(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        touch(activity, MotionEvent.ACTION_DOWN, x, location[1] + view.getHeight() * 0.9f);
+        for (int i = 1; i <= 8; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, x, location[1] + view.getHeight() * (0.9f - i * 0.08f));
+        }
+        touch(activity, MotionEvent.ACTION_UP, x, location[1] + view.getHeight() * 0.26f);
     }
 
     private static float[] point(Activity activity, int id, float fx) {
