@@ -17,14 +17,18 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.courseplay.CourseCache;
+import com.obbelix.courseplay.entity.CoursePageNote;
+import com.obbelix.courseplay.view.NoteView;
 import com.obbelix.courseplayback.entities.CoursePackage;
 import com.obbelix.courseplayback.parser.PlaybackController;
+import com.obbelix.rtc.PenEvent;
 import com.obbelix.student_lib.config.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -192,6 +196,24 @@ public class ReplayTest {
         Host.run(500);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(6, grid.getChildCount());
+    }
+
+    /** A pen layer given a stroke before its first layout draws it once laid out, with the next. */
+    @Test
+    public void penLayerDrawsStrokesGivenBeforeItsLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteView layer = new NoteView(activity);
+        layer.setId(R.id.view_teacher_note);
+        CoursePageNote note = new CoursePageNote(1);
+        note.pushPenEvent(PenEvent.obtain(34, 1, 64, 1, 0, 10, 10, 50, 50));
+        layer.setPageNote(note);
+        play(500);
+
+        activity.setContentView(layer);
+        Host.run(500);
+        note.pushPenEvent(PenEvent.obtain(34, 1, 64, 1, 0, 50, 50, 90, 90));
+        layer.setPageNote(note);
+        assertTrue(until(2000, () -> lines(activity, R.id.view_teacher_note, Color.RED) == 2));
     }
 
     /**
