@@ -161,10 +161,7 @@ public class ReplayTest {
     /** All finished lessons: a 5-column grid; the picked lesson comes back in the player. */
     @Test
     public void allLessonsGridReturnsWithThePickedLesson() {
-        Activity main = openReplay(0);
-        assertTrue(until(3000, () -> main.findViewById(R.id.view_show_all).isShown()));
-        main.findViewById(R.id.view_show_all).performClick();
-        Host.run(1000);
+        Activity main = openAllLessons();
         RecyclerView grid = list(main, R.id.view_all_course_list);
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(6, grid.getAdapter().getItemCount());
@@ -182,10 +179,7 @@ public class ReplayTest {
     /** A later page of the grid that fails to load leaves the lessons already shown. */
     @Test
     public void allLessonsGridKeepsItsLessonsWhenTheNextPageFails() {
-        Activity main = openReplay(0);
-        assertTrue(until(3000, () -> main.findViewById(R.id.view_show_all).isShown()));
-        main.findViewById(R.id.view_show_all).performClick();
-        Host.run(1000);
+        Activity main = openAllLessons();
         RecyclerView grid = list(main, R.id.view_all_course_list);
         assertEquals(6, grid.getAdapter().getItemCount());
 
@@ -279,6 +273,15 @@ public class ReplayTest {
         EvaluationTest.select(EvaluationTest.finishedTab(main), position);
         main.findViewById(R.id.iv_play).performClick();
         Host.run(100);
+        return main;
+    }
+
+    /** Replays the latest lesson and opens the grid of all finished lessons from beside it. */
+    private static Activity openAllLessons() {
+        Activity main = openReplay(0);
+        assertTrue(until(3000, () -> main.findViewById(R.id.view_show_all).isShown()));
+        main.findViewById(R.id.view_show_all).performClick();
+        Host.run(1000);
         return main;
     }
 
