@@ -17,14 +17,18 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.courseplay.CourseCache;
+import com.obbelix.courseplay.entity.CoursePageNote;
+import com.obbelix.courseplay.view.NoteView;
 import com.obbelix.courseplayback.entities.CoursePackage;
 import com.obbelix.courseplayback.parser.PlaybackController;
+import com.obbelix.rtc.PenEvent;
 import com.obbelix.student_lib.config.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -157,10 +161,7 @@ public class ReplayTest {
     /** All finished lessons: a 5-column grid; the picked lesson comes back in the player. */
     @Test
     public void allLessonsGridReturnsWithThePickedLesson() {
-        Activity main = openReplay(0);
-        assertTrue(until(3000, () -> main.findViewById(R.id.view_show_all).isShown()));
-        main.findViewById(R.id.view_show_all).performClick();
-        Host.run(1000);
+        Activity main = openAllLessons();
         RecyclerView grid = list(main, R.id.view_all_course_list);
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(6, grid.getAdapter().getItemCount());
@@ -173,6 +174,40 @@ public class ReplayTest {
         assertEquals("第2课", text(main, R.id.view_course_schedule));
         assertTrue(until(5000, () -> recording(main, "c0903").exists()));
         assertTrue(until(5000, () -> lines(main, R.id.view_teacher_note, Color.RED) > 0));
+    }
+
+    /** A later page of the grid that fails to load leaves the lessons already shown. */
+    @Test
+    public void allLessonsGridKeepsItsLessonsWhenTheNextPageFails() {
+        Activity main = openAllLessons();
+        RecyclerView grid = list(main, R.id.view_all_course_list);
+        assertEquals(6, grid.getAdapter().getItemCount());
+
+        // no network: pulling up for the next page fails
+        server.stop();
+        pullUp(main, R.id.view_all_course_list);
+        assertTrue(until(3000, () -> ShadowToast.getLatestToast() != null));
+        Host.run(500);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(6, grid.getChildCount());
+    }
+
+    /** A pen layer given a stroke before its first layout draws it once laid out, with the next. */
+    @Test
+    public void penLayerDrawsStrokesGivenBeforeItsLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteView layer = new NoteView(activity);
+        layer.setId(R.id.view_teacher_note);
+        CoursePageNote note = new CoursePageNote(1);
+        note.pushPenEvent(PenEvent.obtain(34, 1, 64, 1, 0, 10, 10, 50, 50));
+        layer.setPageNote(note);
+        play(500);
+
+        activity.setContentView(layer);
+        Host.run(500);
+        note.pushPenEvent(PenEvent.obtain(34, 1, 64, 1, 0, 50, 50, 90, 90));
+        layer.setPageNote(note);
+        assertTrue(until(2000, () -> lines(activity, R.id.view_teacher_note, Color.RED) == 2));
     }
 
     /**
@@ -241,6 +276,15 @@ public class ReplayTest {
         return main;
     }
 
+    /** Replays the latest lesson and opens the grid of all finished lessons from beside it. */
+    private static Activity openAllLessons() {
+        Activity main = openReplay(0);
+        assertTrue(until(3000, () -> main.findViewById(R.id.view_show_all).isShown()));
+        main.findViewById(R.id.view_show_all).performClick();
+        Host.run(1000);
+        return main;
+    }
+
     private static RecyclerView list(Activity activity, int id) {
         return ((PullToRefreshRecyclerView) activity.findViewById(id)).getRefreshableView();
     }
@@ -298,6 +342,19 @@ public class ReplayTest {
         }
         touch(activity, MotionEvent.ACTION_UP, to[0], to[1]);
         Host.run(100);
+    }
+
+    /** A finger drawn up the view from near its bottom, past the pull distance. */
+    private static void pullUp(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        touch(activity, MotionEvent.ACTION_DOWN, x, location[1] + view.getHeight() * 0.9f);
+        for (int i = 1; i <= 8; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, x, location[1] + view.getHeight() * (0.9f - i * 0.08f));
+        }
+        touch(activity, MotionEvent.ACTION_UP, x, location[1] + view.getHeight() * 0.26f);
     }
 
     private static float[] point(Activity activity, int id, float fx) {
