@@ -62,7 +62,7 @@ public class PenCheckTest {
 
     /**
      * The phone has Bluetooth on and the app may use it; a new pen is switched on nearby. Each test
-     * is a new app process, so the login singleton (which keeps its first activity) starts empty.
+     * is a new app process, so the login singleton starts empty.
      */
     @Before
     public void phoneWithPen() throws ReflectiveOperationException {

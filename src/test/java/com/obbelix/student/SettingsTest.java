@@ -2,6 +2,7 @@ package com.obbelix.student;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.login.LoginManager;
 import com.obbelix.student_lib.util.AppStorage;
 import com.obbelix.student_lib.util.UserManager;
+import com.obbelix.student_lib.widget.LoadingDialog;
 import com.yolanda.nohttp.NoHttp;
 
 import org.junit.After;
@@ -54,7 +56,7 @@ public class SettingsTest {
         server = BackendServer.start();
         forgetServerUrl();
         // Robolectric keeps the app's classes between tests: a test is a new process start, but
-        // this singleton would still hold the previous test's login screen.
+        // this singleton would still be the previous test's.
         Steps.clearStatic(LoginManager.class, "instance");
     }
 
@@ -180,7 +182,14 @@ public class SettingsTest {
         assertTrue(courseListWith(session).contains("\"statusCode\":401"));
 
         Host.launch();
-        assertEquals(LoginActivity.class, Host.next(10000).getClass());
+        Activity again = Host.next(10000);
+        assertEquals(LoginActivity.class, again.getClass());
+
+        // Logging in again goes through the new login screen.
+        Steps.typeLogin(again, "13800000001", "123456");
+        assertEquals(StudentMainActivity.class, Host.next(10000).getClass());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog
+                && ((ContextWrapper) d.getContext()).getBaseContext() == again));
     }
 
     // ---- helpers ----

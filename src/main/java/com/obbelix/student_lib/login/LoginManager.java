@@ -41,8 +41,8 @@ public class LoginManager {
     }
 
     /**
-     * The instance keeps the first activity ever passed. Later calls with other activities still
-     * get that instance, so loading indicators and navigation go through the first activity.
+     * The instance takes the activity of each call, so loading indicators and navigation go
+     * through the activity that logs in.
      */
     public static LoginManager getInstance(BaseActivity activity) {
         if (instance == null) {
@@ -52,6 +52,7 @@ public class LoginManager {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -83,9 +84,11 @@ public class LoginManager {
 
             @Override
             public void onFinish() {
-                // Reset here so the next login can run after either outcome.
+                // Reset here so the next login can run after either outcome. The activity is let
+                // go; the next getInstance passes its own.
                 loggingIn = true;
                 activity.hideLoading();
+                activity = null;
             }
 
             @Override
