@@ -29,6 +29,7 @@ import standin.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistTest {
@@ -48,7 +49,11 @@ public class RegistTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** A new student registers with name, grade, phone and SMS code, sets a password and lands on the main screen. */
+    private static int buttonBackground(Activity regist) {
+        return shadowOf(regist.findViewById(R.id.btn_regist).getBackground()).getCreatedFromResId();
+    }
+
+    /** A new student registers with name, grade, phone and SMS code (the button is grey while one is empty), sets a password and lands on the main screen. */
     @Test
     public void registersANewStudent() {
         Activity login = Steps.start();
@@ -56,10 +61,12 @@ public class RegistTest {
         Activity regist = Host.next(2000);
         assertEquals(RegistActivity.class, regist.getClass());
 
-        type(regist, R.id.et_input_true_name, "Tom");
         regist.findViewById(R.id.grade_select_complete).performClick();
-        type(regist, R.id.et_input_phone_num, "13900000009");
         type(regist, R.id.et_input_verify_code, "000000");
+        type(regist, R.id.et_input_true_name, "Tom");
+        assertEquals("no phone yet: the button stays grey", R.drawable.bg_btn_r6_disable, buttonBackground(regist));
+        type(regist, R.id.et_input_phone_num, "13900000009");
+        assertEquals(R.drawable.bg_btn_r6_blue_selector, buttonBackground(regist));
         regist.findViewById(R.id.btn_regist).performClick();
         assertEquals(regist.getString(R.string.wrong_true_name), Steps.lastToast());
 

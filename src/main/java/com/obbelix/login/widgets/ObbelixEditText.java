@@ -83,6 +83,7 @@ public class ObbelixEditText extends AppCompatEditText {
                             view.setBackgroundResource(R.drawable.bg_btn_r6_blue_selector);
                         } else {
                             view.setBackgroundResource(R.drawable.bg_btn_r6_disable);
+                            return;
                         }
                     }
                 }
