@@ -180,7 +180,7 @@ public class BackgroundTest {
             }
 
             @Override
-            public void onUpdateSkipped(UpdateBean.UpdateInfo updateInfo) {
+            public void onForcedUpdate(UpdateBean.UpdateInfo updateInfo) {
             }
 
             @Override

@@ -5,7 +5,7 @@ import com.obbelix.student_lib.bean.UpdateBean;
 public interface UpdateCallback {
     void onUpdateAvailable(UpdateBean.UpdateInfo updateInfo);
 
-    void onUpdateSkipped(UpdateBean.UpdateInfo updateInfo);
+    void onForcedUpdate(UpdateBean.UpdateInfo updateInfo);
 
     void onUpdateDismissed();
 

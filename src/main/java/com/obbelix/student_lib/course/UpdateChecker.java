@@ -63,7 +63,7 @@ public class UpdateChecker {
             UpdateBean.UpdateInfo info = updateBean.getData();
             if (info.isHasNew()) {
                 if (info.isForcedUpdate()) {
-                    callback.onUpdateSkipped(info);
+                    callback.onForcedUpdate(info);
                 } else {
                     callback.onUpdateAvailable(info);
                 }
