@@ -26,6 +26,8 @@ import com.obbelix.student_lib.log.CrashHandler;
 import com.obbelix.student_lib.log.Logger;
 import com.obbelix.student_lib.log.ReportManager;
 import com.obbelix.student_lib.util.AppStorage;
+import com.obbelix.student_lib.web.UploadHelper;
+import com.obbelix.student_lib.config.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import standin.Host;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,14 +117,15 @@ public class BackgroundTest {
     }
 
     /**
-     * While a student is logged in the log goes up; with the server down it is kept in a file,
-     * which goes up on the next start.
+     * While a student is logged in the log goes up (a log the server refuses is not taken for
+     * sent); with the server down it is kept in a file, which goes up on the next start.
      */
     @Test
     public void logsGoUpOrWaitInFiles() throws Exception {
         Steps.login("13800000001", "123456");
         Logger.flush();
         awaitRequest("/api/log_upload", p -> p.get("file").contains("no cached user") && p.get("uid").equals("10001"));
+        assertFalse(UploadHelper.uploadBytes(ApiConfig.getConfigValue("log_upload"), "AAAA".getBytes(), "memory_log"));
 
         server.stop();
         Steps.start();

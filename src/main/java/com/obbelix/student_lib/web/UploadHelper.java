@@ -138,7 +138,7 @@ public class UploadHelper {
         request.add("userName", UserManager.getInstance().getNickName());
         addCommonParams(request);
         BBObject bbObject = (BBObject) NoHttp.startRequestSync(request).get();
-        return bbObject != null;
+        return bbObject != null && bbObject.isSuccess();
     }
 
     private static void addCommonParams(RestRequest object) {
