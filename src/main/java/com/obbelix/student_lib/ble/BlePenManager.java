@@ -125,7 +125,9 @@ public class BlePenManager {
             @Override
             protected void notifyDownloaded(List<byte[]> result) {
                 super.notifyDownloaded(result);
-                startUpdate(result);
+                if (result != null) {
+                    startUpdate(result);
+                }
             }
 
             @Override

@@ -33,6 +33,10 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, List<byte[]
             String entry = url[i];
             if (!TextUtils.isEmpty(entry)) {
                 data = downloadBytes(i, entry);
+                // A failed download fails the whole set: no partial set is handed on.
+                if (data == null) {
+                    return null;
+                }
                 result.add(data);
             }
         }
