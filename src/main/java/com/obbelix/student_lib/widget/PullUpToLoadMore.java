@@ -106,7 +106,8 @@ public class PullUpToLoadMore extends ViewGroup {
                 });
 
                 // This is the snap target for the bottom page. It equals the top child's height
-                // because onLayout stacks the children from the top.
+                // because onLayout stacks the children from the top; showBottom sets it again
+                // once the children have been laid out.
                 topBottom = topView.getBottom();
                 touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             }
@@ -206,9 +207,11 @@ public class PullUpToLoadMore extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
+        // Children are placed in this view's own coordinates, whatever its position in its parent.
+        t = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            child.layout(l, t, r, t + child.getMeasuredHeight());
+            child.layout(0, t, r - l, t + child.getMeasuredHeight());
             t += child.getMeasuredHeight();
         }
     }
@@ -220,10 +223,11 @@ public class PullUpToLoadMore extends ViewGroup {
     }
 
     public void showBottom() {
-        // The scroll target is the top child's height. The state stays 0 if layout has not
-        // happened yet.
+        // The scroll target is the top child's height, which is also where a slow release snaps
+        // back to. The state stays 0 if layout has not happened yet.
         bottomHeight = topView.getHeight();
         if (bottomHeight > 0) {
+            topBottom = bottomHeight;
             scrollToOffset(bottomHeight);
             state = 1;
         }

@@ -119,6 +119,10 @@ public class RecyclerDivider extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // outRect默认全部为0，因此需要传入每个item的偏移量
         // onDraw时只需要考虑每个item的实际大小
-        outRect.set(0, 0, 0, dividerSize);
+        if (orientation == 1) {
+            outRect.set(0, 0, dividerSize, 0);
+        } else {
+            outRect.set(0, 0, 0, dividerSize);
+        }
     }
 }

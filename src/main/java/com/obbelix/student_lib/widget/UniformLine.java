@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -44,17 +45,19 @@ public class UniformLine extends View{
         paint.setStrokeWidth(10.5f);
     }
     public void startAnimation(){
-        // Measures with UNSPECIFIED specs so the geometry can be set before the view has been laid
-        // out.
-        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        // Before the view has been laid out, it measures with UNSPECIFIED specs so the geometry
+        // can be set; a laid-out view keeps the size its layout gave it.
+        if (!ViewCompat.isLaidOut(this)) {
+            measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         // The lines fill 40% of the height starting at 30%. Height 300 gives a spacing of 40 and
         // rows at startY, +40, +80 and +120.
         lineSpacing=height*0.4f/3;
-        startX=getX()+width*0.3f;
-        startY=getY()+height*0.3f;
+        startX=width*0.3f;
+        startY=height*0.3f;
         endX=width*0.9f;
         ValueAnimator valueAnimator1=ValueAnimator.ofFloat(startX,endX);
         valueAnimator1.setDuration(firstDuration);
