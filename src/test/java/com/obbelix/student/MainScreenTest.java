@@ -1,5 +1,6 @@
 package com.obbelix.student;
 
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.obbelix.student.activity.StudentMainActivity;
+import com.obbelix.student_lib.widget.RecyclerDivider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,11 @@ public class MainScreenTest {
         done.getChildAt(1).performClick();
         Host.run(500);
         assertTrue(teacher.getText().toString().contains("刘老师"));
+
+        // The list's divider, drawing its strips to the right of the items (1), makes room there.
+        Rect room = new Rect();
+        new RecyclerDivider(main, 1, 2, 0).getItemOffsets(room, done.getChildAt(0), done, null);
+        assertEquals(new Rect(0, 0, 2, 0), room);
     }
 
     /** The pager's page of finished lessons (it has the detail panel) or of upcoming ones. */
