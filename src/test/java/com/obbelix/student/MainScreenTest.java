@@ -1,6 +1,7 @@
 package com.obbelix.student;
 
 import android.os.SystemClock;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import com.obbelix.student.ui.MainFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.obbelix.student_lib.widget.RecyclerDivider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,11 @@ public class MainScreenTest {
         done.getChildAt(1).performClick();
         Host.run(500);
         assertTrue(teacher.getText().toString().contains("刘老师"));
+
+        // The list's divider, drawing its strips to the right of the items (1), makes room there.
+        Rect room = new Rect();
+        new RecyclerDivider(main, 1, 2, 0).getItemOffsets(room, done.getChildAt(0), done, null);
+        assertEquals(new Rect(0, 0, 2, 0), room);
     }
 
     /**
