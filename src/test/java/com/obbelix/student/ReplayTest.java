@@ -35,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -176,26 +177,17 @@ public class ReplayTest {
     }
 
     /**
-     * The player's timeline: the first page turn counts, a type-13 message turns the page, a pen
-     * event on a whole second is drawn once, play after pause goes on where it was (not back to the
-     * last seek), and a replay after the end draws again.
+     * The player's timeline: the first page turn counts, a type-13 message turns the page, a page
+     * turn with a malformed field is left out, a pen event on a whole second is drawn once, play
+     * after pause goes on where it was (not back to the last seek), and a replay after the end
+     * draws again.
      */
     @Test
     public void timelineTurnsEachPageOnceAndSendsEachPenEventOnce() throws Exception {
-        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "timeline.zip");
-        ByteBuffer pen = ByteBuffer.allocate(4 * 20).order(ByteOrder.LITTLE_ENDIAN);
-        for (int[] record : new int[][]{{5, 1000}, {5, 2000}, {6, 4000}, {6, 4500}}) {
-            pen.put((byte) 34).put((byte) record[0]).put((byte) 84).put((byte) 1).putInt(1)
-                    .putShort((short) 100).putShort((short) 100).putShort((short) 200).putShort((short) 200)
-                    .putInt(record[1]);
-        }
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("lesson.order"));
-            out.write(("0 1 {\"MsgType\":2,\"CurIndex\":5,\"URL\":\"a\"}\n"
-                    + "3000 1 {\"MsgType\":13,\"CurIndex\":6,\"url\":\"b\"}\n").getBytes("UTF-8"));
-            out.putNextEntry(new ZipEntry("lesson.pen"));
-            out.write(pen.array());
-        }
+        File zip = lesson("timeline", "0 1 {\"MsgType\":2,\"CurIndex\":5,\"URL\":\"a\"}\n"
+                + "2000 1 {\"MsgType\":2,\"CurIndex\":6,\"ppt_count\":\"\"}\n"
+                + "3000 1 {\"MsgType\":13,\"CurIndex\":6,\"url\":\"b\"}\n",
+                new int[][]{{5, 1000}, {5, 2000}, {6, 4000}, {6, 4500}});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("recorded:lesson"),
                 new ShadowMediaPlayer.MediaInfo(8000, 0));
         PlaybackController player = new PlaybackController(RuntimeEnvironment.getApplication());
@@ -230,7 +222,47 @@ public class ReplayTest {
         player.release();
     }
 
+    /** A one-page lesson played to the end and started again shows its page again. */
+    @Test
+    public void replayAfterTheEndShowsThePageAgain() throws Exception {
+        File zip = lesson("onepage", "0 1 {\"MsgType\":2,\"CurIndex\":5,\"URL\":\"a\"}\n",
+                new int[][]{{5, 1000}});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("recorded:onepage"),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        PlaybackController player = new PlaybackController(RuntimeEnvironment.getApplication());
+        List<Integer> pages = new ArrayList<>();
+        player.addPageListener(pages::add);
+        player.addPreparedListener(PlaybackController::start);
+        player.setCourse(CoursePackage.load(zip.getPath(), "recorded:onepage"));
+        player.prepare();
+
+        play(5000);
+        assertEquals(List.of(5, 0), pages);
+        player.start();
+        play(2000);
+        assertEquals(List.of(5, 0, 5), pages);
+        player.release();
+    }
+
     // ---- helpers ----
+
+    /** A lesson package in the cache: its order lines and a pen point per {page, time in ms}. */
+    private static File lesson(String name, String order, int[][] points) throws IOException {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".zip");
+        ByteBuffer pen = ByteBuffer.allocate(points.length * 20).order(ByteOrder.LITTLE_ENDIAN);
+        for (int[] record : points) {
+            pen.put((byte) 34).put((byte) record[0]).put((byte) 84).put((byte) 1).putInt(1)
+                    .putShort((short) 100).putShort((short) 100).putShort((short) 200).putShort((short) 200)
+                    .putInt(record[1]);
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("lesson.order"));
+            out.write(order.getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("lesson.pen"));
+            out.write(pen.array());
+        }
+        return zip;
+    }
 
     /** Logs in as the first student, opens the finished tab and replays the lesson at position. */
     private static Activity openReplay(int position) {

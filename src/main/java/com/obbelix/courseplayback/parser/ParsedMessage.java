@@ -23,7 +23,7 @@ public class ParsedMessage {
 
     /**
      * Malformed JSON, a missing MsgType or a field of the wrong type throws JSONException. The
-     * exception is logged and leaves result null.
+     * exception is logged and leaves parsedType at -1 and result null.
      */
     public void parse(){
         try {
@@ -80,6 +80,7 @@ public class ParsedMessage {
                     break;
             }
         }catch (JSONException e){
+            this.parsedType = -1;
             e.printStackTrace();
         }
     }

@@ -130,6 +130,7 @@ public class PlaybackController {
             currentPositionMs = 0;
             lastPositionMs = 0;
             lastSecondMs = 0;
+            currentPage = 0;
             notifySeek(currentSecond, false);
             notifyPageChanged(0);
             for (PlaybackCompletionListener listener : listeners) {
@@ -463,6 +464,7 @@ public class PlaybackController {
                 if (progress > 0.000001 && seekPending) {
                     int newTime = (int) (mediaPlayer.getDuration() * progress);
                     mediaPlayer.seekTo(newTime);
+                    currentSecond = newTime / 1000;
                     seekPending = false;
                 }
                 startTicking();
