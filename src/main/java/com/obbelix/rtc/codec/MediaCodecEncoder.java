@@ -50,6 +50,8 @@ public class MediaCodecEncoder extends VideoEncoderBase {
 				ZoneLog.e("lqp", "initScale failed");
 				swScale.release();
 				swScale = null;
+				release();
+				throw new Exception("initScale failed");
 			}
 
 			isEncoderAlive.set(true);
@@ -116,6 +118,7 @@ public class MediaCodecEncoder extends VideoEncoderBase {
 							headBuf = new byte[len];
 						}
 						outputBuffer.get(headBuf);
+						mVideoEncoder.releaseOutputBuffer(outputIndex, false);
 						continue;
 					}
 

@@ -485,7 +485,7 @@ public final class ObbelixZoneSdk {
                     rotation, bitrate, keyFrameInterval, new ZoneVideoEncoder.EncodedDataCallback() {
                         @Override
                         public void onEncodedData(byte[] buffer, int offset, int length, int frameType) {
-                            fun_04364e316b264e92b0ba6cd4ae42a015(frameType, buffer, 0, length);
+                            fun_04364e316b264e92b0ba6cd4ae42a015(frameType, buffer, offset, length);
                         }
                     });
             ret = 0;
@@ -519,7 +519,11 @@ public final class ObbelixZoneSdk {
                 // callbacks and the public methods return -1. Runnables that were posted before
                 // this point still run.
                 isAlive = false;
-                mContext.unregisterReceiver(mHeadsetReceiver);
+                // mContext is null when init's context attach failed, and then the receiver was
+                // never registered.
+                if (mContext != null) {
+                    mContext.unregisterReceiver(mHeadsetReceiver);
+                }
                 AudioPolicy.setCurAudioPolicy(null);
                 stopVideoEncoder();
                 fun_a23bb29e60414d74bee7ca5c168b3154();

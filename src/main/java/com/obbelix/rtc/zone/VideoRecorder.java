@@ -251,9 +251,7 @@ public class VideoRecorder {
                 cameraId = 0;
             } catch (Exception e2) {
                 ZoneLog.d(TAG, "!!!Camera.open() exception:" + e2.getMessage());
-                // Returns without throwing, so the caller sees no exception and no preview is set
-                // up.
-                return;
+                throw e2;
             }
         }
 

@@ -334,16 +334,11 @@ public class ZoneMediaPlayer implements NativePlayerNotify {
             }
         }
 
-        if (null != mOnZoneNotifyListener) {
-            mOnZoneNotifyListener.onUidList(uids, medias);
-        }
-
         // create play list
         playMap.clear();
         // The map is rebuilt from scratch, so holders, surfaces and enabled flags set for an
-        // earlier uid list are dropped. The listener above runs before this rebuild, so setDisplay
-        // or enablePlayByUid called from inside onUidList find the previous holders, not these
-        // uids.
+        // earlier uid list are dropped. The listener below runs after this rebuild, so setDisplay
+        // or enablePlayByUid called from inside onUidList find these uids' holders.
         for (int index = 0; index < uids.length; index++) {
             PlayHolder holder = new PlayHolder();
             holder.videoPlayer.setSizeNotify(uids[index], new VideoPlayer.VideoSizeNotify() {
@@ -357,6 +352,10 @@ public class ZoneMediaPlayer implements NativePlayerNotify {
                 }
             });
             playMap.put(uids[index], holder);
+        }
+
+        if (null != mOnZoneNotifyListener) {
+            mOnZoneNotifyListener.onUidList(uids, medias);
         }
     }
 

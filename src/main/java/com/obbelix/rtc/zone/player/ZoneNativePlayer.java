@@ -70,9 +70,8 @@ final class ZoneNativePlayer {
         for (int index = 0; index < events.length; index++) {
             CtrlEvent event = new CtrlEvent();
             event.ts = buffer.getInt();
-            // operType is one unsigned byte; the mask keeps values 128 to 255 positive instead of
-            // negative.
-            event.operType = buffer.get() & 0xFF;
+            // operType is a 4-byte int like the other fields (CtrlEvent.SERIALIZE_SIZE).
+            event.operType = buffer.getInt();
             event.srcUid = buffer.getInt();
             event.dstUid = buffer.getInt();
 
