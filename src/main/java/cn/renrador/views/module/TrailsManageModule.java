@@ -26,7 +26,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.WhereCondition;
 
 /**
@@ -70,9 +72,14 @@ public class TrailsManageModule {
 
     private void initModule(Context context, DaoSession session) {
         if (session == null) {
-            // greenDAO's DevOpenHelper drops and recreates all tables when the schema version
-            // changes.
-            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "defaut" + ".db");
+            // A new schema version keeps the stored tables and their rows, and creates the tables
+            // it adds.
+            DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "defaut" + ".db") {
+                @Override
+                public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                    DaoMaster.createAllTables(db, true);
+                }
+            };
             SQLiteDatabase db = helper.getWritableDatabase();
             DaoMaster daoMaster = new DaoMaster(db);
             mDaoSession = daoMaster.newSession();
@@ -197,9 +204,9 @@ public class TrailsManageModule {
         HashMap<Integer, String> hashMap = new HashMap<>();
         for (int i = 0; i < mAllBlockEntity.size(); i++) {
             BlockEntity blockEntity = mAllBlockEntity.get(i);
-            // Blocks on page 0 are left out. If two blocks share a page number, the later one
-            // wins.
-            if (blockEntity.getPageNumber() > 0) {
+            // Blocks on page 0 or without a page number are left out. If two blocks share a page
+            // number, the later one wins.
+            if (blockEntity.getPageNumber() != null && blockEntity.getPageNumber() > 0) {
                 hashMap.put(blockEntity.getPageNumber().intValue(), blockEntity.getBlockKey());
             }
         }
@@ -215,7 +222,7 @@ public class TrailsManageModule {
         HashMap<Integer, String> hashMap = new HashMap<>();
         for (int i = 0; i < mAllBlockEntity.size(); i++) {
             BlockEntity blockEntity = mAllBlockEntity.get(i);
-            if (blockEntity.getPageNumber() > 0) {
+            if (blockEntity.getPageNumber() != null && blockEntity.getPageNumber() > 0) {
                 hashMap.put(blockEntity.getPageNumber().intValue(), blockEntity.getBlockKey());
             }
         }
@@ -231,8 +238,10 @@ public class TrailsManageModule {
         HashMap<String, Integer> hashMap = new HashMap<>();
         for (int i = 0; i < mAllBlockEntity.size(); i++) {
             BlockEntity blockEntity = mAllBlockEntity.get(i);
-            // Includes page 0, unlike getBlockAndPageHm.
-            hashMap.put(blockEntity.getBlockKey(), blockEntity.getPageNumber().intValue());
+            // Includes page 0, unlike getBlockAndPageHm. A block without a page number maps to 0,
+            // as in getPageFromDB.
+            hashMap.put(blockEntity.getBlockKey(), blockEntity.getPageNumber() != null
+                    ? blockEntity.getPageNumber().intValue() : 0);
         }
         return hashMap;
     }
@@ -243,8 +252,8 @@ public class TrailsManageModule {
     public int getNullPagerNumber(List<BlockEntity> mAllBlockEntity) {
         int pageNumber = 0;
         for (BlockEntity blockEntity : mAllBlockEntity) {
-            // Counts blocks whose page number is 0.
-            if (blockEntity.getPageNumber() == 0) {
+            // Counts blocks whose page number is 0 or missing.
+            if (blockEntity.getPageNumber() == null || blockEntity.getPageNumber() == 0) {
                 pageNumber++;
             }
         }
@@ -262,9 +271,13 @@ public class TrailsManageModule {
                 /***************修复数据库数据，保证块结构链的正确性*********************/
                 List<Integer> pageKeys = new ArrayList<>();
                 // Keyed by page number. If two blocks share a page, the later one replaces the
-                // earlier one here.
+                // earlier one here. Blocks without a page number are left as they are, as the
+                // reload below leaves them out.
                 HashMap<Integer, BlockEntity> entityHashMap = new HashMap<>();
                 for (BlockEntity blockEntity : blockEntities) {
+                    if (blockEntity.getPageNumber() == null) {
+                        continue;
+                    }
                     pageKeys.add(blockEntity.getPageNumber().intValue());
                     entityHashMap.put(blockEntity.getPageNumber().intValue(), blockEntity);
                 }
@@ -306,15 +319,15 @@ public class TrailsManageModule {
             mBlockIndex = new ArrayList<>();
             mPageIndex = new ArrayList<>();
             if (blockEntities.size() > 0) {
-                // Reverse links: nextBlock → blockKey. For T9A/T9W only blocks with pageNumber > 0
-                // are entered, while the loop below still compares against the size of the whole
-                // list.
+                // Reverse links: nextBlock → blockKey. For T9A/T9W every reloaded block (page 0 and
+                // up) is entered, as the chain rebuilt above runs through all of them and the loop
+                // below counts them all.
                 HashMap<String, String> blocks = new HashMap<>(blockEntities.size());
                 String key = null;
                 if (mDeviceType == DeviceType.T9A || mDeviceType == DeviceType.T9W) {
                     for (BlockEntity block : blockEntities) {
-                        //只处理页码大于0的块
-                        if (block.getPageNumber() > 0) {
+                        //只处理页码不小于0的块
+                        if (block.getPageNumber() >= 0) {
                             if (TextUtils.isEmpty(block.getNextBlock())) {
                                 key = block.getBlockKey();
                             } else {
@@ -378,6 +391,9 @@ public class TrailsManageModule {
      * 注销工具模块功能
      */
     public TrailsManageModule dispose() {
+        //结束缓存线程（先写完排队的笔迹）
+        asyncSave(false);
+
         if (mNoteEntity != null) {
             //close noteEntity
             mNoteEntity = null;
@@ -401,9 +417,6 @@ public class TrailsManageModule {
         mCreateTime = 0;
         mIsHorizontal = false;
         mDeviceType = DeviceType.TOUCH;
-
-        //结束缓存线程
-        asyncSave(false);
 
         return this;
     }
@@ -1096,9 +1109,13 @@ public class TrailsManageModule {
             }
         } else {
             if (mCacheThreadExecutor != null) {
-                // shutdownNow interrupts the running save and discards queued saves that have not
-                // started. The list of those saves is ignored here.
-                mCacheThreadExecutor.shutdownNow();
+                // Queued saves still run; this waits until the last one has been written.
+                mCacheThreadExecutor.shutdown();
+                try {
+                    mCacheThreadExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 mCacheThreadExecutor = null;
             }
         }
