@@ -162,7 +162,8 @@ public final class ObbelixZoneSdk {
             // the current headset state arrives soon after registration.
             context.registerReceiver(mHeadsetReceiver, filter);
 
-            // mContext is assigned only on this path. enter_room and destory both use it.
+            // mContext is assigned only on this path. Without it enter_room returns -1 and destory
+            // leaves the receiver, which was never registered.
             mContext = context;
         }
         return ret;
@@ -174,7 +175,7 @@ public final class ObbelixZoneSdk {
 
     public int enter_room(AudioPolicy policy, JSONObject params, byte[] payload) {
         int ret = -1;
-        if (!isAlive) {
+        if (!isAlive || mContext == null) {
             ZoneLog.w(LOG_TAG, "enter_room: instance is dead!!!");
         } else {
             if (policy != null) {
@@ -519,8 +520,6 @@ public final class ObbelixZoneSdk {
                 // callbacks and the public methods return -1. Runnables that were posted before
                 // this point still run.
                 isAlive = false;
-                // mContext is null when init's context attach failed, and then the receiver was
-                // never registered.
                 if (mContext != null) {
                     mContext.unregisterReceiver(mHeadsetReceiver);
                 }
