@@ -162,7 +162,8 @@ public final class ObbelixZoneSdk {
             // the current headset state arrives soon after registration.
             context.registerReceiver(mHeadsetReceiver, filter);
 
-            // mContext is assigned only on this path. enter_room and destory both use it.
+            // mContext is assigned only on this path. Without it enter_room returns -1 and destory
+            // leaves the receiver, which was never registered.
             mContext = context;
         }
         return ret;
@@ -174,7 +175,7 @@ public final class ObbelixZoneSdk {
 
     public int enter_room(AudioPolicy policy, JSONObject params, byte[] payload) {
         int ret = -1;
-        if (!isAlive) {
+        if (!isAlive || mContext == null) {
             ZoneLog.w(LOG_TAG, "enter_room: instance is dead!!!");
         } else {
             if (policy != null) {
@@ -485,7 +486,7 @@ public final class ObbelixZoneSdk {
                     rotation, bitrate, keyFrameInterval, new ZoneVideoEncoder.EncodedDataCallback() {
                         @Override
                         public void onEncodedData(byte[] buffer, int offset, int length, int frameType) {
-                            fun_04364e316b264e92b0ba6cd4ae42a015(frameType, buffer, 0, length);
+                            fun_04364e316b264e92b0ba6cd4ae42a015(frameType, buffer, offset, length);
                         }
                     });
             ret = 0;
@@ -519,7 +520,9 @@ public final class ObbelixZoneSdk {
                 // callbacks and the public methods return -1. Runnables that were posted before
                 // this point still run.
                 isAlive = false;
-                mContext.unregisterReceiver(mHeadsetReceiver);
+                if (mContext != null) {
+                    mContext.unregisterReceiver(mHeadsetReceiver);
+                }
                 AudioPolicy.setCurAudioPolicy(null);
                 stopVideoEncoder();
                 fun_a23bb29e60414d74bee7ca5c168b3154();
