@@ -176,7 +176,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
         } else {
             setTitleText("第二步");
         }
-        guideView.showFirstStep();
+        guideView.showLoadStep();
     }
 
     private void showConnectFailed() {
@@ -185,7 +185,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
         } else {
             setTitleText("第二步");
         }
-        guideView.showLoadStep();
+        guideView.showErrorStep();
     }
 
     private void showConnected() {
@@ -194,7 +194,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
         } else {
             setTitleText("第三步");
         }
-        guideView.showErrorStep();
+        guideView.showFinishStep();
         // Only the "beforeclass" source shows the enter-room tip.
         if (source != null && source.equals("beforeclass")) {
             guideView.setGuideFinishTips(getString(R.string.device_success_enter_room_tip));

@@ -73,15 +73,15 @@ public class PenDetectView extends ViewFlipper {
         stepViews = new StepViews(context);
     }
 
-    public void showFirstStep() {
+    public void showLoadStep() {
         showStep(1);
     }
 
-    public void showLoadStep() {
+    public void showErrorStep() {
         showStep(2);
     }
 
-    public void showErrorStep() {
+    public void showFinishStep() {
         showStep(3);
     }
 
