@@ -222,7 +222,7 @@ public class ReplayTest {
         File zip = lesson("timeline", "0 1 {\"MsgType\":2,\"CurIndex\":5,\"URL\":\"a\"}\n"
                 + "2000 1 {\"MsgType\":2,\"CurIndex\":6,\"ppt_count\":\"\"}\n"
                 + "3000 1 {\"MsgType\":13,\"CurIndex\":6,\"url\":\"b\"}\n",
-                new int[][]{{5, 1000}, {5, 2000}, {6, 4000}, {6, 4500}});
+                new int[][]{{5, 0}, {5, 1000}, {5, 2000}, {6, 4000}, {6, 4500}});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("recorded:lesson"),
                 new ShadowMediaPlayer.MediaInfo(8000, 0));
         PlaybackController player = new PlaybackController(RuntimeEnvironment.getApplication());
@@ -238,7 +238,7 @@ public class ReplayTest {
 
         play(6000);
         assertEquals(List.of(5, 6), pages);
-        assertEquals(List.of(1000L, 2000L, 4000L, 4500L), pens);
+        assertEquals(List.of(0L, 1000L, 2000L, 4000L, 4500L), pens);
 
         player.seekTo(2, 8);
         play(1500);
@@ -253,7 +253,7 @@ public class ReplayTest {
         pens.clear();
         player.start();
         play(2500);
-        assertEquals(List.of(1000L, 2000L), pens);
+        assertEquals(List.of(0L, 1000L, 2000L), pens);
         player.release();
     }
 

@@ -75,9 +75,9 @@ public class PlaybackController {
 
     /**
      * Position in ms at the previous timer tick, and the exclusive start of the next pen event
-     * window.
+     * window; -1 before the first tick, so that an event at 0 ms is in the first window.
      */
-    private int lastSecondMs = 0;
+    private int lastSecondMs = -1;
 
     public static class MediaPreparedHandler implements MediaPlayer.OnPreparedListener {
         private PlaybackController controller;
@@ -129,7 +129,7 @@ public class PlaybackController {
             progress = 0;
             currentPositionMs = 0;
             lastPositionMs = 0;
-            lastSecondMs = 0;
+            lastSecondMs = -1;
             currentPage = 0;
             notifySeek(currentSecond, false);
             notifyPageChanged(0);
@@ -353,7 +353,7 @@ public class PlaybackController {
                 int newTime = currentSecond * 1000;
                 if (newTime < lastSecondMs) {
                     notifySeek(newTime / 1000, false);
-                    lastSecondMs = 0;
+                    lastSecondMs = -1;
                     currentPage = 0;
                     notifyPageChanged(currentPage);
                 } else {
