@@ -14,7 +14,6 @@ import com.obbelix.student.ui.MainFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import com.obbelix.student_lib.widget.RecyclerDivider;
 
 import org.junit.After;
@@ -89,19 +88,19 @@ public class MainScreenTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
         pager.setCurrentItem(1);
         View page = page(pager, true);
-        until(() -> list(page).getAdapter().getItemCount() == 6);
+        Steps.until(() -> list(page).getAdapter().getItemCount() == 6);
         synchronized (server) { // the server answers once the play button was tapped
             pull(page, 300);
-            until(() -> list(page).getAdapter().getItemCount() == 0);
+            Steps.until(() -> list(page).getAdapter().getItemCount() == 0);
             Steps.lastDialog().cancel();
             page.findViewById(R.id.iv_play).performClick();
         }
-        until(() -> !refreshing(page));
+        Steps.until(() -> !refreshing(page));
         assertEquals(6, list(page).getAdapter().getItemCount());
 
         server.stop();
         pull(page, -300);
-        until(() -> !refreshing(page));
+        Steps.until(() -> !refreshing(page));
         assertEquals(6, list(page).getAdapter().getItemCount());
     }
 
@@ -111,14 +110,14 @@ public class MainScreenTest {
         Steps.login("13800000001", "123456");
         ActivityController<StudentMainActivity> screen = Robolectric.buildActivity(StudentMainActivity.class).setup();
         View page = page((ViewPager) screen.get().findViewById(R.id.vp_content), false);
-        until(() -> list(page).getAdapter().getItemCount() == 4);
+        Steps.until(() -> list(page).getAdapter().getItemCount() == 4);
         List<String> pages = upcomingPages();
         pull(page, -300);
-        until(() -> upcomingPages().size() > pages.size());
+        Steps.until(() -> upcomingPages().size() > pages.size());
         assertEquals("2", upcomingPages().get(pages.size()));
         screen.pause().stop();
         screen.restart().resume();
-        until(() -> upcomingPages().size() > pages.size() + 1);
+        Steps.until(() -> upcomingPages().size() > pages.size() + 1);
         assertEquals("1", upcomingPages().get(pages.size() + 1));
     }
 
@@ -131,7 +130,7 @@ public class MainScreenTest {
         screen.recreate();
         Host.run(1000);
         View page = page((ViewPager) screen.get().findViewById(R.id.vp_content), false);
-        until(() -> list(page).getAdapter().getItemCount() == 4);
+        Steps.until(() -> list(page).getAdapter().getItemCount() == 4);
         MainFragment lists = (MainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainFragment");
         assertEquals(1, lists.findTabPosition("c1001"));
     }
@@ -145,13 +144,6 @@ public class MainScreenTest {
             }
         }
         return pages;
-    }
-
-    /** Runs the app until done holds, for at most 20 s of app time. */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Host.run(100);
-        }
     }
 
     private static boolean refreshing(View page) {

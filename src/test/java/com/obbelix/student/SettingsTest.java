@@ -35,7 +35,6 @@ import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import standin.Host;
 import standin.backend.BackendServer;
@@ -113,13 +112,13 @@ public class SettingsTest {
         Activity settings = openSettings(Steps.login("13800000001", "123456"));
         server.stop();
         click(settings, R.id.rl_qa);
-        until(settings.findViewById(R.id.btn_retry)::isShown);
+        Steps.until(settings.findViewById(R.id.btn_retry)::isShown);
 
         server = BackendServer.start();
         forgetServerUrl();
         click(settings, R.id.btn_retry);
         RecyclerView list = (RecyclerView) settings.findViewById(R.id.rv_qa_list);
-        until(list::isShown);
+        Steps.until(list::isShown);
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(Host.texts(settings).contains("上课前需要准备什么？"));
         assertEquals("/api/qa", server.received().get(0).path());
@@ -159,7 +158,7 @@ public class SettingsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.comm_dialog_right_btn).performClick();
-        until(() -> text(settings, R.id.tv_tail_cache).equals("0M"));
+        Steps.until(() -> text(settings, R.id.tv_tail_cache).equals("0M"));
         assertEquals(0, AppStorage.getCacheSize(main));
 
         int shown = ShadowDialog.getShownDialogs().size();
@@ -213,14 +212,6 @@ public class SettingsTest {
         assertNotNull(shown);
         shown.performClick();
         Host.run(500);
-    }
-
-    /** Runs the app until the condition holds (network answers come on the main looper). */
-    private static void until(BooleanSupplier condition) {
-        for (int t = 0; t < 10000 && !condition.getAsBoolean(); t += 50) {
-            Host.run(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(Activity activity, int id) {

@@ -14,11 +14,13 @@ import com.obbelix.student_lib.login.LoginManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** What a person does on the way to a screen, shared by the tests. */
 public final class Steps {
@@ -82,5 +84,13 @@ public final class Steps {
     /** Whether the screen shows the text. */
     public static boolean shows(Activity activity, String text) {
         return Host.texts(activity).contains(text);
+    }
+
+    /** Runs the app until the condition holds (network answers come on the main looper). */
+    public static void until(BooleanSupplier condition) {
+        for (int t = 0; t < 10000 && !condition.getAsBoolean(); t += 50) {
+            Host.run(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
