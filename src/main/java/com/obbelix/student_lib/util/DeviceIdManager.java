@@ -29,30 +29,30 @@ public class DeviceIdManager {
     public static String resolveDeviceId(Context context) {
         synchronized (DeviceIdManager.class) {
             String internalPath = context.getFilesDir().toString();
-            File internalIdFolder = new File(buildInternalIdPath(internalPath));
+            File internalIdFolder = new File(buildIdFolderPath(internalPath));
             File internalIdFile = new File(
-                    buildExternalIdPath(internalIdFolder.toString()));
+                    buildIdFilePath(internalIdFolder.toString()));
             File externalIdFile = null;
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 File externalRoot = Environment.getExternalStorageDirectory();
                 File externalIdFolder = new File(
-                        buildInternalIdPath(externalRoot.toString()));
+                        buildIdFolderPath(externalRoot.toString()));
                 externalIdFile = new File(
-                        buildExternalIdPath(externalIdFolder.toString()));
+                        buildIdFilePath(externalIdFolder.toString()));
             }
 
-            String first = readIdFile(internalIdFile, null);
-            String second = readIdFile(externalIdFile, null);
+            String internalId = readIdFile(internalIdFile, null);
+            String externalId = readIdFile(externalIdFile, null);
             String id = null;
-            if (first != null) {
-                id = first;
-                if (!first.equals(second) && externalIdFile != null) {
+            if (internalId != null) {
+                id = internalId;
+                if (!internalId.equals(externalId) && externalIdFile != null) {
                     writeIdFile(externalIdFile, id);
                 }
             }
-            else if (second != null) {
-                id = second;
+            else if (externalId != null) {
+                id = externalId;
                 writeIdFile(internalIdFile, id);
             }
             else {
@@ -162,9 +162,9 @@ public class DeviceIdManager {
                         String internalPath = context.getFilesDir().toString();
 
                         File internalIdFolder = new File(
-                                buildInternalIdPath(internalPath));
+                                buildIdFolderPath(internalPath));
                         File internalIdFile = new File(
-                                buildExternalIdPath(internalIdFolder
+                                buildIdFilePath(internalIdFolder
                                         .toString()));
 
                         File externalIdFile = null;
@@ -173,35 +173,35 @@ public class DeviceIdManager {
                             File externalRoot = Environment
                                     .getExternalStorageDirectory();
                             File externalIdFolder = new File(
-                                    buildInternalIdPath(externalRoot.toString()));
+                                    buildIdFolderPath(externalRoot.toString()));
                             externalIdFile = new File(
-                                    buildExternalIdPath(externalIdFolder
+                                    buildIdFilePath(externalIdFolder
                                             .toString()));
                         }
 
                         String[] errors = new String[1];
 
-                        String first = readIdFile(internalIdFile, errors);
+                        String internalId = readIdFile(internalIdFile, errors);
                         String prevError = errors[0];
                         errors[0] = null;
-                        String second = readIdFile(externalIdFile, errors);
+                        String externalId = readIdFile(externalIdFile, errors);
                         boolean needSync = false;
                         String id = null;
-                        if (first != null) {
-                            id = first;
-                            if (!first.equals(second) && externalIdFile != null) {
+                        if (internalId != null) {
+                            id = internalId;
+                            if (!internalId.equals(externalId) && externalIdFile != null) {
                                 writeIdFile(externalIdFile, id);
                                 c.sendMessage(1,
                                         "Inner: "
                                                 + id
                                                 + ", Outter: "
-                                                + second
+                                                + externalId
                                                 + ", extErr: "
                                                 + errors[0]);
                             }
                         }
-                        else if (second != null) {
-                            id = second;
+                        else if (externalId != null) {
+                            id = externalId;
                             writeIdFile(internalIdFile, id);
                         }
 
@@ -236,11 +236,11 @@ public class DeviceIdManager {
     }
 
 
-    private static String buildInternalIdPath(String path) {
+    private static String buildIdFolderPath(String path) {
         return path + "/" + ApiConfig.getConfigValue("9000005");
     }
 
-    private static String buildExternalIdPath(String path) {
+    private static String buildIdFilePath(String path) {
         return path + "/" + ApiConfig.getConfigValue("9000006");
     }
 
