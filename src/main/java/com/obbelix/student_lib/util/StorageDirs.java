@@ -18,7 +18,7 @@ public class StorageDirs {
      *
      * @param context
      *            调用上下文
-     * @param externalDirName
+     * @param subDirName
      *            子目录名，如 /obbelix_student/cache
      * @param externalOnly
      *            是否只查询外部缓存目录，为true时不查询内部缓存目录和files目录
@@ -28,23 +28,23 @@ public class StorageDirs {
      *         都不可用时返回null
      */
 
-    protected static File resolveDir(Context context, String externalDirName,
+    protected static File resolveDir(Context context, String subDirName,
                                      boolean externalOnly) {
         File dir = null;
         if (context != null) {
             // 1. external 下的对应目录
-            dir = ensureSubDir(context.getExternalCacheDir(), externalDirName);
+            dir = ensureSubDir(context.getExternalCacheDir(), subDirName);
             if (dir != null) {
                 return dir;
             }
             // 如果只要求查找外部
             // 那么，外部没空间，就不需要继续搜索下去了
             if (!externalOnly) {
-                dir = ensureSubDir(context.getCacheDir(), externalDirName);
+                dir = ensureSubDir(context.getCacheDir(), subDirName);
                 if (dir != null) {
                     return dir;
                 }
-                dir = ensureSubDir(context.getFilesDir(), externalDirName);
+                dir = ensureSubDir(context.getFilesDir(), subDirName);
                 if (dir != null) {
                     return dir;
                 }
@@ -56,7 +56,7 @@ public class StorageDirs {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 File sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
-                dir = ensureSubDir(sdDir, externalDirName);
+                dir = ensureSubDir(sdDir, subDirName);
             }
         }
 
