@@ -22,9 +22,8 @@ public class Prefs {
 	}
 
 	private static SharedPreferences getPrefs(String filename) {
-		SharedPreferences prefs = AppContext.getInstance().getSharedPreferences(filename,
+		return AppContext.getInstance().getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	public static String getString(String filename, String key, String defValue) {

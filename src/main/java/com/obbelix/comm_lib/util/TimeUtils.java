@@ -34,8 +34,7 @@ public class TimeUtils {
 
     public static String format(String pattern, Date date) {
 
-        DateFormat format = getFormat(pattern);
-        return format.format(date);
+        return getFormat(pattern).format(date);
     }
 
     private static DateFormat getFormat(String pattern) {

@@ -235,8 +235,7 @@ public class EventReporter {
         zip.write(data);
         // close() writes the gzip trailer; reading bos before it would give a truncated stream.
         zip.close();
-        byte[] compressed = bos.toByteArray();
-        return compressed;
+        return bos.toByteArray();
     }
 
     /**

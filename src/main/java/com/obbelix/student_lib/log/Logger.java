@@ -20,8 +20,7 @@ public class Logger {
 
     public static void log(String tag, String msg) {
         if (uploader != null) {
-            String result = formatLine(tag, msg);
-            uploader.addLog(result);
+            uploader.addLog(formatLine(tag, msg));
         }
     }
 

@@ -18,28 +18,23 @@ public class AppStorage extends StorageDirs {
      * @return
      */
     public static File getCacheDir(Context context) {
-        File f = resolveDir(context, "/obbelix_student/cache", false);
-        return f;
+        return resolveDir(context, "/obbelix_student/cache", false);
     }
 
     public static File getImageDir(Context context) {
-        File f = resolveDir(context, "/obbelix_student/image", false);
-        return f;
+        return resolveDir(context, "/obbelix_student/image", false);
     }
 
     public static File getLogDir(Context context) {
-        File f = resolveDir(context, "/obbelix_student/log", false);
-        return f;
+        return resolveDir(context, "/obbelix_student/log", false);
     }
 
     public static File getEventDir(Context context) {
-        File f = resolveDir(context, "/obbelix_student/event", false);
-        return f;
+        return resolveDir(context, "/obbelix_student/event", false);
     }
 
     public static File getCoursewareDir(Context context) {
-        File f = resolveDir(context, "/obbelix_student/courseware", false);
-        return f;
+        return resolveDir(context, "/obbelix_student/courseware", false);
     }
 
     /**

@@ -18,8 +18,7 @@ public class DownloadPaths {
         if(Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)){
             // sd已存在
-            File sdDir = null;
-            sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+            File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 
             path = sdDir.toString() + "/download";
         }

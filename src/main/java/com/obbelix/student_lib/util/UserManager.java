@@ -57,7 +57,7 @@ public class UserManager {
         UserInfo userInfo = null;
         String uid = getUserId();
         if (!TextUtils.isEmpty(uid)) {
-            userInfo = (UserInfo) StudentDaoManager.getInstance().getSession().getUserInfoDao().queryBuilder()
+            userInfo = StudentDaoManager.getInstance().getSession().getUserInfoDao().queryBuilder()
                         .where(UserInfoDao.Properties.uidColumn.eq(uid)).build().unique();
         }
         return userInfo;

@@ -29,13 +29,12 @@ public class MultipartEntity {
         if (b == null) {
             b = generateBoundary();
         }
-        Charset cs = charset;
         HttpMultipartMode m = mode;
         if (m == null) {
             m = HttpMultipartMode.STRICT;
         }
-        this.multipart = new MultipartBody("form-data", cs, b, m);
-        this.contentTypeHeader = new NameValuePair("Content-Type", formatContentType(b, cs));
+        this.multipart = new MultipartBody("form-data", charset, b, m);
+        this.contentTypeHeader = new NameValuePair("Content-Type", formatContentType(b, charset));
     }
 
     /**
