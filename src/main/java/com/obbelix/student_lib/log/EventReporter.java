@@ -706,7 +706,7 @@ public class EventReporter {
         if (eventQueue.size() > 0) {
             triggerReport();
             stopped.set(true);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 reportHandler.getLooper().quitSafely();
             } else {
                 // 等待最后的上报事件送出

@@ -358,7 +358,7 @@ public class LogUploader {
         if (pendingLogs.size() > 0) {
             triggerUpload();
             quitting.set(true);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 thread.getLooper().quitSafely();
             } else {
                 try {

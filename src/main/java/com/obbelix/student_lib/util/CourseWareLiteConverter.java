@@ -31,7 +31,7 @@ public class CourseWareLiteConverter {
         String cover = courseware.getCover();
         if (!TextUtils.isEmpty(cover)) {
             CoursePage coursePage = new CoursePage(cover, pageIndex++);
-            coursePage.setPageType(2); // 针对不同页，设置不同的 pageType
+            coursePage.setPageType(CoursePage.PAGE_TYPE_COVER); // 针对不同页，设置不同的 pageType
             courseWareLiteBean.addPage(coursePage);
         }
 
@@ -44,7 +44,7 @@ public class CourseWareLiteConverter {
         String back = courseware.getBack();
         if (!TextUtils.isEmpty(back)) {
             CoursePage coursePage = new CoursePage(back, pageIndex++);
-            coursePage.setPageType(3); // 针对不同页，设置不同的 pageType
+            coursePage.setPageType(CoursePage.PAGE_TYPE_BACK); // 针对不同页，设置不同的 pageType
             courseWareLiteBean.addPage(coursePage);
         }
         return courseWareLiteBean;
@@ -136,7 +136,7 @@ public class CourseWareLiteConverter {
             String url = contentItem.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 CoursePage coursePage = new CoursePage(url, pageIndex++);
-                coursePage.setPageType(4); // 针对不同页，设置不同的 pageType
+                coursePage.setPageType(CoursePage.PAGE_TYPE_EXAMPLE); // 针对不同页，设置不同的 pageType
                 pageList.add(coursePage);
             }
         }
@@ -155,7 +155,7 @@ public class CourseWareLiteConverter {
             String url = testItem.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 CoursePage coursePage = new CoursePage(url, pageIndex++);
-                coursePage.setPageType(1); // 针对不同页，设置不同的 pageType
+                coursePage.setPageType(CoursePage.PAGE_TYPE_TEST); // 针对不同页，设置不同的 pageType
                 coursePage.setPureAnswer(testItem.getPure_answer()); // 标准答案
                 pageList.add(coursePage);
             }

@@ -37,11 +37,11 @@ public class ShadowHelper {
                 .setShadowRadius(UiUtils.dipToPxWithContext(appContext, shadowRadius));
         ShadowDrawable sd = new ShadowDrawable(sp, corner, 0, 0);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             shadowView.setBackground(sd);
         } else {
             shadowView.setBackgroundDrawable(sd);
         }
-        ViewCompat.setLayerType(shadowView, 1, null);
+        ViewCompat.setLayerType(shadowView, View.LAYER_TYPE_SOFTWARE, null);
     }
 }
