@@ -110,12 +110,12 @@ public class EventReporter {
      * Sends one cached entry: the stored name field gzip-compressed as args, plus the file as
      * stored. A sent entry, or one that cannot be read, loses its file and row.
      */
-    private void uploadEvent(TestUser testUser) {
-        byte[] info = testUser.getTestUserName().getBytes();
+    private void uploadEvent(TestUser event) {
+        byte[] info = event.getTestUserName().getBytes();
         File file = null;
         byte[] zipFile;
         try {
-            file = new File(testUser.getTestUserInfo());
+            file = new File(event.getTestUserInfo());
             info = compress(info);
             // The file was gzip-compressed by saveEventToFile, so it is sent without compressing
             // it again.
@@ -128,7 +128,7 @@ public class EventReporter {
                     Logger.log(TAG, "uploadFile file delete fail");
                 }
             }
-            eventDao.deleteByKey(testUser.getTestUserId());
+            eventDao.deleteByKey(event.getTestUserId());
             return;
         }
 
@@ -146,7 +146,7 @@ public class EventReporter {
 
             @Override
             public void onDataSuccess(JSONObject response) {
-                File file = new File(testUser.getTestUserInfo());
+                File file = new File(event.getTestUserInfo());
                 if (file != null && file.exists()) {
                     if (!file.delete()) {
                         Logger.log(TAG, "uploadEvent file delete fail");
@@ -154,7 +154,7 @@ public class EventReporter {
                 } else {
                     Logger.log(TAG, "uploadEvent file delete fail");
                 }
-                eventDao.deleteByKey(testUser.getTestUserId());
+                eventDao.deleteByKey(event.getTestUserId());
             }
         });
     }
@@ -337,9 +337,9 @@ public class EventReporter {
             String value = properties.getProperty("maxFileSize");
 
             try {
-                int time = Integer.parseInt(value);
-                if (time >= 512 && time <= 2048) {
-                    maxFileSize = time * 1024;
+                int kilobytes = Integer.parseInt(value);
+                if (kilobytes >= 512 && kilobytes <= 2048) {
+                    maxFileSize = kilobytes * 1024;
                 }
             } catch (Exception e) {
                 // ignore
@@ -355,9 +355,9 @@ public class EventReporter {
             String value = properties.getProperty("blockSize");
 
             try {
-                int time = Integer.parseInt(value);
-                if (time >= 1 && time <= 512) {
-                    blockSize = time * 1024;
+                int kilobytes = Integer.parseInt(value);
+                if (kilobytes >= 1 && kilobytes <= 512) {
+                    blockSize = kilobytes * 1024;
                 }
             } catch (Exception e) {
                 // ignore
@@ -485,8 +485,7 @@ public class EventReporter {
     private List<TestUser> loadCachedEvents() {
         List<TestUser> cachedEvents = query.list();
         for (TestUser event : cachedEvents) {
-            String eventName = event.getTestUserInfo();
-            File file = new File(eventName);
+            File file = new File(event.getTestUserInfo());
             boolean isValid = System.currentTimeMillis() - file.lastModified() <= discardInterval
                     && file.exists()
                     && file.length() != 0
