@@ -119,8 +119,7 @@ public class LogUploader {
     }
 
     private boolean uploadMemoryLog(String logString) {
-        String content = buildLogBody(logString);
-        return UploadHelper.uploadBytes(getUploadUrl(), content.getBytes(), "memory_log");
+        return UploadHelper.uploadBytes(getUploadUrl(), buildLogBody(logString).getBytes(), "memory_log");
     }
 
     /**
@@ -288,8 +287,7 @@ public class LogUploader {
         List<EventDescription> list = query.list();
         for (EventDescription description : list) {
             boolean valid = true;
-            String filePath = description.getNote();
-            File cacheFile = new File(filePath);
+            File cacheFile = new File(description.getNote());
             if (System.currentTimeMillis() - cacheFile.lastModified() > maxLogAgeMs) {
                 valid = false;
             } else if (!cacheFile.exists()) {
