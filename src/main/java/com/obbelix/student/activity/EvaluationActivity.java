@@ -13,12 +13,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obbelix.student.R;
-import com.obbelix.student.c.EvalStateListener;
-import com.obbelix.student.d.AbilityEvaluation;
-import com.obbelix.student.d.EmptyEvaluation;
-import com.obbelix.student.d.Evaluation;
-import com.obbelix.student.d.ImpressionEvaluation;
-import com.obbelix.student.d.PassEvaluation;
+import com.obbelix.student.evaluation.AbilityEvaluation;
+import com.obbelix.student.evaluation.EmptyEvaluation;
+import com.obbelix.student.evaluation.Evaluation;
+import com.obbelix.student.evaluation.ImpressionEvaluation;
+import com.obbelix.student.evaluation.PassEvaluation;
+import com.obbelix.student.listener.EvalStateListener;
 import com.obbelix.student_lib.bean.BBObject;
 import com.obbelix.student_lib.bean.CheckPointBean;
 import com.obbelix.student_lib.base.TitleBarActivity;

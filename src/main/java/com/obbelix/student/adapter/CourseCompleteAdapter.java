@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obbelix.comm_lib.util.TimeUtils;
 import com.obbelix.student.R;
-import com.obbelix.student.c.IntValueListener;
+import com.obbelix.student.listener.IntValueListener;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
 import com.obbelix.student_lib.lookup.ResourceLookup;
 

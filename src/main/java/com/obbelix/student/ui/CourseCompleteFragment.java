@@ -24,7 +24,7 @@ import com.obbelix.student.R;
 import com.obbelix.student.activity.CourseWareActivity;
 import com.obbelix.student.activity.EvaluationActivity;
 import com.obbelix.student.adapter.CourseCompleteAdapter;
-import com.obbelix.student.c.IntValueListener;
+import com.obbelix.student.listener.IntValueListener;
 import com.obbelix.student_lib.bean.CourseCompleteListBean;
 import com.obbelix.student_lib.config.ApiConfig;
 import com.obbelix.student_lib.course.CoursePlayUri;

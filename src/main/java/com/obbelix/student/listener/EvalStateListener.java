@@ -1,4 +1,4 @@
-package com.obbelix.student.c;
+package com.obbelix.student.listener;
 
 public interface EvalStateListener {
 

@@ -1,4 +1,4 @@
-package com.obbelix.student.d;
+package com.obbelix.student.evaluation;
 
 import android.content.Context;
 

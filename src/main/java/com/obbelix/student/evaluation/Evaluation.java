@@ -1,6 +1,6 @@
-package com.obbelix.student.d;
+package com.obbelix.student.evaluation;
 
-import com.obbelix.student.c.EvalStateListener;
+import com.obbelix.student.listener.EvalStateListener;
 
 import java.util.List;
 
