@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.json.JsonUtils;
 import com.obbelix.student.R;
-import com.obbelix.student.bean.EvaluateBean2;
+import com.obbelix.student.bean.AbilityEvaluateBean;
 import com.obbelix.student_lib.util.UiUtils;
 import com.obbelix.student_lib.widget.CommRatingBar;
 
@@ -233,8 +233,8 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
         details.add(abilityOpt2Star);
         details.add(abilityOpt3Star);
 
-        EvaluateBean2 eval = new EvaluateBean2();
-        eval.setEvalContent(new EvaluateBean2.EvalContentBean());
+        AbilityEvaluateBean eval = new AbilityEvaluateBean();
+        eval.setEvalContent(new AbilityEvaluateBean.EvalContentBean());
         eval.setCourseId(courseId);
         eval.setCourseNo(courseNo);
         // The ability rating goes out as teacher_star and the experience rating as course_star.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.json.JsonUtils;
 import com.obbelix.student.R;
-import com.obbelix.student.bean.EvaluateBean1;
+import com.obbelix.student.bean.ImpressionEvaluateBean;
 import com.obbelix.student_lib.util.UiUtils;
 import com.obbelix.student_lib.widget.CommRatingBar;
 
@@ -276,10 +276,10 @@ public class ImpressionEvaluation extends Evaluation implements CommRatingBar.Ra
         // 老师评价
         String teacherContent = impressionAdvice.getText().toString();
 
-        EvaluateBean1 eval = new EvaluateBean1();
+        ImpressionEvaluateBean eval = new ImpressionEvaluateBean();
         eval.setCourseId(courseId);
         eval.setCourseNo(courseNo);
-        eval.setEvalContent(new EvaluateBean1.EvalContentBean());
+        eval.setEvalContent(new ImpressionEvaluateBean.EvalContentBean());
         // Experience fills the course_* keys and impression fills the teacher_* keys.
         eval.getEvalContent().setCourseStar(experienceStar);
         eval.getEvalContent().setCourseLabel(courseLabels);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.json.JsonUtils;
 import com.obbelix.student.R;
-import com.obbelix.student.bean.EvaluateBean3;
+import com.obbelix.student.bean.PassEvaluateBean;
 import com.obbelix.student.widget.PassView;
 import com.obbelix.student_lib.util.UiUtils;
 import com.obbelix.student_lib.widget.CommRatingBar;
@@ -133,10 +133,10 @@ public class PassEvaluation extends Evaluation {
             points.add(pointScores[i]);
         }
 
-        EvaluateBean3 eval = new EvaluateBean3();
+        PassEvaluateBean eval = new PassEvaluateBean();
         eval.setCourseId(courseId);
         eval.setCourseNo(courseNo);
-        eval.setEvalContent(new EvaluateBean3.EvalContentBean());
+        eval.setEvalContent(new PassEvaluateBean.EvalContentBean());
         eval.getEvalContent().setPointStar(points);
         // The remark is sent as typed and may be an empty string.
         eval.getEvalContent().setEvalRemark(remarkEdit.getText().toString());

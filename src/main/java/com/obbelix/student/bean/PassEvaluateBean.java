@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
-public class EvaluateBean3 {
+public class PassEvaluateBean {
     @JSONField(name = "course_id")
     private String courseId;
     @JSONField(name = "course_no")

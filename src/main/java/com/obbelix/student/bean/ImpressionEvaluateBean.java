@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
-public class EvaluateBean1 {
+public class ImpressionEvaluateBean {
     @JSONField(name = "course_id")
     private String courseId;
     @JSONField(name = "course_no")

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
-public class EvaluateBean2 {
+public class AbilityEvaluateBean {
     @JSONField(name = "course_id")
     private String courseId;
     @JSONField(name = "course_no")
