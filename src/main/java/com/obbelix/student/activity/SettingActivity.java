@@ -18,10 +18,10 @@ import com.obbelix.student_lib.base.SizedDialogActivity;
  */
 public class SettingActivity extends SizedDialogActivity {
 
-    private AboutFragment secondFragment;
+    private AboutFragment aboutFragment;
     private FragmentManager fragmentManager;
-    private UserProfileFragment firstFragment;
-    private QaFragment thirdFragment;
+    private UserProfileFragment profileFragment;
+    private QaFragment qaFragment;
 
     private void showFragment(BaseFragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -33,14 +33,14 @@ public class SettingActivity extends SizedDialogActivity {
 
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
-        SettingFragment mSettingFragment = new SettingFragment();
+        SettingFragment settingFragment = new SettingFragment();
 
-        secondFragment = new AboutFragment();
-        firstFragment = new UserProfileFragment();
-        thirdFragment = new QaFragment();
+        aboutFragment = new AboutFragment();
+        profileFragment = new UserProfileFragment();
+        qaFragment = new QaFragment();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.setting_container, mSettingFragment);
+        transaction.add(R.id.setting_container, settingFragment);
         // The root page is put on the back stack as well.
         transaction.addToBackStack(null);
         transaction.commit();
@@ -58,13 +58,13 @@ public class SettingActivity extends SizedDialogActivity {
     public void showPage(int pageId) {
         switch (pageId) {
             case 0:
-                showFragment(firstFragment);
+                showFragment(profileFragment);
                 break;
             case 2:
-                showFragment(secondFragment);
+                showFragment(aboutFragment);
                 break;
             case 3:
-                showFragment(thirdFragment);
+                showFragment(qaFragment);
                 break;
         }
     }

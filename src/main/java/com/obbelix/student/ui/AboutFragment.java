@@ -11,7 +11,7 @@ import com.obbelix.student_lib.util.DeviceInfo;
  */
 public class AboutFragment extends BaseSettingFragment implements View.OnClickListener {
 
-    private View rootView2;
+    private View rootView;
     private TextView versionView;
 
     private long lastClickTime = 0;
@@ -23,11 +23,11 @@ public class AboutFragment extends BaseSettingFragment implements View.OnClickLi
      */
     private void bindViews() {
         versionView.setText(getString(R.string.version_code, DeviceInfo.getVersionName(getContext().getApplicationContext())));
-        rootView2.findViewById(R.id.iv_logo).setOnClickListener(this);
+        rootView.findViewById(R.id.iv_logo).setOnClickListener(this);
     }
 
     private void findViews() {
-        versionView = (TextView) rootView2.findViewById(R.id.tv_version);
+        versionView = (TextView) rootView.findViewById(R.id.tv_version);
     }
 
     private void onLogoClick() {
@@ -36,10 +36,10 @@ public class AboutFragment extends BaseSettingFragment implements View.OnClickLi
     @Override
     public View createContent() {
         // findViews must come before bindViews, which reads versionView.
-        rootView2 = View.inflate(getContext(), R.layout.fragment_setting_about, null);
+        rootView = View.inflate(getContext(), R.layout.fragment_setting_about, null);
         findViews();
         bindViews();
-        return rootView2;
+        return rootView;
     }
 
     @Override

@@ -21,8 +21,8 @@ public abstract class BaseSettingFragment extends TitleBarFragment implements Co
         activity.navigateBack();
     }
 
-    protected void onScanFailed(int errorCode) {
-        activity.showPage(errorCode);
+    protected void showPage(int pageId) {
+        activity.showPage(pageId);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
     /**
      * Requires createContent to have run, because both fragments are null before setupPager.
      */
-    public void notifyBack() {
+    public void reloadCourses() {
         todoFragment.reloadCourses();
         historyFragment.reloadCourses();
     }

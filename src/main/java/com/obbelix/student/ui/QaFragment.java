@@ -22,7 +22,7 @@ import java.util.List;
  * own progress bar.
  */
 public class QaFragment extends BaseSettingFragment {
-    private View rootView4;
+    private View rootView;
     private DataContainerView dataContainer;
     private RecyclerView qaListView;
     private ProgressBar progressBar;
@@ -31,7 +31,7 @@ public class QaFragment extends BaseSettingFragment {
      * Only wires the retry action, which sends the same request again. Each success attaches a new
      * adapter.
      */
-    private void notifyBack() {
+    private void bindRetry() {
         dataContainer.setRetryActivion(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,9 +41,9 @@ public class QaFragment extends BaseSettingFragment {
     }
 
     private void findViews() {
-        dataContainer = (DataContainerView) rootView4.findViewById(R.id.setting_qa_dcv);
-        progressBar = (ProgressBar) rootView4.findViewById(R.id.setting_qa_pb);
-        // The list is looked up inside the container's data view, not in rootView4.
+        dataContainer = (DataContainerView) rootView.findViewById(R.id.setting_qa_dcv);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.setting_qa_pb);
+        // The list is looked up inside the container's data view, not in rootView.
         qaListView = (RecyclerView) dataContainer.getDataView().findViewById(R.id.rv_qa_list);
     }
 
@@ -93,13 +93,13 @@ public class QaFragment extends BaseSettingFragment {
 
     @Override
     public View createContent() {
-        rootView4 = View.inflate(getContext(), R.layout.fragment_setting_qa, null);
+        rootView = View.inflate(getContext(), R.layout.fragment_setting_qa, null);
 
         findViews();
-        notifyBack();
+        bindRetry();
         loadQaList();
 
-        return rootView4;
+        return rootView;
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.Map;
 public class SettingFragment extends BaseSettingFragment implements View.OnClickListener {
     private static final String TAG = SettingFragment.class.getSimpleName();
     private Context context;
-    private View rootView3;
+    private View rootView;
     private TextView userNameView;
     private RelativeLayout infoLayout;
     private ImageView jpushSwitcher;
@@ -114,18 +114,18 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     }
 
     private void findViews() {
-        infoLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_user_info);
-        jpushLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_jpush);
-        wifiLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_wifi);
-        cacheLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_cache);
-        aboutLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_about);
-        qaLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_qa);
-        userNameView = (TextView) rootView3.findViewById(R.id.tv_title_user);
-        exitAccountButton = (TextView) rootView3.findViewById(R.id.tv_exit_account);
-        avatarView = (ImageView) rootView3.findViewById(R.id.iv_avator);
-        cacheSizeView = (TextView) rootView3.findViewById(R.id.tv_tail_cache);
-        jpushSwitcher = (ImageView) rootView3.findViewById(R.id.iv_switcher_jpush);
-        wifiSwitcher = (ImageView) rootView3.findViewById(R.id.iv_switcher_wifi);
+        infoLayout = (RelativeLayout) rootView.findViewById(R.id.rl_user_info);
+        jpushLayout = (RelativeLayout) rootView.findViewById(R.id.rl_jpush);
+        wifiLayout = (RelativeLayout) rootView.findViewById(R.id.rl_wifi);
+        cacheLayout = (RelativeLayout) rootView.findViewById(R.id.rl_cache);
+        aboutLayout = (RelativeLayout) rootView.findViewById(R.id.rl_about);
+        qaLayout = (RelativeLayout) rootView.findViewById(R.id.rl_qa);
+        userNameView = (TextView) rootView.findViewById(R.id.tv_title_user);
+        exitAccountButton = (TextView) rootView.findViewById(R.id.tv_exit_account);
+        avatarView = (ImageView) rootView.findViewById(R.id.iv_avator);
+        cacheSizeView = (TextView) rootView.findViewById(R.id.tv_tail_cache);
+        jpushSwitcher = (ImageView) rootView.findViewById(R.id.iv_switcher_jpush);
+        wifiSwitcher = (ImageView) rootView.findViewById(R.id.iv_switcher_wifi);
     }
 
     /**
@@ -196,11 +196,11 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
      */
     @Override
     public View createContent() {
-        rootView3 = View.inflate(context, R.layout.fragment_setting_main, null);
+        rootView = View.inflate(context, R.layout.fragment_setting_main, null);
         findViews();
         bindClickListeners();
         setupData();
-        return rootView3;
+        return rootView;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
      * response. Any other outcome leaves the session as it is, and loading is hidden in onFinish
      * either way. The host activity must be a BaseActivity for the cast.
      */
-    public void notifyBack() {
+    public void logout() {
         Map<String, String> params = new HashMap<>();
         params.put("registration_id", getRegistrationId());
 
@@ -246,8 +246,8 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_user_info: {
-                // The rows pass codes 0, 2 and 3 to onScanFailed; code 1 is not used here.
-                onScanFailed(0);
+                // The rows pass codes 0, 2 and 3 to showPage; code 1 is not used here.
+                showPage(0);
                 break;
             }
             case R.id.rl_jpush: {
@@ -281,16 +281,16 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                 ReportManager.addEvent(new UserEvent("cleancache_click"));
                 break;
             case R.id.rl_about: {
-                onScanFailed(2);
+                showPage(2);
                 break;
             }
             case R.id.rl_qa: {
-                onScanFailed(3);
+                showPage(3);
                 ReportManager.addEvent(new UserEvent("commonquestion_click"));
                 break;
             }
             case R.id.tv_exit_account: {
-                notifyBack();
+                logout();
                 break;
             }
         }

@@ -18,7 +18,7 @@ import com.obbelix.student_lib.web.ImageLoader;
  * Shows the avatar, name and phone of the current user, with one row that opens password reset.
  */
 public class UserProfileFragment extends BaseSettingFragment implements View.OnClickListener {
-    private View rootView5;
+    private View rootView;
     private ImageView avatarView;
     private TextView nameView;
     private TextView phoneView;
@@ -27,7 +27,7 @@ public class UserProfileFragment extends BaseSettingFragment implements View.OnC
     /**
      * Only the reset row gets a listener, so onClick has no need to check the view id.
      */
-    private void notifyBack() {
+    private void bindClickListeners() {
         resetPswLayout.setOnClickListener(this);
     }
 
@@ -49,20 +49,20 @@ public class UserProfileFragment extends BaseSettingFragment implements View.OnC
     }
 
     private void findViews() {
-        avatarView = (ImageView) rootView5.findViewById(R.id.iv_user_avatar);
-        nameView = (TextView) rootView5.findViewById(R.id.tv_setting_name);
-        phoneView = (TextView) rootView5.findViewById(R.id.tv_setting_phone);
-        resetPswLayout = (RelativeLayout) rootView5.findViewById(R.id.rl_reset_psw);
+        avatarView = (ImageView) rootView.findViewById(R.id.iv_user_avatar);
+        nameView = (TextView) rootView.findViewById(R.id.tv_setting_name);
+        phoneView = (TextView) rootView.findViewById(R.id.tv_setting_phone);
+        resetPswLayout = (RelativeLayout) rootView.findViewById(R.id.rl_reset_psw);
     }
 
     @Override
     public View createContent() {
-        rootView5 = View.inflate(getContext(), R.layout.fragment_setting_user, null);
+        rootView = View.inflate(getContext(), R.layout.fragment_setting_user, null);
 
         findViews();
         loadUserInfo();
-        notifyBack();
-        return rootView5;
+        bindClickListeners();
+        return rootView;
     }
 
     @Override
