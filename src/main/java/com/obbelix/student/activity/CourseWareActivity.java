@@ -120,7 +120,7 @@ public class CourseWareActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed here. Other keys keep the default handling.
-        boolean traceStopped = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Set before finish() so any download callbacks still pending stop touching the UI.
             isExiting = true;
@@ -132,8 +132,8 @@ public class CourseWareActivity extends BaseActivity {
             }
             finish();
         } else {
-            traceStopped = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return traceStopped;
+        return handled;
     }
 }

@@ -76,11 +76,11 @@ public class CoverActivity extends BaseActivity {
     }
 
     private void setupFadeOut() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(logoLayout, "alpha", 1f, 0f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomContainer, "alpha", 1f, 0f);
+        ObjectAnimator logoFade = ObjectAnimator.ofFloat(logoLayout, "alpha", 1f, 0f);
+        ObjectAnimator bottomFade = ObjectAnimator.ofFloat(bottomContainer, "alpha", 1f, 0f);
 
         animatorSet = new AnimatorSet();
-        animatorSet.play(animator1).with(animator2);
+        animatorSet.play(logoFade).with(bottomFade);
         // Both views fade together over 3000 ms, and routing waits for the end.
         animatorSet.setDuration(3000L);
         animatorSet.addListener(new Animator.AnimatorListener() {

@@ -56,20 +56,20 @@ public class EvaluationActivity extends TitleBarActivity implements View.OnClick
     private void createEvaluator(CheckPointBean.CheckPoint checkPoint) {
         if (checkPoint != null) {
             int type = checkPoint.getCourseType();
-            int index = checkPoint.getCourseNo();
+            int courseNo = checkPoint.getCourseNo();
             switch (type) {
                 case 0: {
                     this.source = "trail";
-                    evaluator = new ImpressionEvaluation(this, courseId, index);
+                    evaluator = new ImpressionEvaluation(this, courseId, courseNo);
                 }
                 break;
                 case 1: {
-                    if (index <= 3) {
+                    if (courseNo <= 3) {
                         this.source = "formal_first_three";
-                        evaluator = new AbilityEvaluation(this, courseId, index);
+                        evaluator = new AbilityEvaluation(this, courseId, courseNo);
                     } else {
                         this.source = "formal_follow";
-                        evaluator = new PassEvaluation(this, courseId, index);
+                        evaluator = new PassEvaluation(this, courseId, courseNo);
                         // Only the pass form receives the checkpoint labels.
                         evaluator.setLabels(checkPoint.getCpList());
                     }
@@ -77,7 +77,7 @@ public class EvaluationActivity extends TitleBarActivity implements View.OnClick
                 break;
                 case 3: {
                     this.source = "analysis";
-                    evaluator = new ImpressionEvaluation(this, courseId, index);
+                    evaluator = new ImpressionEvaluation(this, courseId, courseNo);
                 }
                 break;
                 default:
@@ -288,13 +288,13 @@ public class EvaluationActivity extends TitleBarActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed and tracked as a close.
-        boolean traceStopped = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             trackClose();
             finish();
         } else {
-            traceStopped = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return traceStopped;
+        return handled;
     }
 }

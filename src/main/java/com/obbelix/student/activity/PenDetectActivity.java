@@ -152,7 +152,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     private void startConnect() {
         connectHandled = false;
         handler.removeCallbacksAndMessages(null);
-        showStepOne();
+        showScanning();
         penManager.startScan();
         // Give up scanning if no device is connected within 10 seconds
         handler.postDelayed(new Runnable() {
@@ -170,7 +170,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     /**
      * Without a saved address the flow has an extra leading step, so every title shifts by one.
      */
-    private void showStepOne() {
+    private void showScanning() {
         if (hasSavedAddress) {
             setTitleText("第一步");
         } else {
@@ -348,7 +348,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     }
 
     @Override
-    public void onOfflienSyncProgress(String uuid, int progress, int i2) {
+    public void onOfflienSyncProgress(String uuid, int progress, int max) {
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PenDetectActivity extends TitleBarDialogActivity implements ScanLis
     }
 
     @Override
-    public void onReceiveDot(long l, int i, int i2, int i3, int i4) {
+    public void onReceiveDot(long timeSlot, int x, int y, int force, int touchType) {
     }
 
     @Override

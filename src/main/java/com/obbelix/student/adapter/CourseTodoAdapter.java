@@ -67,17 +67,17 @@ public class CourseTodoAdapter extends RecyclerView.Adapter<CourseTodoAdapter.Co
     }
 
     private String formatTimeRange(long start, long end) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-        Date date11 = new Date(start * 1000);
-        Date date2 = new Date(end * 1000);
-        return String.format("%s-%s", sdf1.format(date11), sdf1.format(date2));
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        Date startDate = new Date(start * 1000);
+        Date endDate = new Date(end * 1000);
+        return String.format("%s-%s", sdf.format(startDate), sdf.format(endDate));
     }
 
     private String formatWeekday(long longTime) {
         // EEEE gives the full weekday name in the default locale.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE");
-        Date date1 = new Date(longTime * 1000);
-        return sdf1.format(date1);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        Date date = new Date(longTime * 1000);
+        return sdf.format(date);
     }
 
     @Override

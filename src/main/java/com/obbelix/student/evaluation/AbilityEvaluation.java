@@ -83,7 +83,7 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
         experienceBar.setOnRatingChangeListener(this);
     }
 
-    private String[] rname;
+    private String[] levelNames;
 
     /**
      * level must be below the length of R.array.ability_level. Callers pass score - 1, so 1 star
@@ -91,11 +91,11 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
      * loaded once and then cached.
      */
     private String levelName(int level) {
-        if (null == rname) {
-            rname = AppContext.getContext().getResources().getStringArray(R.array.ability_level);
+        if (null == levelNames) {
+            levelNames = AppContext.getContext().getResources().getStringArray(R.array.ability_level);
         }
 
-        return level < 0 ? "" : rname[level];
+        return level < 0 ? "" : levelNames[level];
     }
 
     /**

@@ -423,7 +423,7 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
             final String URL = ApiConfig.getUrl("remindTeacher");
             Map<String, String> param = new HashMap<>();
             param.put("course_id", courseId);
-            HttpRequest<BBObject> completedCourseWorkListRequest = new HttpRequest<>(URL, param, new HttpCallback<BBObject>() {
+            HttpRequest<BBObject> remindRequest = new HttpRequest<>(URL, param, new HttpCallback<BBObject>() {
                 @Override
                 public void onResponse(final BBObject bbObject) {
                     // A null response is dropped silently. A failure shows the server's message.
@@ -449,7 +449,7 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
                     }
                 }
             });
-            HttpClient.send(completedCourseWorkListRequest);
+            HttpClient.send(remindRequest);
 
         }
     }

@@ -268,20 +268,20 @@ public class CourseTodoFragment extends BaseFragment
                     public void onCourseClick(CourseTodoListBean.CourseListDataBean.CourseBean bean) {
                         // The cast requires a StudentMainActivity host. The pen connection state
                         // is logged with the start event.
-                        final StudentMainActivity atv =
+                        final StudentMainActivity activity =
                                 (StudentMainActivity) CourseTodoFragment.this.getActivity();
                         UserEvent event = new UserEvent("course_start");
                         event.addEventArgs("ble_status",
-                                String.valueOf(atv.isPenConnected()));
+                                String.valueOf(activity.isPenConnected()));
                         event.addEventArgs("course_id", bean.getCourseId());
                         ReportManager.addEvent(event);
                         Uri uri =
                                 CoursePlayUri.buildPlayUri(bean.getCourseId(), "gotoPlay");
                         // Without a connected pen the class starts only after the pen check.
-                        if (atv.isPenConnected()) {
+                        if (activity.isPenConnected()) {
                             playListener.onUriSelected(uri);
                         } else {
-                            Intent intent = new Intent(atv, PenDetectActivity.class);
+                            Intent intent = new Intent(activity, PenDetectActivity.class);
                             intent.putExtra("start_class", uri.toString());
                             intent.putExtra("source", "beforeclass");
                             startActivity(intent);
