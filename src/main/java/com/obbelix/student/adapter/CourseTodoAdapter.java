@@ -2,6 +2,7 @@ package com.obbelix.student.adapter;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +54,13 @@ public class CourseTodoAdapter extends RecyclerView.Adapter<CourseTodoAdapter.Co
         Date date = new Date(longTime);
         long now = new Date(TimeUtils.getServerTimeMillis()).getTime();
         long offset = TimeZone.getDefault().getOffset(longTime);
-        long res = now - ((longTime + offset) / 86400000 * 86400000 - offset);
+        long res = now - ((longTime + offset) / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - offset);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        if (res <= -86400000) {
+        if (res <= -DateUtils.DAY_IN_MILLIS) {
             return sdf.format(date);
         } else if (res < 0) {
             return AppContext.getInstance().getString(R.string.date_tomorrow);
-        } else if (res < 86400000) {
+        } else if (res < DateUtils.DAY_IN_MILLIS) {
             return AppContext.getInstance().getString(R.string.date_today);
         } else {
             return sdf.format(date);

@@ -257,7 +257,7 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
         int minute = timeInterval % 60;
         // Uses the device's default zone and locale, unlike the day bounds.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-        String timeStr = timeFormat.format(new Date((long)startTime * 1000));
+        String timeStr = timeFormat.format(new Date(startTime * 1000));
         if(startTime <= todayEndTime) { // 当天的
             startTimeText = "今天" + timeStr + "开课";
             firstTimeValue = formatTwoDigits(hour);

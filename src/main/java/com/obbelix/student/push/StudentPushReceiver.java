@@ -18,7 +18,7 @@ public class StudentPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // When the "accept_push" setting is off, every push broadcast is ignored, registration
         // included. A missing key counts as on.
-        if (!Boolean.valueOf(Prefs.getBoolean("setting_prefs", "accept_push", true))) {
+        if (!Prefs.getBoolean("setting_prefs", "accept_push", true)) {
             return;
         }
 

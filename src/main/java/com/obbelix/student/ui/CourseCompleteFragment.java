@@ -306,8 +306,6 @@ public class CourseCompleteFragment extends BaseFragment implements
         }
         // The list is empty while a refresh loads, so the stale selection plays nothing.
         if ((id == R.id.iv_play) && (selectedIndex >= 0) && (selectedIndex < courses.size())) {
-            CourseCompleteListBean.CourseListDataBean.CourseBean bean =
-                    courses.get(selectedIndex);
             Uri uri = CoursePlayUri.buildPlayUri(courseId, "gotoPlayBack");
             playListener.onCourseSelected(uri, courses.get(selectedIndex));
             UserEvent event = new UserEvent("history_video_play");
@@ -320,8 +318,7 @@ public class CourseCompleteFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
-        LayoutInflater cInflater = LayoutInflater.from(context);
-        View view = cInflater.inflate(R.layout.fragment_course_complete, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_course_complete, container, false);
         dataContainer = (DataContainerView) view.findViewById(R.id.dcv_container);
         dataContainer.setRetryActivion(this);
         dataContainer.setEmptyRefreshListener(this);
@@ -354,7 +351,7 @@ public class CourseCompleteFragment extends BaseFragment implements
                 new RecyclerDivider(context, LinearLayoutManager.HORIZONTAL, 2,
                         ContextCompat.getColor(context, R.color.colorDivider)));
         // 1 is LinearLayoutManager.VERTICAL, and the order is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new CourseCompleteAdapter(courses);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);

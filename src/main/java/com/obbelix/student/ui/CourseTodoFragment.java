@@ -234,8 +234,7 @@ public class CourseTodoFragment extends BaseFragment
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
-        LayoutInflater cInflater = LayoutInflater.from(context);
-        View view = cInflater.inflate(R.layout.fragment_course_todo, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_course_todo, container, false);
 
         dataContainer = (DataContainerView) view.findViewById(R.id.dcv_container);
         dataContainer.setRetryActivion(this);
@@ -260,7 +259,7 @@ public class CourseTodoFragment extends BaseFragment
                     }
                 });
         RecyclerView recyclerView = refreshLayout.getRefreshableView();
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new CourseTodoAdapter(courses);
         adapter.setClickListener(
                 new CourseTodoAdapter.OnCourseClickListener() {

@@ -51,8 +51,8 @@ public class MainFragment extends TitleBarFragment implements StringScanListener
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // Layout margins are raw pixels, so the 58 on each side does not scale with screen
             // density.
-            lp.rightMargin = (int) 58;
-            lp.leftMargin = (int) 58;
+            lp.rightMargin = 58;
+            lp.leftMargin = 58;
             v.setLayoutParams(lp);
         }
     }
