@@ -62,9 +62,9 @@ public class HDUpdateActivity extends BasePenActivity {
      */
     private void showFragment(BaseFragment fragment) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.setting_container, fragment);
+        fragmentTransaction.replace(R.id.setting_container, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
         currentPage = (SettingPage) fragment;
     }
 
@@ -78,16 +78,16 @@ public class HDUpdateActivity extends BasePenActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Start on the connected page only when a pen is connected
         if (BleManager.getInstance().isConnected() && getConnectedPen() != null) {
-            fragmentTransaction.a(R.id.setting_container, connectedPage);
+            fragmentTransaction.add(R.id.setting_container, connectedPage);
             // currentPage is set here, so onBackPressed has a page to forward to right after
             // onCreate.
             currentPage = connectedPage;
         } else {
-            fragmentTransaction.a(R.id.setting_container, disconnectedPage);
+            fragmentTransaction.add(R.id.setting_container, disconnectedPage);
             currentPage = disconnectedPage;
         }
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -154,8 +154,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private String inviteBottomText;
 
     @Override
-    @ae
-    public View onCreateView(final LayoutInflater inflater, @ae final ViewGroup container, @ae final Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         // The inflated view is kept and reused when the fragment's view is created again.
         if (rootView == null) {
             rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_home, container, false);
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onActivityCreated(@ae Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
     }
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         allClassText = (TextView) rootView.findViewById(R.id.home_tv_public_all_class);
         allClassText.setOnClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         publicRecycler.setLayoutManager(manager);
         ViewGroup.LayoutParams publicParams = publicRecycler.getLayoutParams();
         // This is the height before public class data arrives. At 1080px wide and 32dp = 96px, it
@@ -245,7 +245,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // rootView is kept across onCreateView calls, so initViews can run again on the same
         // views. The decoration is added only when none exists, so spacing does not stack.
         if (publicRecycler.c(0) == null) {
-            publicRecycler.a(itemDecoration);
+            publicRecycler.addItemDecoration(itemDecoration);
         }
 
         btnPrimary = (Button) rootView.findViewById(R.id.btn_primary);
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         item.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Same rule as the public list: the decoration is added only once for a reused view.
         if (recycleRefreshView.getRefreshableView().c(0) == null) {
-            recycleRefreshView.a(item);
+            recycleRefreshView.addItemDecoration(item);
         }
         recycleRefreshView.setHorMargin(defaultWidth);
         recycleRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
