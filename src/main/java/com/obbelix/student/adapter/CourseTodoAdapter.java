@@ -2,6 +2,7 @@ package com.obbelix.student.adapter;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +54,13 @@ public class CourseTodoAdapter extends RecyclerView.Adapter<CourseTodoAdapter.Co
         Date date = new Date(longTime);
         long now = new Date(TimeUtils.getServerTimeMillis()).getTime();
         long offset = TimeZone.getDefault().getOffset(longTime);
-        long res = now - ((longTime + offset) / 86400000 * 86400000 - offset);
+        long res = now - ((longTime + offset) / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - offset);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        if (res <= -86400000) {
+        if (res <= -DateUtils.DAY_IN_MILLIS) {
             return sdf.format(date);
         } else if (res < 0) {
             return AppContext.getInstance().getString(R.string.date_tomorrow);
-        } else if (res < 86400000) {
+        } else if (res < DateUtils.DAY_IN_MILLIS) {
             return AppContext.getInstance().getString(R.string.date_today);
         } else {
             return sdf.format(date);
@@ -67,17 +68,17 @@ public class CourseTodoAdapter extends RecyclerView.Adapter<CourseTodoAdapter.Co
     }
 
     private String formatTimeRange(long start, long end) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-        Date date11 = new Date(start * 1000);
-        Date date2 = new Date(end * 1000);
-        return String.format("%s-%s", sdf1.format(date11), sdf1.format(date2));
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        Date startDate = new Date(start * 1000);
+        Date endDate = new Date(end * 1000);
+        return String.format("%s-%s", sdf.format(startDate), sdf.format(endDate));
     }
 
     private String formatWeekday(long longTime) {
         // EEEE gives the full weekday name in the default locale.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE");
-        Date date1 = new Date(longTime * 1000);
-        return sdf1.format(date1);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        Date date = new Date(longTime * 1000);
+        return sdf.format(date);
     }
 
     @Override

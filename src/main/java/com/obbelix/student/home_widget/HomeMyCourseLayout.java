@@ -257,7 +257,7 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
         int minute = timeInterval % 60;
         // Uses the device's default zone and locale, unlike the day bounds.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-        String timeStr = timeFormat.format(new Date((long)startTime * 1000));
+        String timeStr = timeFormat.format(new Date(startTime * 1000));
         if(startTime <= todayEndTime) { // 当天的
             startTimeText = "今天" + timeStr + "开课";
             firstTimeValue = formatTwoDigits(hour);
@@ -423,7 +423,7 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
             final String URL = ApiConfig.getUrl("remindTeacher");
             Map<String, String> param = new HashMap<>();
             param.put("course_id", courseId);
-            HttpRequest<BBObject> completedCourseWorkListRequest = new HttpRequest<>(URL, param, new HttpCallback<BBObject>() {
+            HttpRequest<BBObject> remindRequest = new HttpRequest<>(URL, param, new HttpCallback<BBObject>() {
                 @Override
                 public void onResponse(final BBObject bbObject) {
                     // A null response is dropped silently. A failure shows the server's message.
@@ -449,7 +449,7 @@ public class HomeMyCourseLayout extends LinearLayout implements View.OnClickList
                     }
                 }
             });
-            HttpClient.send(completedCourseWorkListRequest);
+            HttpClient.send(remindRequest);
 
         }
     }

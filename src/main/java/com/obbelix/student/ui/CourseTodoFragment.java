@@ -234,8 +234,7 @@ public class CourseTodoFragment extends BaseFragment
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
-        LayoutInflater cInflater = LayoutInflater.from(context);
-        View view = cInflater.inflate(R.layout.fragment_course_todo, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_course_todo, container, false);
 
         dataContainer = (DataContainerView) view.findViewById(R.id.dcv_container);
         dataContainer.setRetryActivion(this);
@@ -260,7 +259,7 @@ public class CourseTodoFragment extends BaseFragment
                     }
                 });
         RecyclerView recyclerView = refreshLayout.getRefreshableView();
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new CourseTodoAdapter(courses);
         adapter.setClickListener(
                 new CourseTodoAdapter.OnCourseClickListener() {
@@ -268,20 +267,20 @@ public class CourseTodoFragment extends BaseFragment
                     public void onCourseClick(CourseTodoListBean.CourseListDataBean.CourseBean bean) {
                         // The cast requires a StudentMainActivity host. The pen connection state
                         // is logged with the start event.
-                        final StudentMainActivity atv =
+                        final StudentMainActivity activity =
                                 (StudentMainActivity) CourseTodoFragment.this.getActivity();
                         UserEvent event = new UserEvent("course_start");
                         event.addEventArgs("ble_status",
-                                String.valueOf(atv.isPenConnected()));
+                                String.valueOf(activity.isPenConnected()));
                         event.addEventArgs("course_id", bean.getCourseId());
                         ReportManager.addEvent(event);
                         Uri uri =
                                 CoursePlayUri.buildPlayUri(bean.getCourseId(), "gotoPlay");
                         // Without a connected pen the class starts only after the pen check.
-                        if (atv.isPenConnected()) {
+                        if (activity.isPenConnected()) {
                             playListener.onUriSelected(uri);
                         } else {
-                            Intent intent = new Intent(atv, PenDetectActivity.class);
+                            Intent intent = new Intent(activity, PenDetectActivity.class);
                             intent.putExtra("start_class", uri.toString());
                             intent.putExtra("source", "beforeclass");
                             startActivity(intent);

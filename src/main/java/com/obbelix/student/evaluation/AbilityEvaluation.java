@@ -1,4 +1,4 @@
-package com.obbelix.student.d;
+package com.obbelix.student.evaluation;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obbelix.comm_lib.AppContext;
 import com.obbelix.comm_lib.json.JsonUtils;
 import com.obbelix.student.R;
-import com.obbelix.student.bean.EvaluateBean2;
+import com.obbelix.student.bean.AbilityEvaluateBean;
 import com.obbelix.student_lib.util.UiUtils;
 import com.obbelix.student_lib.widget.CommRatingBar;
 
@@ -83,7 +83,7 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
         experienceBar.setOnRatingChangeListener(this);
     }
 
-    private String[] rname;
+    private String[] levelNames;
 
     /**
      * level must be below the length of R.array.ability_level. Callers pass score - 1, so 1 star
@@ -91,11 +91,11 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
      * loaded once and then cached.
      */
     private String levelName(int level) {
-        if (null == rname) {
-            rname = AppContext.getContext().getResources().getStringArray(R.array.ability_level);
+        if (null == levelNames) {
+            levelNames = AppContext.getContext().getResources().getStringArray(R.array.ability_level);
         }
 
-        return level < 0 ? "" : rname[level];
+        return level < 0 ? "" : levelNames[level];
     }
 
     /**
@@ -233,8 +233,8 @@ public class AbilityEvaluation extends Evaluation implements CommRatingBar.Ratin
         details.add(abilityOpt2Star);
         details.add(abilityOpt3Star);
 
-        EvaluateBean2 eval = new EvaluateBean2();
-        eval.setEvalContent(new EvaluateBean2.EvalContentBean());
+        AbilityEvaluateBean eval = new AbilityEvaluateBean();
+        eval.setEvalContent(new AbilityEvaluateBean.EvalContentBean());
         eval.setCourseId(courseId);
         eval.setCourseNo(courseNo);
         // The ability rating goes out as teacher_star and the experience rating as course_star.
