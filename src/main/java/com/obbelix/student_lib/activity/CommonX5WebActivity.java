@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.base.TitleBarActivity;
 import com.obbelix.student_lib.base.X5WebFragment;
 
@@ -42,7 +42,7 @@ public class CommonX5WebActivity extends TitleBarActivity {
         // onKeyDown and onDestroy both use this field, and it is assigned only here.
         fragment = X5WebFragment.newInstance(name, url);
         final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.replace(AppResources.id.fl_content, fragment);
+        manager.replace(R.id.fl_content, fragment);
         manager.commit();
     }
 

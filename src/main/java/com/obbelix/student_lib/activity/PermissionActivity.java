@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.base.BaseActivity;
 import com.obbelix.student_lib.util.DeviceInfo;
 
@@ -32,10 +32,10 @@ public class PermissionActivity extends BaseActivity {
     private void showHelpDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.setTitle(AppResources.StringRes.help);
-        dialog.setMessage(AppResources.StringRes.string_help_text);
+        dialog.setTitle(R.string.help);
+        dialog.setMessage(R.string.string_help_text);
 
-        dialog.setNegativeButton(AppResources.StringRes.quit, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(1);
@@ -43,7 +43,7 @@ public class PermissionActivity extends BaseActivity {
             }
         });
 
-        dialog.setPositiveButton(AppResources.StringRes.settings, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
@@ -109,7 +109,7 @@ public class PermissionActivity extends BaseActivity {
             throw new RuntimeException("PermissionActivity start exception");
         }
 
-        setContentView(AppResources.LayoutRes.activity_permission);
+        setContentView(R.layout.activity_permission);
         setFinishOnTouchOutside(false);
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.umeng.analytics.MobclickAgent;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.log.Logger;
 import com.obbelix.student_lib.log.ReportManager;
 import com.obbelix.student_lib.log.UserEvent;
@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandler {
     public void showFragment(BaseFragment fragment, boolean addToBackStack) {
         String tag = fragment.getClass().getSimpleName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(AppResources.IdRes.fl_content, fragment, tag);
+        transaction.replace(R.id.fl_content, fragment, tag);
         if (addToBackStack) transaction.addToBackStack(tag);
         transaction.commit();
     }

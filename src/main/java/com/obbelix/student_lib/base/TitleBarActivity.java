@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.widget.CommTitleBarView;
 
 public abstract class TitleBarActivity extends BaseActivity {
@@ -25,11 +25,11 @@ public abstract class TitleBarActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_base_titlebar);
+        setContentView(R.layout.activity_base_titlebar);
 
-        titleBar = (CommTitleBarView) findViewById(AppResources.IdRes.ctb_titlebar);
+        titleBar = (CommTitleBarView) findViewById(R.id.ctb_titlebar);
 
-        contentContainer = (FrameLayout) findViewById(AppResources.IdRes.fl_content);
+        contentContainer = (FrameLayout) findViewById(R.id.fl_content);
 
         initView();
         View contentView = createContent();

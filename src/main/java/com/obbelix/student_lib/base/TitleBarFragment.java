@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.widget.CommTitleBarView;
 
 public abstract class TitleBarFragment extends BaseFragment {
@@ -39,12 +39,12 @@ public abstract class TitleBarFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // R.id.ctb_titlebar
         if (rootView == null) {
-            rootView = LayoutInflater.from(container.getContext()).inflate(AppResources.LayoutRes
+            rootView = LayoutInflater.from(container.getContext()).inflate(R.layout
                     .activity_base_titlebar, container, false);
 
-            titleBar = (CommTitleBarView) rootView.findViewById(AppResources.IdRes.ctb_titlebar);
+            titleBar = (CommTitleBarView) rootView.findViewById(R.id.ctb_titlebar);
 
-            contentContainer = (FrameLayout) rootView.findViewById(AppResources.IdRes.fl_content);
+            contentContainer = (FrameLayout) rootView.findViewById(R.id.fl_content);
 
             initView();
 

@@ -1,26 +1,26 @@
 package com.obbelix.student_lib.config;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * The two ids run in opposite orders. Example: CHUYI has gradeType 1 and grade 7, while YINIANJI
  * has gradeType 7 and grade 1.
  */
 public enum GradeEnum {
-    CHUYI(1, 7, AppResources.string.grade_01),
-    CHUER(2, 8, AppResources.string.grade_02),
-    CHUSAN(3, 9, AppResources.string.grade_03),
-    GAOYI(4, 10, AppResources.string.grade_04),
-    GAOER(5, 11, AppResources.string.grade_05),
-    GAOSAN(6, 12, AppResources.string.grade_06),
-    YINIANJI(7, 1, AppResources.string.grade_07),
-    ERNIANJI(8, 2, AppResources.string.grade_08),
-    SANNIANJI(9, 3, AppResources.string.grade_09),
-    SININAJI(10, 4, AppResources.string.grade_10),
-    WUNIANJI(11, 5, AppResources.string.grade_11),
-    LIUNIANJI(12, 6, AppResources.string.grade_12),
-    UNKNOWN(-1, -1, AppResources.string.unknown);
+    CHUYI(1, 7, R.string.grade_01),
+    CHUER(2, 8, R.string.grade_02),
+    CHUSAN(3, 9, R.string.grade_03),
+    GAOYI(4, 10, R.string.grade_04),
+    GAOER(5, 11, R.string.grade_05),
+    GAOSAN(6, 12, R.string.grade_06),
+    YINIANJI(7, 1, R.string.grade_07),
+    ERNIANJI(8, 2, R.string.grade_08),
+    SANNIANJI(9, 3, R.string.grade_09),
+    SININAJI(10, 4, R.string.grade_10),
+    WUNIANJI(11, 5, R.string.grade_11),
+    LIUNIANJI(12, 6, R.string.grade_12),
+    UNKNOWN(-1, -1, R.string.unknown);
 
 
     private int gradeType;

@@ -1,19 +1,19 @@
 package com.obbelix.student_lib.config;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * UNKNOWN is declared first, so findValue(-1) returns it through the loop as well as through the
  * fallback.
  */
 public enum TimeEnum {
-    UNKNOWN(-1, AppResources.string.time_00),
-    TIME1(1, AppResources.string.time_01),
-    CHUER(2, AppResources.string.time_02),
-    CHUSAN(3, AppResources.string.time_03),
-    GAOYI(4, AppResources.string.time_04),
-    GAOER(5, AppResources.string.time_05);
+    UNKNOWN(-1, R.string.time_00),
+    TIME1(1, R.string.time_01),
+    CHUER(2, R.string.time_02),
+    CHUSAN(3, R.string.time_03),
+    GAOYI(4, R.string.time_04),
+    GAOER(5, R.string.time_05);
 
     private int timeId;
     private int descRes;

@@ -1,7 +1,7 @@
 package com.obbelix.student_lib.lookup;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * Maps numeric subject, teacher level and course type codes to drawable and string resources. A
@@ -9,48 +9,48 @@ import com.obbelix.student_lib.AppResources;
  */
 public class ResourceLookup {
     public static int subjectIcon(int subject) {
-        int icon = AppResources.IconResources.icon_english;
+        int icon = R.drawable.icon_english;
         // Any code not listed, including 0, 1, 6, 7 and 9 to 20, gets the English icon, the same
         // as code 3.
         switch (subject) {
             case 2:
-                icon = AppResources.IconResources.icon_math;
+                icon = R.drawable.icon_math;
                 break;
             case 3:
-                icon = AppResources.IconResources.icon_english;
+                icon = R.drawable.icon_english;
                 break;
             case 4:
-                icon = AppResources.IconResources.icon_physical;
+                icon = R.drawable.icon_physical;
                 break;
             case 5:
-                icon = AppResources.IconResources.icon_chemical;
+                icon = R.drawable.icon_chemical;
                 break;
             case 8:
-                icon = AppResources.IconResources.icon_biology;
+                icon = R.drawable.icon_biology;
                 break;
         }
         return icon;
     }
 
     public static int subjectBackground(int subject) {
-        int bg = AppResources.BackgroundResources.bg_course_todo_english;
+        int bg = R.drawable.bg_course_todo_english;
         // Uses the same codes and the same English fallback as subjectIcon, so a new subject needs
         // a case in both methods.
         switch (subject) {
             case 2:
-                bg = AppResources.BackgroundResources.bg_course_todo_math;
+                bg = R.drawable.bg_course_todo_math;
                 break;
             case 3:
-                bg = AppResources.BackgroundResources.bg_course_todo_english;
+                bg = R.drawable.bg_course_todo_english;
                 break;
             case 4:
-                bg = AppResources.BackgroundResources.bg_course_todo_physical;
+                bg = R.drawable.bg_course_todo_physical;
                 break;
             case 5:
-                bg = AppResources.BackgroundResources.bg_course_todo_chemical;
+                bg = R.drawable.bg_course_todo_chemical;
                 break;
             case 8:
-                bg = AppResources.BackgroundResources.bg_course_todo_biology;
+                bg = R.drawable.bg_course_todo_biology;
                 break;
         }
         return bg;
@@ -63,25 +63,25 @@ public class ResourceLookup {
         // cached.
         switch (level) {
             case 0:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.teacher_level_0);
+                levelName = AppContext.getInstance().getString(R.string.teacher_level_0);
                 break;
             case 1:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.teacher_level_1);
+                levelName = AppContext.getInstance().getString(R.string.teacher_level_1);
                 break;
             case 2:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.teacher_level_2);
+                levelName = AppContext.getInstance().getString(R.string.teacher_level_2);
                 break;
             case 3:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.teacher_level_3);
+                levelName = AppContext.getInstance().getString(R.string.teacher_level_3);
                 break;
             case 4:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.teacher_level_4);
+                levelName = AppContext.getInstance().getString(R.string.teacher_level_4);
                 break;
             case 5:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.teacher_level_5);
+                levelName = AppContext.getInstance().getString(R.string.teacher_level_5);
                 break;
             default:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.unknown);
+                levelName = AppContext.getInstance().getString(R.string.unknown);
                 break;
         }
         return levelName;
@@ -92,19 +92,19 @@ public class ResourceLookup {
         // Types 0 to 3 are named, and anything else gives the unknown string.
         switch (type) {
             case 0:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.course_type_0);
+                levelName = AppContext.getInstance().getString(R.string.course_type_0);
                 break;
             case 1:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.course_type_1);
+                levelName = AppContext.getInstance().getString(R.string.course_type_1);
                 break;
             case 2:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.course_type_2);
+                levelName = AppContext.getInstance().getString(R.string.course_type_2);
                 break;
             case 3:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.course_type_3);
+                levelName = AppContext.getInstance().getString(R.string.course_type_3);
                 break;
             default:
-                levelName = AppContext.getInstance().getString(AppResources.StringResources.unknown);
+                levelName = AppContext.getInstance().getString(R.string.unknown);
                 break;
         }
         return levelName;
@@ -117,46 +117,46 @@ public class ResourceLookup {
         // cover 2, 3, 4, 5 and 8.
         switch (subject) {
             case 0:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_0);
+                subjectName = AppContext.getInstance().getString(R.string.subject_0);
                 break;
             case 1:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_1);
+                subjectName = AppContext.getInstance().getString(R.string.subject_1);
                 break;
             case 2:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_2);
+                subjectName = AppContext.getInstance().getString(R.string.subject_2);
                 break;
             case 3:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_3);
+                subjectName = AppContext.getInstance().getString(R.string.subject_3);
                 break;
             case 4:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_4);
+                subjectName = AppContext.getInstance().getString(R.string.subject_4);
                 break;
             case 5:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_5);
+                subjectName = AppContext.getInstance().getString(R.string.subject_5);
                 break;
             case 6:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_6);
+                subjectName = AppContext.getInstance().getString(R.string.subject_6);
                 break;
             case 7:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_7);
+                subjectName = AppContext.getInstance().getString(R.string.subject_7);
                 break;
             case 8:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_8);
+                subjectName = AppContext.getInstance().getString(R.string.subject_8);
                 break;
             case 9:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_9);
+                subjectName = AppContext.getInstance().getString(R.string.subject_9);
                 break;
             case 10:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_10);
+                subjectName = AppContext.getInstance().getString(R.string.subject_10);
                 break;
             case 11:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_11);
+                subjectName = AppContext.getInstance().getString(R.string.subject_11);
                 break;
             case 20:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.subject_20);
+                subjectName = AppContext.getInstance().getString(R.string.subject_20);
                 break;
             default:
-                subjectName = AppContext.getInstance().getString(AppResources.StringResources.unknown);
+                subjectName = AppContext.getInstance().getString(R.string.unknown);
                 break;
         }
         return subjectName;

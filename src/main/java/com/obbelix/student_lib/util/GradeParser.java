@@ -2,7 +2,7 @@ package com.obbelix.student_lib.util;
 
 import android.content.Context;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * <p>
@@ -38,17 +38,17 @@ public class GradeParser {
     public int parseGradeLevel(String grade) {
 
         int gradeLevel = -1;
-        if (grade.equals(appContext.getString(AppResources.StringResources.grade_01))) {
+        if (grade.equals(appContext.getString(R.string.grade_01))) {
             gradeLevel = 12; //一年级       学生端 1年级 （对应数值 12）
-        } else if (grade.equals(appContext.getString(AppResources.StringResources.grade_02))) {
+        } else if (grade.equals(appContext.getString(R.string.grade_02))) {
             gradeLevel = 11; //二年级       学生端 2年级 （对应数值 11）
-        } else if (grade.equals(appContext.getString(AppResources.StringResources.grade_03))) {
+        } else if (grade.equals(appContext.getString(R.string.grade_03))) {
             gradeLevel = 10; //三年级       学生端 3年级 （对应数值 10）
-        } else if (grade.equals(appContext.getString(AppResources.StringResources.grade_04))) {
+        } else if (grade.equals(appContext.getString(R.string.grade_04))) {
             gradeLevel = 9; //四年级        学生端 4年级 （对应数值 9）
-        } else if (grade.equals(appContext.getString(AppResources.StringResources.grade_05))) {
+        } else if (grade.equals(appContext.getString(R.string.grade_05))) {
             gradeLevel = 8; //五年级        学生端 5年级 （对应数值 8）
-        } else if (grade.equals(appContext.getString(AppResources.StringResources.grade_06))) {
+        } else if (grade.equals(appContext.getString(R.string.grade_06))) {
             gradeLevel = 7; //六年级        学生端 6年级 （对应数值 7）
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbelix.comm_lib.AppContext;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 import java.util.List;
 
@@ -113,10 +113,10 @@ public class UiUtils {
             //提示布局
             LayoutInflater flater = LayoutInflater.from(context);
             View layoutView = flater.inflate(
-                    AppResources.LayoutRes.comm_tip_message_layout, null);
+                    R.layout.comm_tip_message_layout, null);
 
             TextView tipTv = (TextView) layoutView
-                    .findViewById(AppResources.IdRes.comm_tip_msg_tv);
+                    .findViewById(R.id.comm_tip_msg_tv);
 
             tipTv.setText(content);
             //复用同一个Toast实例

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * A row of five stars: tapping the n-th star rates n and lights the stars up to it.
@@ -22,7 +22,7 @@ public class CommRatingBar extends LinearLayout implements View.OnClickListener 
         int size = (int) (28 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < STAR_COUNT; i++) {
             ImageView star = new ImageView(context);
-            star.setImageResource(AppResources.IconResources.comm_rating_star);
+            star.setImageResource(R.drawable.comm_rating_star);
             star.setTag(i + 1);
             star.setOnClickListener(this);
             LayoutParams lp = new LayoutParams(size, size);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * Title bar of the TitleBar screens: a back button, the title, a menu text on the right, and a
@@ -28,11 +28,11 @@ public class CommTitleBarView extends RelativeLayout implements View.OnClickList
 
     public CommTitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_comm_title_bar, this, true);
-        backView = (TextView) findViewById(AppResources.IdRes.ctb_back);
-        titleView = (TextView) findViewById(AppResources.IdRes.ctb_title);
-        menuView = (TextView) findViewById(AppResources.IdRes.ctb_menu);
-        customContainer = (RelativeLayout) findViewById(AppResources.IdRes.ctb_custom);
+        LayoutInflater.from(context).inflate(R.layout.view_comm_title_bar, this, true);
+        backView = (TextView) findViewById(R.id.ctb_back);
+        titleView = (TextView) findViewById(R.id.ctb_title);
+        menuView = (TextView) findViewById(R.id.ctb_menu);
+        customContainer = (RelativeLayout) findViewById(R.id.ctb_custom);
         backView.setOnClickListener(this);
         menuView.setOnClickListener(this);
     }

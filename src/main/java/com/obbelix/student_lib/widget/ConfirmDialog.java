@@ -22,7 +22,7 @@ import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.facebook.rebound.SpringUtil;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.util.ScreenUtils;
 
 /**
@@ -188,13 +188,13 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // With no listener, a button only dismisses. With a listener, the dialog stays open unless
         // the listener dismisses it. The positive button passes 1 and the negative button passes
         // 0.
-        if (id == AppResources.IdRes.comm_dialog_right_btn) {
+        if (id == R.id.comm_dialog_right_btn) {
             if (positiveListener != null) {
                 positiveListener.onClick(this, 1);
             } else {
                 dismiss();
             }
-        } else if (id == AppResources.IdRes.comm_dialog_left_btn) {
+        } else if (id == R.id.comm_dialog_left_btn) {
             if (negativeListener != null) {
                 negativeListener.onClick(this, 0);
             } else {
@@ -211,10 +211,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView = LayoutInflater.from(appContext)
-                .inflate(AppResources.LayoutRes.comm_view_dialog_alert, null);
+                .inflate(R.layout.comm_view_dialog_alert, null);
         setContentView(contentView);
-        titleView = (TextView) findViewById(AppResources.IdRes.comm_dialog_title);
-        messageView = (TextView) findViewById(AppResources.IdRes.comm_dialog_message);
+        titleView = (TextView) findViewById(R.id.comm_dialog_title);
+        messageView = (TextView) findViewById(R.id.comm_dialog_message);
 
         // An empty title or message keeps whatever text the layout already has.
         if (!TextUtils.isEmpty(title)) {
@@ -223,16 +223,16 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }
-        positiveButton = (TextView) findViewById(AppResources.IdRes.comm_dialog_right_btn);
+        positiveButton = (TextView) findViewById(R.id.comm_dialog_right_btn);
         positiveButton.setOnClickListener(this);
-        negativeButton = (TextView) findViewById(AppResources.IdRes.comm_dialog_left_btn);
+        negativeButton = (TextView) findViewById(R.id.comm_dialog_left_btn);
         negativeButton.setOnClickListener(this);
 
         // Single-button mode also hides the divider, so no separator is left beside the remaining
         // button.
         if (singleButton) {
             negativeButton.setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.comm_divider_view).setVisibility(View.GONE);
+            findViewById(R.id.comm_divider_view).setVisibility(View.GONE);
         }
         setupSprings();
         initWindow();

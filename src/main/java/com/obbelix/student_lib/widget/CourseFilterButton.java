@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * 课程筛选框
@@ -36,8 +36,8 @@ public class CourseFilterButton extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the layout's views to this container, and returns
         // the container itself.
-        View view = layoutInflater.inflate(AppResources.layout.view_filter_button, this);
-        filterTextView = (TextView) view.findViewById(AppResources.id.tv_filter);
+        View view = layoutInflater.inflate(R.layout.view_filter_button, this);
+        filterTextView = (TextView) view.findViewById(R.id.tv_filter);
     }
 
     public void setFilterContent(String filterContent) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * 历史课程页面使用button
@@ -51,19 +51,19 @@ public class CourseHistoryButton extends LinearLayout {
      */
     private void initViews(Context context, @Nullable AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.layout.view_history_button, this);
-        rootView = view.findViewById(AppResources.id.rl_root);
-        labelView = (TextView) view.findViewById(AppResources.id.tv_label);
+        View view = inflater.inflate(R.layout.view_history_button, this);
+        rootView = view.findViewById(R.id.rl_root);
+        labelView = (TextView) view.findViewById(R.id.tv_label);
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, AppResources.styleable.CourseHistoryButton);
-            background = array.getDrawable(AppResources.styleable.CourseHistoryButton_background);
-            leftDrawable = array.getDrawable(AppResources.styleable.CourseHistoryButton_leftDrawableNormal);
-            leftDrawableDisabled = array.getDrawable(AppResources.styleable.CourseHistoryButton_leftDrawableDisable);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CourseHistoryButton);
+            background = array.getDrawable(R.styleable.CourseHistoryButton_background);
+            leftDrawable = array.getDrawable(R.styleable.CourseHistoryButton_leftDrawableNormal);
+            leftDrawableDisabled = array.getDrawable(R.styleable.CourseHistoryButton_leftDrawableDisable);
             // -1 is only the fallback. textColor and leftDrawableNormal must be given in XML,
             // because both are used below without checks.
-            textColorId = array.getResourceId(AppResources.styleable.CourseHistoryButton_textColor, -1);
-            String buttonText = array.getString(AppResources.styleable.CourseHistoryButton_text);
+            textColorId = array.getResourceId(R.styleable.CourseHistoryButton_textColor, -1);
+            String buttonText = array.getString(R.styleable.CourseHistoryButton_text);
             // Every value is read out before recycle, since the TypedArray returns to a shared
             // pool and must not be read afterwards.
             array.recycle();
@@ -113,12 +113,12 @@ public class CourseHistoryButton extends LinearLayout {
      */
     public void setButtonStyle(int style) {
         if (style == STYLE_SECONDARY) {
-            rootView.setBackgroundResource(AppResources.drawable.bg_btn_secondary_selector);
-            labelView.setTextColor(getResources().getColorStateList(AppResources.color.color_btn_theme_selector));
+            rootView.setBackgroundResource(R.drawable.bg_btn_secondary_selector);
+            labelView.setTextColor(getResources().getColorStateList(R.color.color_btn_theme_selector));
 
         } else {
-            rootView.setBackgroundResource(AppResources.drawable.bg_btn_primary_secondary_selector);
-            labelView.setTextColor(getResources().getColorStateList(AppResources.color.color_btn_white_selector));
+            rootView.setBackgroundResource(R.drawable.bg_btn_primary_secondary_selector);
+            labelView.setTextColor(getResources().getColorStateList(R.color.color_btn_white_selector));
         }
     }
 

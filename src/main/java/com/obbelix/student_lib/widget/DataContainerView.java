@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * Shows one of three states in the same place: its data view (the single child given in XML), an
@@ -27,9 +27,9 @@ public class DataContainerView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         dataView = getChildAt(0);
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_data_container, this);
-        emptyView = (SwipeRefreshLayout) findViewById(AppResources.IdRes.srl_data_empty);
-        errorView = findViewById(AppResources.IdRes.ll_data_error);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_data_container, this);
+        emptyView = (SwipeRefreshLayout) findViewById(R.id.srl_data_empty);
+        errorView = findViewById(R.id.ll_data_error);
         showContent();
     }
 
@@ -38,7 +38,7 @@ public class DataContainerView extends FrameLayout {
     }
 
     public void setRetryActivion(OnClickListener listener) {
-        errorView.findViewById(AppResources.IdRes.btn_retry).setOnClickListener(listener);
+        errorView.findViewById(R.id.btn_retry).setOnClickListener(listener);
     }
 
     public void setEmptyRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * 加载等待动画.
@@ -34,10 +34,10 @@ public class LoadingDialog extends AlertDialog {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(appContext).inflate(AppResources.LayoutRes.layout_loading, null);
-        tipView = (TextView) view.findViewById(AppResources.IdRes.tv_tip);
+        View view = LayoutInflater.from(appContext).inflate(R.layout.layout_loading, null);
+        tipView = (TextView) view.findViewById(R.id.tv_tip);
         setView(view);
-        ((AnimationDrawable) ((ImageView) view.findViewById(AppResources.IdRes.iv_pb)).getDrawable()).start();
+        ((AnimationDrawable) ((ImageView) view.findViewById(R.id.iv_pb)).getDrawable()).start();
     }
 
     private void initWindow() {

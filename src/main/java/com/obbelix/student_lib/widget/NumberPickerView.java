@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * A vertical wheel of texts with one selected row in the middle. Dragging moves the rows and the
@@ -45,9 +45,9 @@ public class NumberPickerView extends View {
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        selectedColor = ContextCompat.getColor(context, AppResources.ColorRes.colorTheme);
-        normalColor = ContextCompat.getColor(context, AppResources.ColorRes.colorTextHint);
-        dividerPaint.setColor(ContextCompat.getColor(context, AppResources.ColorRes.colorDivider));
+        selectedColor = ContextCompat.getColor(context, R.color.colorTheme);
+        normalColor = ContextCompat.getColor(context, R.color.colorTextHint);
+        dividerPaint.setColor(ContextCompat.getColor(context, R.color.colorDivider));
         dividerPaint.setStrokeWidth(density);
         selectedTextSize = 18 * density;
         normalTextSize = 15 * density;

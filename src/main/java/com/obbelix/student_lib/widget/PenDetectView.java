@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.obbelix.comm_lib.prefs.SharedPrefsUtils;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 
 /**
  * 手写笔连接引导页面
@@ -51,9 +51,9 @@ public class PenDetectView extends ViewFlipper {
         final String PEN_ADDRESS_KEY = "device_address";
         SharedPrefsUtils.getString("setting_prefs", PEN_ADDRESS_KEY, "");
 
-        loadLayoutId = AppResources.layout.layout_detect_load;
-        errorLayoutId = AppResources.layout.layout_detect_error;
-        finishLayoutId = AppResources.layout.layout_detect_finish;
+        loadLayoutId = R.layout.layout_detect_load;
+        errorLayoutId = R.layout.layout_detect_error;
+        finishLayoutId = R.layout.layout_detect_finish;
         // Creating StateViews inflates all three state layouts into this flipper at once.
         stateViews = new StateViews(context);
     }
@@ -94,7 +94,7 @@ public class PenDetectView extends ViewFlipper {
         }
         // The help link is hidden only when errorText exactly equals the timeout tip string. Any
         // other text, null included, shows it.
-        if (getResources().getString(AppResources.string.device_error_timeout_tip).equals(errorText)) {
+        if (getResources().getString(R.string.device_error_timeout_tip).equals(errorText)) {
             stateViews.whatMatchesText.setVisibility(GONE);
         } else {
             stateViews.whatMatchesText.setVisibility(VISIBLE);
@@ -176,16 +176,16 @@ public class PenDetectView extends ViewFlipper {
             // findViewById below therefore searches every layout inflated so far, so ids must be
             // unique across all three.
             loadingView = View.inflate(context, loadLayoutId, PenDetectView.this);
-            loadingImage = (ImageView) loadingView.findViewById(AppResources.id.pb);
-            detectingText = (TextView) loadingView.findViewById(AppResources.id.tv_detect_ing);
+            loadingImage = (ImageView) loadingView.findViewById(R.id.pb);
+            detectingText = (TextView) loadingView.findViewById(R.id.tv_detect_ing);
 
             errorView = View.inflate(context, errorLayoutId, PenDetectView.this);
-            retryButton = (TextView) errorView.findViewById(AppResources.id.tv_guide_retry);
-            errorTipText = (TextView) errorView.findViewById(AppResources.id.tv_error_guide_tip);
-            whatMatchesText = (TextView) errorView.findViewById(AppResources.id.tv_what_matches);
-            loadMoreView = (PullUpToLoadMore) errorView.findViewById(AppResources.id.pull_up_to_loadmore);
-            boardImage1 = (ImageView) errorView.findViewById(AppResources.id.iv_board_1);
-            boardImage2 = (ImageView) errorView.findViewById(AppResources.id.iv_board_2);
+            retryButton = (TextView) errorView.findViewById(R.id.tv_guide_retry);
+            errorTipText = (TextView) errorView.findViewById(R.id.tv_error_guide_tip);
+            whatMatchesText = (TextView) errorView.findViewById(R.id.tv_what_matches);
+            loadMoreView = (PullUpToLoadMore) errorView.findViewById(R.id.pull_up_to_loadmore);
+            boardImage1 = (ImageView) errorView.findViewById(R.id.iv_board_1);
+            boardImage2 = (ImageView) errorView.findViewById(R.id.iv_board_2);
             whatMatchesText.setOnClickListener(StateViews.this);
             alphaInAnimation = getAlphaAnimationIn();
             alphaOutAnimation = getAlphaAnimationOut();
@@ -203,8 +203,8 @@ public class PenDetectView extends ViewFlipper {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     boardImage1.startAnimation(alphaOutAnimation);
-                    boardImage1.setImageResource(AppResources.mipmap.board_img_blue_2);
-                    boardImage2.setImageResource(AppResources.mipmap.board_img_dark_1);
+                    boardImage1.setImageResource(R.mipmap.board_img_blue_2);
+                    boardImage2.setImageResource(R.mipmap.board_img_dark_1);
                 }
 
                 @Override
@@ -222,8 +222,8 @@ public class PenDetectView extends ViewFlipper {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     boardImage1.startAnimation(alphaInAnimation);
-                    boardImage1.setImageResource(AppResources.mipmap.board_img_red_2);
-                    boardImage2.setImageResource(AppResources.mipmap.board_img_light_1);
+                    boardImage1.setImageResource(R.mipmap.board_img_red_2);
+                    boardImage2.setImageResource(R.mipmap.board_img_light_1);
                 }
 
                 @Override
@@ -234,8 +234,8 @@ public class PenDetectView extends ViewFlipper {
 
 
             finishView = View.inflate(context, finishLayoutId, PenDetectView.this);
-            finishTipText = (TextView) finishView.findViewById(AppResources.id.tv_finish_guide_tip);
-            finishButton = (TextView) finishView.findViewById(AppResources.id.tv_guide_finish);
+            finishTipText = (TextView) finishView.findViewById(R.id.tv_finish_guide_tip);
+            finishButton = (TextView) finishView.findViewById(R.id.tv_guide_finish);
 
             retryButton.setOnClickListener(this);
             finishButton.setOnClickListener(this);
@@ -254,19 +254,19 @@ public class PenDetectView extends ViewFlipper {
         public void onClick(View v) {
             // Dispatches by view id. A missing listener turns the click into a no-op.
             int id = v.getId();
-            if (id == AppResources.id.tv_guide_first) {
+            if (id == R.id.tv_guide_first) {
                 if (startCheckListener != null) {
                     startCheckListener.onClick(v);
                 }
-            } else if (id == AppResources.id.tv_guide_retry) {
+            } else if (id == R.id.tv_guide_retry) {
                 if (retryListener != null) {
                     retryListener.onClick(v);
                 }
-            } else if (id == AppResources.id.tv_guide_finish) {
+            } else if (id == R.id.tv_guide_finish) {
                 if (finishListener != null) {
                     finishListener.onClick(v);
                 }
-            } else if (id == AppResources.id.tv_what_matches) {
+            } else if (id == R.id.tv_what_matches) {
                 // Handled inside the view, without any outside listener.
                 loadMoreView.showBottom();
             }

@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.util.UiUtils;
 
 /**
@@ -66,7 +66,7 @@ public class RoundLinearLayout extends LinearLayout {
         Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mask);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.colorShape));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.colorShape));
         canvas.drawRoundRect(new RectF(0, 0, width, height),
                 cornerRadius, cornerRadius, paint);
 

@@ -21,7 +21,7 @@ import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.facebook.rebound.SpringUtil;
-import com.obbelix.student_lib.AppResources;
+import com.obbelix.student_lib.R;
 import com.obbelix.student_lib.util.ScreenUtils;
 
 import java.util.List;
@@ -206,13 +206,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         int id = view.getId();
         // Only the cancel button dismisses here. Update and never-tip leave the dialog open unless
         // their listeners close it, and do nothing without one.
-        if (id == AppResources.IdRes.tv_dialog_menu) {
+        if (id == R.id.tv_dialog_menu) {
             dismiss();
-        } else if (id == AppResources.IdRes.tv_update) {
+        } else if (id == R.id.tv_update) {
             if (updateListener != null) {
                 updateListener.onClick(view);
             }
-        } else if (id == AppResources.IdRes.tv_never_tip) {
+        } else if (id == R.id.tv_never_tip) {
             if (neverTipListener != null) {
                 neverTipListener.onClick(view);
             }
@@ -227,14 +227,14 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView = LayoutInflater.from(appContext)
-                .inflate(AppResources.LayoutRes.comm_update_dialog, null);
+                .inflate(R.layout.comm_update_dialog, null);
         setContentView(contentView);
-        titleView = (TextView) contentView.findViewById(AppResources.IdRes.tv_dialog_title);
-        cancelButton = (TextView) contentView.findViewById(AppResources.IdRes.tv_dialog_menu);
-        apkSizeView = (TextView) contentView.findViewById(AppResources.IdRes.tv_dialog_apk_size);
-        summaryView = (TextView) contentView.findViewById(AppResources.IdRes.tv_update_summary);
-        updateButton = (TextView) contentView.findViewById(AppResources.IdRes.tv_update);
-        neverTipButton = (TextView) contentView.findViewById(AppResources.IdRes.tv_never_tip);
+        titleView = (TextView) contentView.findViewById(R.id.tv_dialog_title);
+        cancelButton = (TextView) contentView.findViewById(R.id.tv_dialog_menu);
+        apkSizeView = (TextView) contentView.findViewById(R.id.tv_dialog_apk_size);
+        summaryView = (TextView) contentView.findViewById(R.id.tv_update_summary);
+        updateButton = (TextView) contentView.findViewById(R.id.tv_update);
+        neverTipButton = (TextView) contentView.findViewById(R.id.tv_never_tip);
 
         cancelButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
