@@ -865,8 +865,8 @@ public class CoursePlayOnline {
             orientationListener.disable();
         }
         // Both request handles are passed on even when a request never started.
-        HttpClient.addCallback(connectRequest);
-        HttpClient.addCallback(tmpDataRequest);
+        HttpClient.cancel(connectRequest);
+        HttpClient.cancel(tmpDataRequest);
         if (camera != null) {
             camera.stopPreview();
             camera.release();

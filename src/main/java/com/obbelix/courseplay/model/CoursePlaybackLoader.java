@@ -229,7 +229,7 @@ public class CoursePlaybackLoader {
         // Releases the course-file request and then the download task, each only if it was
         // created, and finally the play view, which must be non-null.
         if (courseFileRequest != null) {
-            HttpClient.addCallback(courseFileRequest);
+            HttpClient.cancel(courseFileRequest);
         }
 
         if (downloadTask != null) {

@@ -282,7 +282,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * The handle is kept so onDestroy can pass it to HttpClient.addCallback.
+     * The handle is kept so onDestroy can pass it to HttpClient.cancel.
      */
     private void requestCourseList() {
         Map<String, String> params = new HashMap<String, String>();
@@ -452,8 +452,8 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
     public void onDestroy() {
         presenter.release();
         EventBus.getDefault().unregister(this);
-        HttpClient.addCallback(courseListRequest);
-        HttpClient.addCallback(exitRequest);
+        HttpClient.cancel(courseListRequest);
+        HttpClient.cancel(exitRequest);
         super.onDestroy();
     }
 

@@ -128,7 +128,7 @@ public class CourseWareActivity extends BaseActivity {
             pvEvent.addEventArgs("course_id", courseId);
             ReportManager.addEvent(pvEvent);
             if (webTask != null) {
-                HttpClient.addCallback(webTask);
+                HttpClient.cancel(webTask);
             }
             finish();
         } else {

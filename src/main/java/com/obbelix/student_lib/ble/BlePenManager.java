@@ -220,7 +220,7 @@ public class BlePenManager {
         if (penAdapter != null) {
             stopScan();
             scanner = null;
-            HttpClient.addCallback(checkRequest);
+            HttpClient.cancel(checkRequest);
             if (penAdapter != null && penAdapter.getRobotServiceBinder() != null) {
                 penAdapter.release();
             }

@@ -62,7 +62,7 @@ public class HttpClient {
         return requestHandle;
     }
 
-    public static void addCallback(RequestHandle requestHandle) {
+    public static void cancel(RequestHandle requestHandle) {
         HttpClient.getRequestQueue().cancelBySign(requestHandle);
         FileDownloader.cancel(requestHandle);
     }

@@ -1,7 +1,7 @@
 package com.obbelix.student_lib.web.core;
 
 /**
- * Cancel sign of a request or download; HttpClient.addCallback(handle) cancels it.
+ * Cancel sign of a request or download; HttpClient.cancel(handle) cancels it.
  */
 public class RequestHandle {
 }
