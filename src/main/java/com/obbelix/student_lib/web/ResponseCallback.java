@@ -3,19 +3,19 @@ package com.obbelix.student_lib.web;
 import com.yolanda.nohttp.rest.OnResponseListener;
 import com.yolanda.nohttp.rest.Response;
 
-public abstract class ResponseCallback<JSONObject> implements OnResponseListener<JSONObject> {
+public abstract class ResponseCallback<T> implements OnResponseListener<T> {
 
 	@Override
-	public void onFailed(int what, Response<JSONObject> responseResult) {
+	public void onFailed(int what, Response<T> responseResult) {
 
-		JSONObject data = responseResult.get();
+		T data = responseResult.get();
 		if (data == null) {
 			return;
 		}
 		onDataFailed(data);
 	}
 
-	public abstract void onDataFailed(JSONObject data);
+	public abstract void onDataFailed(T data);
 
 	@Override
 	public void onFinish(int what) {
@@ -28,15 +28,15 @@ public abstract class ResponseCallback<JSONObject> implements OnResponseListener
 	}
 
 	@Override
-	public void onSucceed(int what, Response<JSONObject> responseResult) {
-		JSONObject data = responseResult.get();
+	public void onSucceed(int what, Response<T> responseResult) {
+		T data = responseResult.get();
 		if (data == null) {
 			return;
 		}
 		onDataSuccess(data);
 	}
 
-	public abstract void onDataSuccess(JSONObject data);
+	public abstract void onDataSuccess(T data);
 
 	public abstract void onRequestStart();
 
