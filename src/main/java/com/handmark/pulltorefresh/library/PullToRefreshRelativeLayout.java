@@ -39,12 +39,12 @@ public class PullToRefreshRelativeLayout extends PullToRefreshBase {
 
     // Pull from the end is possible once scrolled to the bottom of the first child
     @Override
-    protected boolean l() {
-        View scrollViewChild = ((RelativeLayout)n).getChildAt(0);
+    protected boolean isReadyForPullEnd() {
+        View scrollViewChild = ((RelativeLayout) mRefreshableView).getChildAt(0);
         if (null != scrollViewChild) {
             // Reached once the scroll covers the first child's overflow. A child 1200 tall inside
             // a view 800 tall is reached at scrollY 400.
-            return ((RelativeLayout)n).getScrollY() >= (scrollViewChild.getHeight() - getHeight());
+            return mRefreshableView.getScrollY() >= (scrollViewChild.getHeight() - getHeight());
         }
         // With no child there is nothing to measure, so a pull from the end never starts.
         return false;
@@ -52,8 +52,8 @@ public class PullToRefreshRelativeLayout extends PullToRefreshBase {
 
     // Pull from the start is possible while not scrolled
     @Override
-    protected boolean k() {
-        return ((RelativeLayout) n).getScrollY() == 0;
+    protected boolean isReadyForPullStart() {
+        return mRefreshableView.getScrollY() == 0;
     }
 
 
