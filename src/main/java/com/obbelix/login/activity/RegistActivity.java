@@ -42,7 +42,7 @@ public class RegistActivity extends TitleBarActivity implements View.OnClickList
     /**
      * DataCache key for the form state saved in onStop and restored in initData.
      */
-    private final static String TAG2 = RegistActivity.class.getSimpleName();
+    private final static String TAG = RegistActivity.class.getSimpleName();
 
     private NumberPickerView gradePicker;
     private RelativeLayout gradeSelectRow;
@@ -284,7 +284,7 @@ public class RegistActivity extends TitleBarActivity implements View.OnClickList
 
     private void initData() {
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        Map<String, Object> cachedData = DataCache.getInstance().getMap(TAG2);
+        Map<String, Object> cachedData = DataCache.getInstance().getMap(TAG);
         // Restoring needs rest_time, which onStop writes only while a countdown runs. A form saved
         // with no countdown running is not refilled.
         if (cachedData != null && !cachedData.isEmpty() && cachedData.get("rest_time") != null) {
@@ -473,12 +473,12 @@ public class RegistActivity extends TitleBarActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_regist) {
-            Pattern pattern1 = Pattern.compile("[\u4e00-\u9fa5]{1,5}");
+            Pattern namePattern = Pattern.compile("[\u4e00-\u9fa5]{1,5}");
 
             if (TextUtils.isEmpty(getTrueName())) {
                 UiUtils.showToast(getString(R.string.empty_true_num));
                 ShakeAnimator.shakeView(this, trueNameInput);
-            } else if (!pattern1.matcher(getTrueName()).matches()) {
+            } else if (!namePattern.matcher(getTrueName()).matches()) {
                 UiUtils.showToast(getString(R.string.wrong_true_name));
                 ShakeAnimator.shakeView(this, trueNameInput);
             } else if (getGradeIndex() == -1) {
@@ -529,7 +529,7 @@ public class RegistActivity extends TitleBarActivity implements View.OnClickList
         }
         cachedData.put("lock", phoneInput.getLocked());
         cachedData.put("exit_time", System.currentTimeMillis());
-        DataCache.getInstance().put(TAG2, cachedData);
+        DataCache.getInstance().put(TAG, cachedData);
         super.onStop();
     }
 

@@ -33,7 +33,7 @@ import java.util.Map;
  * Second registration step: sets the password for the phone_no passed from RegistActivity.
  */
 public class RegistPswActivity extends TitleBarActivity implements View.OnClickListener, CommTitleBarView.TitleBarListener {
-    private static final String TAG3 = RegistPswActivity.class.getSimpleName();
+    private static final String TAG = RegistPswActivity.class.getSimpleName();
     private InputMethodManager imm;
     private TextView registerButton;
     private ObbelixEditText newPswInput;

@@ -7,6 +7,6 @@ public interface CountdownListener {
 
     void onFinish();
 
-    void onTick(long l);
+    void onTick(long millisUntilFinished);
 
 }

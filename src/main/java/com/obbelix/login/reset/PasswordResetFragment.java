@@ -43,14 +43,14 @@ public class PasswordResetFragment extends ResetPswBaseFragment implements View.
     /**
      * 请求更改密码
      */
-    private void submitPassword(String newp, final String comfirmp) {
+    private void submitPassword(String newPsw, final String confirmPsw) {
         if (canSubmit) {
             // The flag is cleared before the request, so repeated taps are ignored until onFinish
             // sets it back.
             canSubmit = false;
             Map<String, String> params = new HashMap<>();
-            params.put("passwd", newp);
-            params.put("passwd_confirm", comfirmp);
+            params.put("passwd", newPsw);
+            params.put("passwd_confirm", confirmPsw);
             HttpClient.execute(new JsonRequest(ApiConfig.buildUrl("forgetPasswd"), params,
                     new ResponseCallback<BBObject>() {
 
@@ -68,11 +68,11 @@ public class PasswordResetFragment extends ResetPswBaseFragment implements View.
                 @Override
                 public void onResponse(BBObject response) {
                     if (response.isSuccess()) {
-                        // comfirmp already holds the encrypted value from onClick. getResetArgs()
+                        // confirmPsw already holds the encrypted value from onClick. getResetArgs()
                         // is only non-null when this step was reached through a successful
                         // verification.
                         LoginManager.getInstance((ResetPswActivity) getActivity()).login
-                                (getResetArgs().getString("phone_no"), comfirmp, null);
+                                (getResetArgs().getString("phone_no"), confirmPsw, null);
                         // The event is only reported after a successful reset.
                         ReportManager.addEvent(new UserEvent("changepassword_ok_pv"));
                     }

@@ -180,9 +180,9 @@ public class PhoneVerifyFragment extends ResetPswBaseFragment implements View.On
             // rest is 25000 and the countdown resumes at 25 s. After more than 40 s away, rest is
             // 0 or less.
             long rest = (long) cache.get("rest_time") - (System.currentTimeMillis() - exitTime);
-            boolean canEdit = (boolean) cache.get("lock");
+            boolean locked = (boolean) cache.get("lock");
             phoneInput.setText(phoneNo);
-            phoneInput.setLocked(canEdit);
+            phoneInput.setLocked(locked);
             if (rest > 0) {
                 createCountDown(rest, 1000, countDownListener);
                 startCountDown();
