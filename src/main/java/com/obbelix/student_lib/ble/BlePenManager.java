@@ -52,11 +52,11 @@ public class BlePenManager {
         }
 
         @Override
-        public void onResult(BluetoothDevice bluetoothDevice, int i, boolean b) {
+        public void onResult(BluetoothDevice bluetoothDevice, int rssi, boolean connectable) {
             if (listenerRef != null) {
                 T listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onScanResult(bluetoothDevice, i, b);
+                    listener.onScanResult(bluetoothDevice, rssi, connectable);
                 }
             }
         }
@@ -93,10 +93,10 @@ public class BlePenManager {
             }
 
             @Override
-            public void onUpdateFirmwareProgress(int i, int j, String s) {
-                super.onUpdateFirmwareProgress(i, j, s);
+            public void onUpdateFirmwareProgress(int current, int total, String msg) {
+                super.onUpdateFirmwareProgress(current, total, msg);
                 if (updateListener != null) {
-                    updateListener.onProgress(i, j, s);
+                    updateListener.onProgress(current, total, msg);
                 }
             }
         };

@@ -11,8 +11,8 @@ public class ClassInfoLoader {
 
     private StringCallback listener;
 
-    public ClassInfoLoader(StringCallback l) {
-        listener = l;
+    public ClassInfoLoader(StringCallback listener) {
+        this.listener = listener;
     }
 
     public void loadClassInfo() {

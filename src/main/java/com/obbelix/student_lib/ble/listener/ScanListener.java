@@ -6,5 +6,5 @@ import cn.renrador.pen.adapter.OnPenConnectListener;
 
 public interface ScanListener<T> extends OnPenConnectListener<T> {
     void onScanFailed(int code);
-    void onScanResult(BluetoothDevice bluetoothDevice, int rssi, boolean b);
+    void onScanResult(BluetoothDevice bluetoothDevice, int rssi, boolean connectable);
 }

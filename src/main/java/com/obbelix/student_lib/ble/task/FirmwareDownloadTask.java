@@ -15,8 +15,8 @@ import java.util.List;
 public class FirmwareDownloadTask extends AsyncTask<String, Integer, List<byte[]>> {
     private FirmwareUpdateListener listener;
 
-    public FirmwareDownloadTask(FirmwareUpdateListener l) {
-        this.listener = l;
+    public FirmwareDownloadTask(FirmwareUpdateListener listener) {
+        this.listener = listener;
     }
 
     protected void notifyDownloaded(List<byte[]> result) {
@@ -46,8 +46,8 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, List<byte[]
     private byte[] downloadBytes(int index, String url) {
         byte[] result = null;
         try {
-            URL e = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) e
+            URL address = new URL(url);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) address
                     .openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoOutput(false);
