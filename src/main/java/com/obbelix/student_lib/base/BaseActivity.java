@@ -52,8 +52,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandler {
         while (activityStack.size() > 0) {
             WeakReference<BaseActivity> entry = activityStack.get(0);
             if (entry != null && entry.get() != null) {
-                BaseActivity entity = entry.get();
-                entity.finish();
+                entry.get().finish();
             }
             activityStack.remove(entry);
         }

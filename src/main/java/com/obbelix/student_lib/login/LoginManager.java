@@ -112,7 +112,7 @@ public class LoginManager {
                 if (loginBean != null && loginBean.isSuccess()) {
                     UiUtils.showToast("登录成功");
                     UserManager.getInstance().saveLogin(loginBean, password);
-                    Intent intent = (Intent) RouterHelper.resolve(activity, "activity://main");
+                    Intent intent = RouterHelper.resolve(activity, "activity://main");
                     activity.startActivity(intent);
                     UserManager.getInstance().saveLoginTime(System.currentTimeMillis());
                     DataCache.getInstance().remove("RegistActivity");

@@ -104,8 +104,7 @@ public class HttpClient {
     }
 
     private static com.yolanda.nohttp.cookie.DBCookieStore getCookieManager() {
-        com.yolanda.nohttp.cookie.DBCookieStore cookieManager = (com.yolanda.nohttp.cookie.DBCookieStore) NoHttp.getCookieManager().getCookieStore();
-        return cookieManager;
+        return (com.yolanda.nohttp.cookie.DBCookieStore) NoHttp.getCookieManager().getCookieStore();
     }
 
     private static void applySslConfig(RestRequest request) {

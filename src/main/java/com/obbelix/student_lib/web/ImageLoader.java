@@ -22,10 +22,9 @@ public class ImageLoader {
 	private final int maxHeight = 1280;
 	private volatile static ImageLoader instance;
 	private DisplayImageOptions buildOptions(int defaultResId, boolean isNetUrl) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
 				.cacheInMemory(true).cacheOnDisk(isNetUrl).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return options;
 	}
 
 	private com.nostra13.universalimageloader.core.ImageLoader getEngine() {

@@ -102,8 +102,7 @@ public class UploadHelper {
         String key = "0123456789" + "abcdefghijklmnopqrstuvwxyz" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         long currentTime = System.currentTimeMillis();
         currentTime = currentTime % key.length();
-        char keyChar = key.charAt((int) currentTime);
-        return keyChar;
+        return key.charAt((int) currentTime);
 
     }
 
