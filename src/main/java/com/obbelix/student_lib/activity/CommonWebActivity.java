@@ -41,9 +41,9 @@ public class CommonWebActivity extends TitleBarActivity {
         setTitleText(name);
         // onKeyDown and onDestroy both use this field, and it is assigned only here.
         fragment = WebFragment.newInstance(name, url);
-        final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.replace(R.id.fl_content, fragment);
-        manager.commit();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, fragment);
+        transaction.commit();
     }
 
     @Override public View createContent() {
