@@ -2,6 +2,7 @@ package com.obbelix.student_lib.widget;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
@@ -83,7 +84,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         // Tag is unique per instance (class name plus hashCode). It lets show and dismiss find
         // this exact overlay in the decor view and skip a double add or remove.
         setTag(tag + hashCode());
-        setBackgroundColor(0x00000000); //透明背景
+        setBackgroundColor(Color.TRANSPARENT); //透明背景
         // Focus is needed for onKeyDown to receive the back key. show calls requestFocus after
         // attaching.
         setFocusableInTouchMode(true);

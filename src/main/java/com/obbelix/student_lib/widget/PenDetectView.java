@@ -245,7 +245,7 @@ public class PenDetectView extends ViewFlipper {
             rtAnimation.setDuration(1000);
             rtAnimation.setInterpolator(new LinearInterpolator());
             // -1 is Animation.INFINITE. It makes one full turn per second around the image center.
-            rtAnimation.setRepeatCount(-1);
+            rtAnimation.setRepeatCount(Animation.INFINITE);
             loadingImage.setAnimation(rtAnimation);
             rtAnimation.start();
         }
