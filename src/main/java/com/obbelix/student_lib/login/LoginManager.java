@@ -32,7 +32,7 @@ public class LoginManager {
     /**
      * True when no request is in flight. login clears it, and onFinish sets it back.
      */
-    private boolean loggingIn = true;
+    private boolean canLogin = true;
 
     private static volatile LoginManager instance;
 
@@ -65,8 +65,8 @@ public class LoginManager {
      * for it.
      */
     public void login(final String phoneNo, final String password, final LoginCallback callback) {
-        if (loggingIn) {
-            loggingIn = false;
+        if (canLogin) {
+            canLogin = false;
         } else {
             return;
         }
@@ -86,7 +86,7 @@ public class LoginManager {
             public void onFinish() {
                 // Reset here so the next login can run after either outcome. The activity is let
                 // go; the next getInstance passes its own.
-                loggingIn = true;
+                canLogin = true;
                 activity.hideLoading();
                 activity = null;
             }

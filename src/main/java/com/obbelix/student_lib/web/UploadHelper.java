@@ -56,14 +56,14 @@ public class UploadHelper {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
 
-            NameValuePair pair1 = entity.getContentType();
-            if (pair1 != null) {
-                connection.setRequestProperty(pair1.getName(), pair1.getValue());
+            NameValuePair contentType = entity.getContentType();
+            if (contentType != null) {
+                connection.setRequestProperty(contentType.getName(), contentType.getValue());
             }
 
-            NameValuePair pair2 = entity.getContentEncoding();
-            if (pair2 != null) {
-                connection.setRequestProperty(pair2.getName(), pair2.getValue());
+            NameValuePair contentEncoding = entity.getContentEncoding();
+            if (contentEncoding != null) {
+                connection.setRequestProperty(contentEncoding.getName(), contentEncoding.getValue());
             }
 
             connection.setRequestProperty("Content-Length", String.valueOf(entity.getTotalLength()));

@@ -36,7 +36,7 @@ public class BoardScrollView extends ScrollView {
                 if (null != scrollListener) {
                     // Requires a child at index 0. Positions are read before super handles this
                     // move, so they describe the state before this event scrolls.
-                    int contentVerticalMargin = getChildAt(0).getHeight();    //ScrollView中Child的高度
+                    int contentHeight = getChildAt(0).getHeight();    //ScrollView中Child的高度
                     int scrollViewMeasuredHeight = getHeight();    //ScrollView的高度
                     int scrollViewScrollY = getScrollY();    //ScrollView滑动的高度
                     scrollListener.onScrolled(scrollViewScrollY);
@@ -44,7 +44,7 @@ public class BoardScrollView extends ScrollView {
                     // Not at the bottom only when the content is taller than the view and not
                     // fully scrolled. Example: child 1000, view 400, scrollY 600 gives 1000, not
                     // below 1000, so bottom.
-                    if ((scrollViewScrollY + scrollViewMeasuredHeight) < contentVerticalMargin && contentVerticalMargin > scrollViewMeasuredHeight) {
+                    if ((scrollViewScrollY + scrollViewMeasuredHeight) < contentHeight && contentHeight > scrollViewMeasuredHeight) {
                         scrollListener.onNotAtBottom();
                     } else {
                         scrollListener.onReachBottom();
@@ -59,11 +59,11 @@ public class BoardScrollView extends ScrollView {
             default:
                 break;
         }
-        boolean isReachBottom = super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
         // Undoes the disallow-intercept request ScrollView makes while dragging, so parent views
         // can intercept later events.
         requestDisallowInterceptTouchEvent(false);
-        return isReachBottom;
+        return handled;
     }
 
     public interface ScrollListener {

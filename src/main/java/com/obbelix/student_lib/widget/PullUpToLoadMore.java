@@ -32,7 +32,7 @@ public class PullUpToLoadMore extends ViewGroup {
 
     int state = 0;
     int topBottom;
-    int bottomHeight;
+    int topHeight;
 
     // 当第一个(顶部)View的的下边处于底部时为true
     public boolean topAtBottom = false;
@@ -225,10 +225,10 @@ public class PullUpToLoadMore extends ViewGroup {
     public void showBottom() {
         // The scroll target is the top child's height, which is also where a slow release snaps
         // back to. The state stays 0 if layout has not happened yet.
-        bottomHeight = topView.getHeight();
-        if (bottomHeight > 0) {
-            topBottom = bottomHeight;
-            scrollToOffset(bottomHeight);
+        topHeight = topView.getHeight();
+        if (topHeight > 0) {
+            topBottom = topHeight;
+            scrollToOffset(topHeight);
             state = 1;
         }
     }
