@@ -43,7 +43,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
     Shape shape;
     Direction direction;
     View tipView;
-    int tipViewId;
+    int targetViewId;
     int tipLayoutId;
     private Activity activity;
 
@@ -59,14 +59,14 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         this.direction = builder.direction;
         this.targetView = builder.targetView;
         this.tipView = builder.tipView;
-        this.tipViewId = builder.tipViewId;
+        this.targetViewId = builder.targetViewId;
         this.tipLayoutId = builder.tipLayoutId;
 
         // 未直接指定目标View时按id查找
-        if (builder.targetView == null && builder.tipViewId > 0) {
-            // The target is looked up by tipViewId. This runs in the constructor, so the view must
+        if (builder.targetView == null && builder.targetViewId > 0) {
+            // The target is looked up by targetViewId. This runs in the constructor, so the view must
             // already be in the activity's hierarchy.
-            targetView = getDecorView().findViewById(tipViewId);
+            targetView = getDecorView().findViewById(targetViewId);
         }
         // 如果指定了提示窗口的layout, 则实例化该layout
         if (builder.tipView == null && builder.tipLayoutId > 0) {
@@ -344,7 +344,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         private Direction direction = Direction.BOTTOM;
         private View targetView;
         private View tipView;
-        private int tipViewId;
+        private int targetViewId;
         private int tipLayoutId;
 
         public Builder(Activity activity) {
@@ -391,8 +391,8 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
             return this;
         }
 
-        public Builder setTipViewId(int tipViewId) {
-            this.tipViewId = tipViewId;
+        public Builder setTargetViewId(int targetViewId) {
+            this.targetViewId = targetViewId;
             return this;
         }
 
