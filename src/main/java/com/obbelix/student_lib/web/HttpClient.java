@@ -62,7 +62,7 @@ public class HttpClient {
         return requestHandle;
     }
 
-    public static void addCallback(RequestHandle requestHandle) {
+    public static void cancel(RequestHandle requestHandle) {
         HttpClient.getRequestQueue().cancelBySign(requestHandle);
         FileDownloader.cancel(requestHandle);
     }
@@ -104,8 +104,7 @@ public class HttpClient {
     }
 
     private static com.yolanda.nohttp.cookie.DBCookieStore getCookieManager() {
-        com.yolanda.nohttp.cookie.DBCookieStore cookieManager = (com.yolanda.nohttp.cookie.DBCookieStore) NoHttp.getCookieManager().getCookieStore();
-        return cookieManager;
+        return (com.yolanda.nohttp.cookie.DBCookieStore) NoHttp.getCookieManager().getCookieStore();
     }
 
     private static void applySslConfig(RestRequest request) {
