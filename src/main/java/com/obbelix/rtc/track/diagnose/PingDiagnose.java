@@ -59,21 +59,20 @@ public class PingDiagnose implements INetworkDiagnose {
         // URL_SAFE without NO_WRAP still inserts line breaks into the encoded log.
         item.extMessage = Base64.encodeToString(log.getBytes(), Base64.URL_SAFE);
         // Example: "4 packets transmitted, 3 received" gives timeoutCount 4 - 3 = 1.
-        Pattern p1 = Pattern.compile("(\\d+).*?transmitted,\\s+(\\d+)\\s+received");
-        Matcher m1 = p1.matcher(log);
-        if (m1.find()) {
-            int timeoutCnt = Integer.valueOf(m1.group(1)) - Integer.valueOf(m1.group(2));
-            item.timeoutCount = timeoutCnt;
+        Pattern packetsPattern = Pattern.compile("(\\d+).*?transmitted,\\s+(\\d+)\\s+received");
+        Matcher packetsMatcher = packetsPattern.matcher(log);
+        if (packetsMatcher.find()) {
+            item.timeoutCount = Integer.valueOf(packetsMatcher.group(1)) - Integer.valueOf(packetsMatcher.group(2));
         }
 
         // Example: "min/avg/max/mdev = 10.12/15.46/20.79/3.2" gives min 10, avg 15, max 20, since
         // intValue truncates.
-        Pattern p2 = Pattern.compile("min/avg/max/mdev\\s+=\\s+([^/]+)/([^/]+)/([^/]+)");
-        Matcher m2 = p2.matcher(log);
-        if (m2.find()) {
-            int minTime = Float.valueOf(m2.group(1)).intValue();
-            int avgTime = Float.valueOf(m2.group(2)).intValue();
-            int maxTime = Float.valueOf(m2.group(3)).intValue();
+        Pattern rttPattern = Pattern.compile("min/avg/max/mdev\\s+=\\s+([^/]+)/([^/]+)/([^/]+)");
+        Matcher rttMatcher = rttPattern.matcher(log);
+        if (rttMatcher.find()) {
+            int minTime = Float.valueOf(rttMatcher.group(1)).intValue();
+            int avgTime = Float.valueOf(rttMatcher.group(2)).intValue();
+            int maxTime = Float.valueOf(rttMatcher.group(3)).intValue();
             item.maxTime = maxTime;
             item.minTime = minTime;
             item.averageTime = avgTime;
