@@ -189,12 +189,12 @@ public final class ObbelixZoneSdk {
             AudioPolicy.setCurAudioPolicy(policy);
             // A trans_log directory under the app files dir is created if it is missing. Its
             // absolute path is passed to native.
-            File f1 = new File(mContext.getFilesDir(), "trans_log");
-            if (!f1.exists()) {
-                f1.mkdirs();
+            File logDir = new File(mContext.getFilesDir(), "trans_log");
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
 
-            ret = fun_d15564ff006a44fb91ef32e2f13e8626(params, payload, f1.getAbsolutePath());
+            ret = fun_d15564ff006a44fb91ef32e2f13e8626(params, payload, logDir.getAbsolutePath());
         }
 
         return ret;
@@ -301,7 +301,7 @@ public final class ObbelixZoneSdk {
             penBuffer.put((byte) pe.paperSn);
             penBuffer.put((byte) pe.pressure);
             penBuffer.put((byte) pe.reserve);
-            penBuffer.putInt((int) pe.srcId);
+            penBuffer.putInt(pe.srcId);
             penBuffer.putShort((short) pe.x1);
             penBuffer.putShort((short) pe.y1);
             penBuffer.putShort((short) pe.x2);
@@ -482,7 +482,7 @@ public final class ObbelixZoneSdk {
                 videoEncoder.destory();
                 videoEncoder = null;
             }
-            videoEncoder = new ZoneVideoEncoder(0, 26, srcWidth, srcHeight, framerate, videoWidth, videoHeight,
+            videoEncoder = new ZoneVideoEncoder(ZoneVideoEncoder.MODE_AUTO, 26, srcWidth, srcHeight, framerate, videoWidth, videoHeight,
                     rotation, bitrate, keyFrameInterval, new ZoneVideoEncoder.EncodedDataCallback() {
                         @Override
                         public void onEncodedData(byte[] buffer, int offset, int length, int frameType) {
