@@ -17,25 +17,22 @@ public class ZoneVideoEncoder {
 			int fps, int bitrate, int keyFrameInterval, EncodedDataCallback dataCallback) throws Exception {
 		VideoEncoderBase encoder = null;
 		// Only 0 (auto), 1 (MediaCodec) and 2 (ffmpeg) are accepted.
-		if ((mode < 0) || (mode > 2)) {
+		if ((mode < MODE_AUTO) || (mode > MODE_FFMPEG)) {
 			throw new Exception("ZoneVideoEncoder init failed, mode error: " + mode);
 		}
 		ZoneLog.d("lqp", String.format(
 				"create ZoneVideoEncoder params: mode:%d, srcFmt:%d, srcW:%d, srcH:%d, degree:%d, dstW:%d, dstH:%d, fps:%d, bitrate:%d",
-				new Object[] { Integer.valueOf(mode), Integer.valueOf(srcFmt), Integer.valueOf(origSrcW),
-						Integer.valueOf(origSrcH), Integer.valueOf(srcOrientation), Integer.valueOf(dstW),
-						Integer.valueOf(dstH), Integer.valueOf(fps), Integer.valueOf(bitrate),
-						Integer.valueOf(keyFrameInterval) }));
+				mode, srcFmt, origSrcW, origSrcH, srcOrientation, dstW, dstH, fps, bitrate, keyFrameInterval));
 
 		// MediaCodec needs API 16, so older devices are forced to ffmpeg whatever mode was asked.
-		if (Build.VERSION.SDK_INT < 16) {
-			mode = 2;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+			mode = MODE_FFMPEG;
 			ZoneLog.e("VideoEncoder", "only ffmpeg codec avaliable, use it");
 		}
 
 		// Auto tries MediaCodec first and falls back to ffmpeg. If that also fails, the ffmpeg
 		// exception reaches the caller.
-		if (mode == 0) {
+		if (mode == MODE_AUTO) {
 			try {
 				encoder = new MediaCodecEncoder(srcFmt, origSrcW, origSrcH, srcOrientation, dstW, dstH, fps, bitrate,
 						keyFrameInterval, dataCallback);
@@ -54,11 +51,11 @@ public class ZoneVideoEncoder {
 				}
 				this.encoder = encoder;
 			}
-		} else if (mode == 1) {
+		} else if (mode == MODE_MEDIACODEC) {
 			encoder = new MediaCodecEncoder(srcFmt, origSrcW, origSrcH, srcOrientation, dstW, dstH, fps, bitrate,
 					keyFrameInterval, dataCallback);
 			encoder.init();
-		} else if (mode == 2) {
+		} else if (mode == MODE_FFMPEG) {
 			encoder = new FfmpegEncoder(srcFmt, origSrcW, origSrcH, srcOrientation, dstW, dstH, fps, bitrate,
 					keyFrameInterval, dataCallback);
 			encoder.init();
@@ -78,10 +75,10 @@ public class ZoneVideoEncoder {
 		}
 	}
 
-	public static abstract interface EncodedDataCallback {
+	public interface EncodedDataCallback {
 		/**
 		 * type is 1 for key frames and 0 otherwise. data may be reused once the call returns.
 		 */
-		public abstract void onEncodedData(byte[] data, int offset, int length, int type);
+		void onEncodedData(byte[] data, int offset, int length, int type);
 	}
 }

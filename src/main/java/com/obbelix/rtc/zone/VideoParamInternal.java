@@ -1,11 +1,13 @@
 package com.obbelix.rtc.zone;
 
+import com.obbelix.rtc.codec.ZoneVideoEncoder;
+
 /**
  * Encoder settings handed to ZoneVideoEncoder. enableBeauty selects the OpenGL preview path.
  */
 public class VideoParamInternal {
 
-    public int mode = 2;
+    public int mode = ZoneVideoEncoder.MODE_FFMPEG;
     public int keyFrameInterval = 6;
     public int dstWidth = 320;
     public int dstHeight = 240;
