@@ -63,19 +63,17 @@ public class FfmpegEncoder extends VideoEncoderBase {
 				try {
 					// The 100 ms timeout lets the loop recheck isEncoderAlive, so the thread ends
 					// within about 100 ms of destory().
-					frame = (SampleFrame) pendFrames.poll(100, TimeUnit.MILLISECONDS);
+					frame = pendFrames.poll(100, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
 				if (frame != null) {
 
-					long st = System.currentTimeMillis();
 					swScale.scale(frame.buffer.array(), convertBuffer);
 					// The pixels now live in convertBuffer, so the frame can go back to the pool
 					// before encoding.
 					returnFrame(frame);
 
-					st = System.currentTimeMillis();
 					int res = encoder.encodeVideoData(frame.pts, convertBuffer, outBuffer, keyFlags);
 					if (res > 0) {
 						// Type 1 marks a key frame and is passed unchanged to the callback.

@@ -2,6 +2,7 @@ package com.obbelix.rtc.codec;
 
 import android.annotation.SuppressLint;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.pelbetia.ffmpeg.SwScale;
@@ -28,13 +29,12 @@ public class MediaCodecEncoder extends VideoEncoderBase {
 			mVideoBufferInfo = new MediaCodec.BufferInfo();
 			mVideoEncoder = MediaCodec.createEncoderByType("video/avc");
 			MediaFormat mVideoFormat = MediaFormat.createVideoFormat("video/avc", dstW, dstH);
-			int qpValue = fps;
-			mVideoFormat.setInteger("color-format", 21);
+			mVideoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 			mVideoFormat.setInteger("bitrate", bitrate);
-			mVideoFormat.setInteger("frame-rate", qpValue);
-			mVideoFormat.setInteger("capture-rate", qpValue);
+			mVideoFormat.setInteger("frame-rate", fps);
+			mVideoFormat.setInteger("capture-rate", fps);
 			// The value is in microseconds. For example, fps 15 gives 1000000 / 15 = 66666.
-			mVideoFormat.setInteger("repeat-previous-frame-after", 1000000 / qpValue);
+			mVideoFormat.setInteger("repeat-previous-frame-after", 1000000 / fps);
 			mVideoFormat.setInteger("channel-count", 1);
 			mVideoFormat.setInteger("i-frame-interval", keyFrameInterval);
 			mVideoEncoder.configure(mVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

@@ -156,7 +156,6 @@ public abstract class VideoEncoderBase {
 		} else {
 			// After more than 1000 ms, a new window starts with zero counts.
 			if (lastFpsCalcTs + 1000 < cur_time) {
-				long delta = cur_time - lastFpsCalcTs;
 				this.lastFpsCalcTs = cur_time;
 
 				this.frames = 0;
@@ -175,9 +174,9 @@ public abstract class VideoEncoderBase {
 		synchronized (this.pendFrameCache) {
 			if (this.pendFrameCache.size() > 0) {
 				for (int i = 0; i < this.pendFrameCache.size(); i++) {
-					SampleFrame item = (SampleFrame) this.pendFrameCache.get(i);
+					SampleFrame item = this.pendFrameCache.get(i);
 					if (item.buffer.capacity() >= size) {
-						frame = (SampleFrame) this.pendFrameCache.remove(i);
+						frame = this.pendFrameCache.remove(i);
 						break;
 					}
 				}
