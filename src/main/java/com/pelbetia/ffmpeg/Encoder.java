@@ -25,8 +25,7 @@ public class Encoder {
 			return -1;
 		}
 		
-		int type = jni_encode_video_data(nativeHandle, pts, NV12, encodeBuffer, extraDataBuffer);
-		return type;
+		return jni_encode_video_data(nativeHandle, pts, NV12, encodeBuffer, extraDataBuffer);
 	}
 
 	public void release() {

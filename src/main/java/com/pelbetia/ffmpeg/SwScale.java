@@ -35,8 +35,7 @@ public class SwScale {
 		if (swsHandle == 0) {
 			throw new RuntimeException("swsHandle == 0, you should call initScale() first");
 		}
-		int ret = jni_scale_image(swsHandle, srcYuv420p, dstNV12);
-		return ret;
+		return jni_scale_image(swsHandle, srcYuv420p, dstNV12);
 	}
 
 	public void release() {
