@@ -244,8 +244,8 @@ public class AudioPolicy {
     public AudioPolicy() {
         // ILBC 102; ISAC 103
         codec = RtcCodec.CODEC_ISAC;
-        aecmHeadsetOff = new AecmPolicy(false, 3);
-        aecmHeadsetOn = new AecmPolicy(false, 2);
+        aecmHeadsetOff = new AecmPolicy(false, AecmModes.kAecmSpeakerphone);
+        aecmHeadsetOn = new AecmPolicy(false, AecmModes.kAecmLoudEarpiece);
         enableDtx = true;
         enablePacketCombine = false;
         enableNoiseSuppression = true;

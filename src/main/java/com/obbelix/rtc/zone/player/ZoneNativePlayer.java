@@ -64,7 +64,7 @@ final class ZoneNativePlayer {
     @SuppressWarnings("unused")
     private int on_ctrl_notify(byte[] data) {
         // Event count is the byte length divided by 16, e.g. 48 bytes gives 3 events.
-        final CtrlEvent[] events = new CtrlEvent[data.length / 16];
+        final CtrlEvent[] events = new CtrlEvent[data.length / CtrlEvent.SERIALIZE_SIZE];
         ByteBuffer buffer = ByteBuffer.wrap(data);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         for (int index = 0; index < events.length; index++) {
