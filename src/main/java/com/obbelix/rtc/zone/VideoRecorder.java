@@ -166,7 +166,7 @@ public class VideoRecorder {
     private void setupNormalPreview(Camera camera, SurfaceHolder holder, VideoParam videoParam) throws Exception {
         prepareEncoder(videoParam, 3);
 
-        int bufSize = SwScale.a(3, videoParam.previewWidth, videoParam.previewHeight, 1);
+        int bufSize = SwScale.getBufferSize(3, videoParam.previewWidth, videoParam.previewHeight, 1);
         byte[] buff = new byte[bufSize];
 
         mCamera.setPreviewDisplay(holder);
