@@ -244,7 +244,7 @@ public class PlaybackController {
         mainHandler.removeCallbacks(secondTickRunnable);
     }
 
-    private List<PlaybackItem> pages;
+    private List<PlaybackItem> timeline;
     private PenEventMaper penEventMaper;
     private CoursePackage course;
 
@@ -260,9 +260,9 @@ public class PlaybackController {
             if (position > 0) {
                 // Scans the timeline backwards for the latest page-turn record at or before
                 // position.
-                int index = pages.size() - 1;
+                int index = timeline.size() - 1;
                 while (index >= 0) {
-                    PlaybackItem record = pages.get(index);
+                    PlaybackItem record = timeline.get(index);
                     if (record.getCategory() == 0) {
                         if ((int) record.getTime() <= position) {
                             int pageIndex = record.getPage();
@@ -394,7 +394,7 @@ public class PlaybackController {
     public void setCourse(CoursePackage course) throws IOException {
         this.course = course;
         mediaPlayer.setDataSource(course.getCourseName());
-        pages = course.getTimeline();
+        timeline = course.getTimeline();
         penEventMaper = course.getPenEvents();
         prepared = false;
     }
