@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.pelbetia.ffmpeg.SwScale;
@@ -450,13 +451,13 @@ public class VideoRecorder {
 
         int degree = 0;
         switch (rotation) {
-            case 1:
+            case Surface.ROTATION_90:
                 degree = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degree = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degree = 270;
                 break;
             default:
