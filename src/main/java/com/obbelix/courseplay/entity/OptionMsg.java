@@ -18,7 +18,7 @@ public class OptionMsg {
 	 * Fixed at 107, the same value as RtcMsg.MSG_V2_SELECT_ANSWER. The setter is private, so
 	 * callers cannot change it.
 	 */
-	private int MsgType = 107;
+	private int MsgType = RtcMsg.MSG_V2_SELECT_ANSWER;
 	private String url;
 
 	private void setMsgType(int msgType) {

@@ -605,44 +605,44 @@ public class CoursePlayOnline {
 
     private void handleV2Message(RtcMsg msg) {
         switch (msg.getMsgType()) {
-            case 102: {
+            case RtcMsg.MSG_V2_SHOW_PPT: {
                 Logger.log(TAG, "MSG_V2_SHOW_PPT: index=" + msg.getIdx() + " id=" + msg.getPageid());
                 int pageIndex = msg.getIdx();
                 selectPage(pageIndex);
                 break;
             }
-            case 103: {
+            case RtcMsg.MSG_V2_NEW_BLANK: {
                 Logger.log(TAG, "MSG_V2_NEW_BLANK");
                 addBlankPage(msg);
                 break;
             }
-            case 104: {
+            case RtcMsg.MSG_V2_COPY_CUR_PAGE: {
                 Logger.log(TAG, "MSG_V2_COPY_CUR_PAGE");
                 copyCurrentPage(msg);
                 break;
             }
-            case 110: {
+            case RtcMsg.MSG_v2_ADD_QA_PAGE: {
                 Logger.log(TAG, "MSG_v2_ADD_QA_PAGE");
                 addQaPage(msg);
                 break;
             }
-            case 106: {
+            case RtcMsg.MSG_V2_TEST_QUESTION: {
                 Logger.log(TAG, "MSG_V2_TEST_QUESTION page index=" + msg.getIdx());
                 markAnswered(msg.getIdx());
                 break;
             }
-            case 107: {
+            case RtcMsg.MSG_V2_SELECT_ANSWER: {
                 Logger.log(TAG, "MSG_V2_SELECT_ANSWER page index=" + msg.getIdx() + " selectOption=" + msg.getSel_opt());
                 markAnsweredWithOption(msg.getIdx(), msg.getSel_opt());
                 break;
             }
-            case 112: {
+            case RtcMsg.MSG_v2_PRIVATE_ANSWER_INFO: {
                 Logger.log(TAG, "MSG_v2_PRIVATE_ANSWER_INFO page index=" + msg.getIdx() + " optPure=" + msg.getOpt_pure() +
                         " optStudent=" + msg.getOpt_student());
                 applyPrivateAnswer(msg.getIdx(), msg.getOpt_pure(), msg.getOpt_student());
                 break;
             }
-            case 108: {
+            case RtcMsg.MSG_V2_CLASS_END: {
                 Logger.log(TAG, "MSG_V2_CLASS_END course id=" + courseId);
                 // Recorded so that the teacher leaving and the kickout that follow are not
                 // reported as errors.
@@ -670,12 +670,12 @@ public class CoursePlayOnline {
     private void handleStateMessage(RtcMsg msg) {
         switch (msg.getMsgType()) {
             // Reached for every parsed message, whether V1 or V2 handling is active.
-            case 105: {
+            case RtcMsg.MSG_V2_TEST_STATE: {
                 Logger.log(TAG, "MSG_V2_TEST_STATE state=" + msg.isState());
                 onTestState(msg.isState(), msg.getResult());
                 break;
             }
-            case 109: {
+            case RtcMsg.MSG_V2_TIME_TICK: {
                 long time = msg.getTime();
                 // 109 carries elapsed seconds. Moving startTime back makes the ticker continue
                 // from there; a time of 90 shows 00:01:30 on the next tick.
@@ -756,17 +756,17 @@ public class CoursePlayOnline {
 
     private void handleV1Message(RtcMsg msg) {
         switch (msg.getMsgType()) {
-            case 800: {
+            case RtcMsg.MSG_V2_NEW_BLANK_EX: {
                 Logger.log(TAG, "MSG_V2_NEW_BLANK");
                 addBlankPage(msg);
                 break;
             }
-            case 801: {
+            case RtcMsg.MSG_V2_COPY_CUR_PAGE_EX: {
                 Logger.log(TAG, "MSG_V2_COPY_CUR_PAGE");
                 copyCurrentPage(msg);
                 break;
             }
-            case 802: {
+            case RtcMsg.MSG_v2_ADD_QA_PAGE_EX: {
                 Logger.log(TAG, "MSG_v2_ADD_QA_PAGE");
                 addQaPage(msg);
                 break;
@@ -829,7 +829,7 @@ public class CoursePlayOnline {
         try {
             // 803 tells the teacher the student is in the room. It is sent each time the teacher
             // joins.
-            json.put("MsgType", 803);
+            json.put("MsgType", RtcMsg.MSG_v2_ST_REQUEST_INITDATA);
             json.put("fromid", roomData.getUid());
             json.put("toid", roomData.getTid());
             String msg = json.toString();
@@ -1268,7 +1268,7 @@ public class CoursePlayOnline {
                 // 804 switches to V2 handling. Restored answers are applied first, so pages are
                 // already marked when V2 page messages arrive. Only a teacher join in on_add_user
                 // switches back to V1.
-                if (msgType == 804) {
+                if (msgType == RtcMsg.MSG_V2_TC_RESPONSE_INITDATA_END) {
                     applySelectAnswers();
                     useV2Messages = true;
                 }
