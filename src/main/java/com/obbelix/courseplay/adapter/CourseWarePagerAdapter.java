@@ -128,7 +128,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
 
 
     /**
-     * Post-processes each loaded page: rotate by its drawn count, pad to 800:580, then fit the
+     * Post-processes each loaded page: rotate by its rotation, pad to 800:580, then fit the
      * result to the view.
      */
     class ImageLoadListener implements ImageLoadingListener {
@@ -168,11 +168,11 @@ public class CourseWarePagerAdapter extends PagerAdapter {
             // The tag holds the page position set in instantiateItem.
             int position = (Integer) view.getTag();
             CourseNoteTrack note = courseWares.get(position);
-            int drawnCount = note.getDrawnCount();
+            int rotation = note.getRotation();
 
-            // drawnCount 0 to 3 selects a turn of 0, 90, 180 or 270 degrees. Any other value shows
+            // rotation 0 to 3 selects a turn of 0, 90, 180 or 270 degrees. Any other value shows
             // the page unturned.
-            switch (drawnCount) {
+            switch (rotation) {
                 case 0:
                 default: {
                     displayBitmap = loadedImage;
@@ -231,12 +231,12 @@ public class CourseWarePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Every optional view is hidden first, then erasedCount picks the extras. 4 shows the QR-code
+     * Every optional view is hidden first, then pageType picks the extras. 4 shows the QR-code
      * ask panel and fetches the code, 5 shows the divider and draft area, and any other value
      * shows none.
      */
     private void bindView(CourseNoteTrack noteTrack, final ViewHolder holder) {
-        int erasedCount = noteTrack.getErasedCount();
+        int pageType = noteTrack.getPageType();
         holder.qrCodeAskLayout.setVisibility(View.GONE);
         ShadowHelper.getInstance(context)
                 .applyShadow(holder.qrCodeAskLayout, 1.0f, 4.0f, ContextCompat
@@ -244,7 +244,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
         holder.divider.setVisibility(View.GONE);
         holder.draftArea.setVisibility(View.GONE);
 
-        switch (erasedCount) {
+        switch (pageType) {
             case 4: {
                 holder.qrCodeAskLayout.setVisibility(View.VISIBLE);
                 loadImage(holder);
@@ -309,8 +309,8 @@ public class CourseWarePagerAdapter extends PagerAdapter {
         bindView(noteTrack, viewHolder);
         bindClick(noteTrack, viewHolder);
 
-        // The note id is passed as the image URI.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(noteTrack.getNoteId(),
+        // The page URL is passed as the image URI.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(noteTrack.getPageUrl(),
                 viewHolder.courseWareImage, displayOptions, new ImageLoadListener());
         container.addView(itemView);
         return itemView;

@@ -16,41 +16,40 @@ public class CourseNoteTrack {
      */
     private List<PenEvent> penEventList = null;
     private List<PenEvent> pushedEventList = null;
-    private String noteId = "";// 笔迹ID
+    private String pageUrl = "";// 页面图片地址
     /**
-     * The counts are stored as given. Nothing here checks them against the list sizes or keeps
-     * them non-negative.
+     * The rotation and the page type are stored as given. Nothing here checks their range.
      */
-    private int drawnCount = 0;// 已绘制的笔迹个数
-    private int erasedCount = 0;//已擦除的笔迹个数
+    private int rotation = 0;// 页面旋转(0-3, 每步90度)
+    private int pageType = 0;//页面类型
     private int pageIndex; //当前页在笔迹中的索引
     /**
-     * The path strings default to "" rather than null, so unset paths read as empty.
+     * The answer labels default to "" rather than null, so unset answers read as empty.
      */
-    private String audioPath = "";// 此笔迹对应的音频本地路径
-    private String notePath = "";// 笔迹的本地路径
+    private String pureAnswer = "";// 正确答案的选项
+    private String studentAnswer = "";// 学生所选的选项
     private boolean finished = false;
     private boolean uploaded = false; //是否上传
     private boolean synced = false;
 
-    public CourseNoteTrack(String noteId, int pageIndex) {
+    public CourseNoteTrack(String pageUrl, int pageIndex) {
         penEventList = Collections.synchronizedList(new LinkedList<PenEvent>());
         pushedEventList = Collections
                 .synchronizedList(new LinkedList<PenEvent>());
-        this.noteId = noteId;
+        this.pageUrl = pageUrl;
         this.pageIndex = pageIndex;
     }
 
-    public String getNoteId() {
-        return noteId;
+    public String getPageUrl() {
+        return pageUrl;
     }
 
-    public void setDrawnCount(int drawnCount) {
-        this.drawnCount = drawnCount;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
-    public void setAudioPath(String audioPath) {
-        this.audioPath = audioPath;
+    public void setPureAnswer(String pureAnswer) {
+        this.pureAnswer = pureAnswer;
     }
 
     public void setFinished(boolean finished) {
@@ -61,36 +60,36 @@ public class CourseNoteTrack {
         return pageIndex;
     }
 
-    public void setErasedCount(int erasedCount) {
-        this.erasedCount = erasedCount;
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
     }
 
-    public void setNotePath(String notePath) {
-        this.notePath = notePath;
+    public void setStudentAnswer(String studentAnswer) {
+        this.studentAnswer = studentAnswer;
     }
 
     public void setUploaded(boolean uploaded) {
         this.uploaded = uploaded;
     }
 
-    public int getDrawnCount() {
-        return drawnCount;
+    public int getRotation() {
+        return rotation;
     }
 
     public void setSynced(boolean synced) {
         this.synced = synced;
     }
 
-    public int getErasedCount() {
-        return erasedCount;
+    public int getPageType() {
+        return pageType;
     }
 
-    public String getAudioPath() {
-        return audioPath;
+    public String getPureAnswer() {
+        return pureAnswer;
     }
 
-    public String getNotePath() {
-        return notePath;
+    public String getStudentAnswer() {
+        return studentAnswer;
     }
 
     public boolean isFinished() {

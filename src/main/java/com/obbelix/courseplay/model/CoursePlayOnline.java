@@ -188,9 +188,9 @@ public class CoursePlayOnline {
         currentPaperSn = index;
         if (pageIndexMap.containsKey(currentPaperSn)) {
             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(currentPaperSn));
-            // A page marked finished but with no note label is reopened when the teacher shows it
+            // A page marked finished but with no student answer reopens when the teacher shows it
             // again.
-            if (paper != null && paper.isFinished() && TextUtils.isEmpty(paper.getNotePath())) {
+            if (paper != null && paper.isFinished() && TextUtils.isEmpty(paper.getStudentAnswer())) {
                 paper.setFinished(false);
                 courseView.refreshPages();
             }
@@ -208,10 +208,10 @@ public class CoursePlayOnline {
         if (pageIndexMap.containsKey(index)) {
             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(index));
             if (paper != null) {
-                // audioPath carries the pure-answer label and notePath the student's label.
+                // pureAnswer carries the pure-answer label and studentAnswer the student's label.
                 // onResultVisible reads them back in that order for updateStyles.
-                paper.setAudioPath(OptionCard.labelAt(purAnswer));
-                paper.setNotePath(OptionCard.labelAt(stuAnswer));
+                paper.setPureAnswer(OptionCard.labelAt(purAnswer));
+                paper.setStudentAnswer(OptionCard.labelAt(stuAnswer));
                 paper.setFinished(true);
                 paper.setUploaded(true);
                 courseView.refreshPages();
@@ -277,8 +277,8 @@ public class CoursePlayOnline {
         // is the last position or beyond.
         int indexToInsert = msg.getPageid() + 1;
         CourseNoteTrack paper = new CourseNoteTrack(msg.getUrl(), ++pageIdCounter);
-        paper.setErasedCount(1);
-        paper.setDrawnCount(msg.getRot());
+        paper.setPageType(1);
+        paper.setRotation(msg.getRot());
         if (indexToInsert >= cardPages.size()) {
             cardPages.add(paper);
         } else {
@@ -381,8 +381,7 @@ public class CoursePlayOnline {
                             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(index));
                             if (paper != null) {
                                 paper.setUploaded(true);
-                                String path = OptionCard.labelAt(item.getPure_answer());
-                                paper.setAudioPath(path);
+                                paper.setPureAnswer(OptionCard.labelAt(item.getPure_answer()));
                                 refreshPage = true;
                             }
                         }
@@ -432,7 +431,7 @@ public class CoursePlayOnline {
             if (paper != null) {
                 paper.setFinished(true);
                 paper.setSynced(true);
-                paper.setNotePath(OptionCard.labelAt(selectOption));
+                paper.setStudentAnswer(OptionCard.labelAt(selectOption));
                 courseView.refreshPages();
             }
             refreshCurrentPage();
@@ -533,12 +532,12 @@ public class CoursePlayOnline {
     private void copyCurrentPage(RtcMsg msg) {
         int pageId = msg.getPageid();
         int indexToInsert = pageId + 1;
-        // pageid must be a valid position in cardPages. The copy shares the source's note id and
-        // drawn count but gets a new serial.
+        // pageid must be a valid position in cardPages. The copy shares the source's page URL and
+        // rotation but gets a new serial.
         CourseNoteTrack paperToCopy = cardPages.get(pageId);
-        CourseNoteTrack paper = new CourseNoteTrack(paperToCopy.getNoteId(),
+        CourseNoteTrack paper = new CourseNoteTrack(paperToCopy.getPageUrl(),
                 ++pageIdCounter);
-        paper.setDrawnCount(paperToCopy.getDrawnCount());
+        paper.setRotation(paperToCopy.getRotation());
         if (indexToInsert >= cardPages.size()) {
             cardPages.add(paper);
         } else {
@@ -725,15 +724,15 @@ public class CoursePlayOnline {
                 @Override
                 public void onSelectVisible(boolean visible, CourseNoteTrack coursePage) {
                     if (visible) {
-                        optionCard.setOption(OptionCard.indexOfLabel(coursePage.getNotePath()));
+                        optionCard.setOption(OptionCard.indexOfLabel(coursePage.getStudentAnswer()));
                     }
                 }
 
                 @Override
                 public void onResultVisible(boolean visible, CourseNoteTrack coursePage) {
                     if (visible) {
-                        optionCard.updateStyles(OptionCard.indexOfLabel(coursePage.getAudioPath()),
-                                OptionCard.indexOfLabel(coursePage.getNotePath()));
+                        optionCard.updateStyles(OptionCard.indexOfLabel(coursePage.getPureAnswer()),
+                                OptionCard.indexOfLabel(coursePage.getStudentAnswer()));
                     }
                 }
             });
@@ -850,8 +849,8 @@ public class CoursePlayOnline {
             // pageIndexMap; pageid is not read.
             CourseNoteTrack paper = cardPages.get(item.getIdx());
             if (paper != null) {
-                paper.setAudioPath(OptionCard.labelAt(item.getPureAnswer()));
-                paper.setNotePath(OptionCard.labelAt(item.getStudentAnswer()));
+                paper.setPureAnswer(OptionCard.labelAt(item.getPureAnswer()));
+                paper.setStudentAnswer(OptionCard.labelAt(item.getStudentAnswer()));
                 paper.setFinished(true);
                 paper.setSynced(true);
                 paper.setUploaded(true);
@@ -1340,7 +1339,7 @@ public class CoursePlayOnline {
                 msg.setIdx(mCoursePage.getPageIndex());
                 msg.setPageid(pageIndexMap.get(mCoursePage.getPageIndex()));
                 msg.setSel_opt(index);
-                msg.setUrl(mCoursePage.getNoteId());
+                msg.setUrl(mCoursePage.getPageUrl());
                 String msgText = msg.toJsonStr();
                 byte[] msgBtyes = msgText.getBytes();
                 zoneSdk.send_message(0, 0, msgBtyes);
@@ -1351,8 +1350,8 @@ public class CoursePlayOnline {
             mCoursePage.setSynced(true);
 
             mCoursePage.setFinished(true);
-            mCoursePage.setAudioPath(OptionCard.labelAt(index));
-            mCoursePage.setNotePath(OptionCard.labelAt(index));
+            mCoursePage.setPureAnswer(OptionCard.labelAt(index));
+            mCoursePage.setStudentAnswer(OptionCard.labelAt(index));
             courseView.refreshPages();
             refreshCurrentPage();
         }

@@ -16,22 +16,22 @@ public class PageConverter {
         List<CourseNoteTrack> list = new LinkedList<>();
         for (CoursePage coursePage : coursePages) {
             CourseNoteTrack note = new CourseNoteTrack(coursePage.getPageUrl(), coursePage.getPageIndex());
-            // Page types 1 to 4 map to note types 2 to 5, which a note keeps in erasedCount. Only
-            // type 1 carries its pure answer, kept in audioPath. Any other value leaves the page
+            // Page types 1 to 4 map to note types 2 to 5, which a note keeps as its pageType. Only
+            // type 1 carries its pure answer, kept in pureAnswer. Any other value leaves the page
             // type as the constructor set it.
             switch (coursePage.getPageType()) {
                 case 1:
-                    note.setErasedCount(2);
-                    note.setAudioPath(coursePage.getPureAnswer());
+                    note.setPageType(2);
+                    note.setPureAnswer(coursePage.getPureAnswer());
                     break;
                 case 2:
-                    note.setErasedCount(3);
+                    note.setPageType(3);
                     break;
                 case 3:
-                    note.setErasedCount(4);
+                    note.setPageType(4);
                     break;
                 case 4:
-                    note.setErasedCount(5);
+                    note.setPageType(5);
                     break;
 
             }
@@ -47,7 +47,7 @@ public class PageConverter {
         List<CourseNoteTrack> list = new LinkedList<>();
         for (PageTurnEvent event : events) {
             CourseNoteTrack note = new CourseNoteTrack(event.getPageUrl(), event.getPageIndex());
-            note.setAudioPath(event.getPureAnswer());
+            note.setPureAnswer(event.getPureAnswer());
             list.add(note);
         }
         return list;

@@ -207,9 +207,9 @@ public class CourseView extends RelativeLayout {
 
                 if (pageNote != null) {
 
-                    // The option bar shows only when the erased count is exactly 2 and the page is
+                    // The option bar shows only when the page type is exactly 2 and the page is
                     // finished. Upload state then takes precedence over sync state.
-                    if (pageNote.getErasedCount() == 2 && pageNote.isFinished()) {
+                    if (pageNote.getPageType() == 2 && pageNote.isFinished()) {
                         if (optionStatusListener != null) {
                             optionStatusListener.onVisible(true, 4, pageNote);
                         }
