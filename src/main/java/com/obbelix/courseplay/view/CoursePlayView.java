@@ -118,8 +118,7 @@ public class CoursePlayView extends RelativeLayout {
 			duration = parser.getDurationSeconds();
 		}
 
-		int time = duration * x / CoursePlayView.this.getWidth();
-		return time;
+		return duration * x / CoursePlayView.this.getWidth();
 	}
 
 	/**
@@ -184,9 +183,8 @@ public class CoursePlayView extends RelativeLayout {
 	 * The argument selects the branch, not the new mode: the click handler passes true when
 	 * leaving full screen and false when entering it.
 	 */
-	private void applyFullScreenUi(boolean full) {
-		boolean full_fullScreen = full;
-		if (full_fullScreen) {
+	private void applyFullScreenUi(boolean leavingFullScreen) {
+		if (leavingFullScreen) {
 			// to origin screen
 			fullScreenButton.setImageResource(R.mipmap.full_screen);
 			titleBar.setVisibility(View.GONE);
@@ -369,7 +367,7 @@ public class CoursePlayView extends RelativeLayout {
 			private float downX;
 			private float downY;
 			private boolean moved = false;
-			private int targetIndex = 0;
+			private int targetSecond = 0;
 
 			@Override
 			public boolean handleTouch(MotionEvent event) {
@@ -413,22 +411,22 @@ public class CoursePlayView extends RelativeLayout {
 						String miniBarText;
 						if (moveX > 0) {
 							miniBarText = ">> ";
-							targetIndex = currentTime + time;
+							targetSecond = currentTime + time;
 						} else {
 							miniBarText = "<< ";
-							targetIndex = currentTime - time;
+							targetSecond = currentTime - time;
 						}
 
-						if (targetIndex > duration) {
-							targetIndex = duration;
+						if (targetSecond > duration) {
+							targetSecond = duration;
 						}
 
-						if (targetIndex < 0) {
-							targetIndex = 0;
+						if (targetSecond < 0) {
+							targetSecond = 0;
 						}
 
 						fastForwardRewind.setTexts(
-								miniBarText + formatTime(targetIndex),
+								miniBarText + formatTime(targetSecond),
 								" / " + formatTime(duration));
 					}
 					break;
@@ -438,7 +436,7 @@ public class CoursePlayView extends RelativeLayout {
 					// the threshold.
 					if (touchDown && moved) {
 						if (parser != null) {
-							parser.seekTo(targetIndex, duration);
+							parser.seekTo(targetSecond, duration);
 						}
 
 						fastForwardRewind.setVisibility(View.GONE);
@@ -568,13 +566,13 @@ public class CoursePlayView extends RelativeLayout {
 
 				// Converts the buffered percent to bar units: with max 600 and 25 %, 600 * 25 /
 				// 100 = 150.
-				int max1 = bottomProgressBar.getMax();
-				int p1 = max1 * percent / 100;
-				int max2 = seekBar.getMax();
-				int p2 = max2 * percent / 100;
+				int progressBarMax = bottomProgressBar.getMax();
+				int progressBarBuffered = progressBarMax * percent / 100;
+				int seekBarMax = seekBar.getMax();
+				int seekBarBuffered = seekBarMax * percent / 100;
 
-				seekBar.setSecondaryProgress(p2);
-				bottomProgressBar.setSecondaryProgress(p2);
+				seekBar.setSecondaryProgress(seekBarBuffered);
+				bottomProgressBar.setSecondaryProgress(seekBarBuffered);
 			}
 		});
 	}
