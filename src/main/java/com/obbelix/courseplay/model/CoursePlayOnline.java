@@ -311,7 +311,7 @@ public class CoursePlayOnline {
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                startCamera(studentSurface.getHolder(), getRotation2());
+                startCamera(studentSurface.getHolder(), getDisplayRotation());
             }
         });
         if (teacherPlayer != null) {
@@ -337,13 +337,13 @@ public class CoursePlayOnline {
                 JSONObject item = (JSONObject) array.get(i);
                 int index = item.getInt("index");
                 int pageId = item.getInt("pageid");
-                int withoutStu = item.getInt("pure_answer");
-                int withStu = item.getInt("st_answer");
+                int pureAnswer = item.getInt("pure_answer");
+                int studentAnswer = item.getInt("st_answer");
                 CourseSelectAnswer answer = new CourseSelectAnswer();
                 answer.setIdx(index);
                 answer.setPageid(pageId);
-                answer.setPureAnswer(withoutStu);
-                answer.setStudentAnswer(withStu);
+                answer.setPureAnswer(pureAnswer);
+                answer.setStudentAnswer(studentAnswer);
                 selectAnswers.add(answer);
             }
         }
@@ -739,8 +739,8 @@ public class CoursePlayOnline {
             orientationListener = new OrientationEventListener(context) {
 
                 @Override
-                public void onOrientationChanged(int arg0) {
-                    int rotation = getRotation2();
+                public void onOrientationChanged(int orientation) {
+                    int rotation = getDisplayRotation();
                     // Restarts only an open camera, only when the display rotation actually
                     // changed, and only while the preview surface exists.
                     if (camera != null && displayRotation != rotation &&
@@ -778,7 +778,7 @@ public class CoursePlayOnline {
      * Returns a display rotation constant from 0 to 3. Without a context it returns the last
      * rotation used.
      */
-    private int getRotation2() {
+    private int getDisplayRotation() {
         Context c = contextRef.get();
         if (c == null) {
             return displayRotation;
@@ -1206,7 +1206,7 @@ public class CoursePlayOnline {
         public void on_vch_publish_notify(int res) {
             Logger.log(TAG, "on_vch_publish_notify");
             if (studentSurface.getHolder().getSurface() != null) {
-                startCamera(studentSurface.getHolder(), getRotation2());
+                startCamera(studentSurface.getHolder(), getDisplayRotation());
             }
         }
 
@@ -1340,9 +1340,7 @@ public class CoursePlayOnline {
                 msg.setPageid(pageIndexMap.get(mCoursePage.getPageIndex()));
                 msg.setSel_opt(index);
                 msg.setUrl(mCoursePage.getPageUrl());
-                String msgText = msg.toJsonStr();
-                byte[] msgBtyes = msgText.getBytes();
-                zoneSdk.send_message(0, 0, msgBtyes);
+                zoneSdk.send_message(0, 0, msg.toJsonStr().getBytes());
             }
 
             // Local state is updated whether or not a message was sent. Both labels are set to the
