@@ -269,7 +269,7 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onConnected(final int etatus) {
+    public void onConnected(final int charging) {
 
     }
 
@@ -386,17 +386,17 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onReceiveDot(final long time, final int x, final int y, final int code, final int evtType) {
-        int mCode = 0;
-        int mType = 32;
+        int pressure = 0;
+        int reserve = 32;
 
         switch (evtType) {
             case 0:
                 penDown = false;
-                mCode = code & 0x3F;
+                pressure = code & 0x3F;
                 break;
             case 17:
                 if (penDown) {
-                    mCode = (code & 0x3F) + 64;
+                    pressure = (code & 0x3F) + 64;
                 } else {
                     // the first dot of a stroke only records the start point
                     penDown = true;
@@ -408,16 +408,16 @@ public class CoursePlayFragment extends BaseFragment implements View.OnClickList
 
             case 16:
                 penDown = false;
-                mCode = 128 + (code & 0x3F);
+                pressure = 128 + (code & 0x3F);
                 break;
             default:
-                mType = 0;
+                reserve = 0;
                 break;
         }
         // The event joins the previous point to this dot, and the previous point is then moved
         // here for the next dot. This relies on coursePlayOnline existing, which holds from
         // onActivityCreated until onDestroy.
-        final PenEvent event = PenEvent.obtain((byte) 34, 0, mCode, mType, 0, penX, penY, x, y);
+        final PenEvent event = PenEvent.obtain(34, 0, pressure, reserve, 0, penX, penY, x, y);
         penX = x;
         penY = y;
         CourseView.scaleCoordinates(event, 19600, 13050, 6900, 4800);
