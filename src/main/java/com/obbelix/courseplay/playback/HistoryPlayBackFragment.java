@@ -101,12 +101,12 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
     private void bindCourseInfo() {
         String subject = "视频回放 | " + ResourceLookup.subjectName(courseBean.getSubject());
         subjectView.setText(subject);
-        int coureType = courseBean.getCourseType();
-        courseTypeView.setText(ResourceLookup.courseTypeName(coureType));
+        int courseType = courseBean.getCourseType();
+        courseTypeView.setText(ResourceLookup.courseTypeName(courseType));
         int sequence = courseBean.getSequence();
         // Course type 1 with a positive sequence shows the lesson number in place of the type
         // name, e.g. sequence 3 gives "第3课". Any other type, or sequence 0, shows the type name.
-        if (coureType == 1 && sequence > 0) {
+        if (courseType == 1 && sequence > 0) {
             courseScheduleView.setText(String.format("第%s课", sequence));
             courseScheduleView.setVisibility(View.VISIBLE);
             courseTypeView.setVisibility(View.GONE);
@@ -129,8 +129,8 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
      * full-screen listener passes the negation of the player state, so these controls vanish while
      * the player is full screen.
      */
-    private void setControlsVisible(boolean fullScreen) {
-        if (fullScreen) {
+    private void setControlsVisible(boolean visible) {
+        if (visible) {
             courseListLayout.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.VISIBLE);
             footView.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class HistoryPlayBackFragment extends BaseFragment implements View.OnClic
         courseListView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.view_course_list);
         courseListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         courseListView.getRefreshableView().setLayoutManager(new LinearLayoutManager(rootView.getContext()));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         courseListView.getRefreshableView().addItemDecoration(itemDecoration);
         courseListAdapter = new CourseRelatedAdapter(rootView.getContext());
 

@@ -100,7 +100,7 @@ public class ShowAllCourseFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack2();
+                goBackToPlayer();
             }
         });
 
@@ -113,14 +113,14 @@ public class ShowAllCourseFragment extends BaseFragment {
                 event.addEventArgs("source", "show_all");
                 ReportManager.addEvent(event);
 
-                // The event is flagged as coming from history and is posted before goBack2
+                // The event is flagged as coming from history and is posted before goBackToPlayer
                 // dispatches the back uri.
                 CourseDataEvent dataEvent =
                         new CourseDataEvent(courseBean.getCourseId(), courseBean);
                 dataEvent.setHandled(true);
                 EventBus.getDefault().post(dataEvent);
 
-                goBack2();
+                goBackToPlayer();
             }
         });
 
@@ -164,7 +164,7 @@ public class ShowAllCourseFragment extends BaseFragment {
      * Asks the host to return to the player for courseId, using the "gobackFromShowAllCourse"
      * action.
      */
-    private void goBack2() {
+    private void goBackToPlayer() {
         Uri uri = CoursePlayUri.buildPlayUri(courseId, "gobackFromShowAllCourse");
         dispatchUri(uri);
     }
