@@ -41,7 +41,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
     private Canvas canvas = new Canvas();
     private Paint paint = new Paint();
     private DisplayImageOptions displayOptions;
-    private int courseId;
+    private int roomId;
 
     private OnAskClickListener listener;
 
@@ -82,7 +82,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
      * Returns null for null input. The result can be the input object itself, so callers compare
      * references before recycling.
      */
-    private Bitmap rotateBitmap(Bitmap bitmap, float degress) {
+    private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         if (null == bitmap) {
             return null;
         }
@@ -92,7 +92,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
 
         Bitmap newBitmap;
         Matrix matrix = new Matrix();
-        matrix.setRotate(degress);
+        matrix.setRotate(degrees);
         newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
         if (newBitmap.equals(bitmap)) {
 
@@ -220,9 +220,9 @@ public class CourseWarePagerAdapter extends PagerAdapter {
 
     }
 
-    private void loadImage(final ViewHolder holder) {
+    private void loadQrCode(final ViewHolder holder) {
         // The callback fills the QR view of the holder captured at bind time.
-        QrCodeUploader.uploadQrCode(courseId, new QrCodeUploader.QrCodeCallback() {
+        QrCodeUploader.uploadQrCode(roomId, new QrCodeUploader.QrCodeCallback() {
             @Override
             public void onQrCodeUrl(String qrCodeUrl) {
                 ImageLoader.getInstance(context).display(qrCodeUrl, holder.qrCodeView);
@@ -247,7 +247,7 @@ public class CourseWarePagerAdapter extends PagerAdapter {
         switch (pageType) {
             case 4: {
                 holder.qrCodeAskLayout.setVisibility(View.VISIBLE);
-                loadImage(holder);
+                loadQrCode(holder);
                 break;
             }
             case 5: {
@@ -269,8 +269,8 @@ public class CourseWarePagerAdapter extends PagerAdapter {
         });
     }
 
-    public void setCourseId(int courseId) {
-        this.courseId = courseId;
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
     }
 
     public void setOnAskClickListener(OnAskClickListener listener) {

@@ -360,7 +360,7 @@ public class CourseView extends RelativeLayout {
     }
 
     public void setRoomId(int roomId) {
-        adapter.setCourseId(roomId);
+        adapter.setRoomId(roomId);
     }
 
     public interface OptionStatusListener {
