@@ -92,12 +92,10 @@ public class CoursePlaybackLoader {
         if (!noteFile.exists()) {
             Logger.log(TAG, "note file not exist, download it");
             //未保存到本地，通过网址下载
-            /** 下载路径 */
-            String downloadUrl = noteUrl;
             /** 保存下载文件的文件夹 */
             String fileFolder = CourseCache.getCourseDir(context, courseId);
             // The file is saved into the course directory under CourseCache's note file name.
-            downloadTask = NoHttp.createDownloadRequest(downloadUrl, fileFolder,
+            downloadTask = NoHttp.createDownloadRequest(noteUrl, fileFolder,
                     CourseCache.getNoteFileName(), true, false);
             /** 设置标记 */
             downloadTask.setCancelSign(this);

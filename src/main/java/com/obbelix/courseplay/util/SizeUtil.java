@@ -13,10 +13,10 @@ public class SizeUtil {
         Size target = new Size(0, 0);
         if (sourceRatio > targetRatio) {
             target.width = bounds.width;
-            target.height = (int) ((float) target.width / sourceRatio);
+            target.height = (int) (target.width / sourceRatio);
         } else {
             target.height = bounds.height;
-            target.width = (int) ((float) target.height * sourceRatio);
+            target.width = (int) (target.height * sourceRatio);
         }
         return target;
     }

@@ -362,7 +362,7 @@ public class CoursePlayView extends RelativeLayout {
 
 		// A horizontal drag over the content previews a target time and seeks only on release.
 		// Returning true consumes every event so the moves keep arriving.
-		customEventsLayout.setOnTouchEvent(new CustomEventsLayout.TouchListener() {
+		customEventsLayout.setTouchListener(new CustomEventsLayout.TouchListener() {
 			private boolean touchDown = false;
 			private float downX;
 			private float downY;

@@ -107,7 +107,7 @@ public class CustomEventsLayout extends RelativeLayout {
     /**
      * A null listener is ignored, so once a TouchListener is set it stays.
      */
-    public void setOnTouchEvent(TouchListener listener) {
+    public void setTouchListener(TouchListener listener) {
         if (listener != null) {
             this.touchListener = listener;
         }

@@ -23,15 +23,15 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
         int itemCount = layoutManager.getItemCount();
         // Remainder of itemCount by getSpanCount(). When it is zero, the last getSpanCount()
-        // positions get trailing spacing; otherwise the last childCount positions do. For example,
+        // positions get trailing spacing; otherwise the last lastLineCount ones do. For example,
         // itemCount 10 and getSpanCount() 3 give remainder 1, so only position 9 gets it.
-        int childCount = itemCount % layoutManager.getSpanCount();
+        int lastLineCount = itemCount % layoutManager.getSpanCount();
         int itemPosition = parent.getChildAdapterPosition(view);
 
         if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
-            if (childCount == 0 && itemPosition > itemCount - layoutManager.getSpanCount() - 1)  //最后一行需要底边
+            if (lastLineCount == 0 && itemPosition > itemCount - layoutManager.getSpanCount() - 1)  //最后一行需要底边
                 outRect.bottom = verticalSpacing;
-            else if (childCount != 0 && itemPosition > itemCount - childCount - 1)
+            else if (lastLineCount != 0 && itemPosition > itemCount - lastLineCount - 1)
                 outRect.bottom = verticalSpacing;
 
             // Positions where itemPosition + 1 is a multiple of getSpanCount() also get right
@@ -46,9 +46,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             //水平显示时类似
 
-            if (childCount == 0 && itemPosition > itemCount - layoutManager.getSpanCount() - 1)
+            if (lastLineCount == 0 && itemPosition > itemCount - layoutManager.getSpanCount() - 1)
                 outRect.right = horizontalSpacing;
-            else if (childCount != 0 && itemPosition > itemCount - childCount - 1)
+            else if (lastLineCount != 0 && itemPosition > itemCount - lastLineCount - 1)
                 outRect.right = horizontalSpacing;
 
             // Same rule as the other branch, giving bottom spacing here.

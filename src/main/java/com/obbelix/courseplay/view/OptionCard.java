@@ -177,7 +177,7 @@ public class OptionCard extends LinearLayout {
     public void setOptionCardClickable(boolean optionCardClickable) {
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
-            View x = getChildAt(new Integer(i));
+            View x = getChildAt(i);
             x.setClickable(optionCardClickable);
         }
     }
@@ -186,7 +186,7 @@ public class OptionCard extends LinearLayout {
         this.selectListener = selectListener;
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v = getChildAt(new Integer(i));
+            View v = getChildAt(i);
             // The tag carries the index that onClick reads back.
             v.setTag(i);
             v.setClickable(true);
