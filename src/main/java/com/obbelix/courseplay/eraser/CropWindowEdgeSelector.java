@@ -1,7 +1,7 @@
 package com.obbelix.courseplay.eraser;
 
 import android.graphics.RectF;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 public enum CropWindowEdgeSelector {
 
@@ -64,7 +64,7 @@ public enum CropWindowEdgeSelector {
      * The selector holds no coordinates itself. The drag is handed to the handler chosen when the
      * constant was built.
      */
-    public void updateCropWindow(float x, float y, @ad RectF rect) {
+    public void updateCropWindow(float x, float y, @NonNull RectF rect) {
         edgeHandler.updateCropWindow(x, y, rect);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -52,7 +52,7 @@ public class EraserSelectView extends ImageView {
     /**
      * 初始化所有需要初始化的数据
      */
-    private void init(@ad Context context) {
+    private void init(@NonNull Context context) {
         int margin = DensityUtils.dpToPx(context, 1);
         //存放框的画笔
         borderPaint = new Paint();
@@ -164,17 +164,17 @@ public class EraserSelectView extends ImageView {
         return new Rect(left, top, right, bottom);
     }
     //初始化选框四条边的坐标
-    private void initEdges(@ad RectF rect) {
-        float barW = 150;
-        float barH = 300;
+    private void initEdges(@NonNull RectF rect) {
+        float barHeight = 150;
+        float barWidth = 300;
         float cropWidth = rect.width();
         float cropHeight = rect.height();
         float halfWidth = cropWidth / 2;
         // Places a fixed 300 wide by 150 tall box, centred in the right half. For a 1000x600 rect:
         // halfWidth 500, halfHeight (600-150)/2 = 225, halfDif (500-300)/2 = 100. So LEFT =
         // left+600, RIGHT = right-100, TOP = top+225, BOTTOM = bottom-225.
-        float halfHeight = (cropHeight - barW) / 2;
-        float halfDif = (halfWidth - barH) / 2;
+        float halfHeight = (cropHeight - barHeight) / 2;
+        float halfDif = (halfWidth - barWidth) / 2;
         Edge.LEFT.initCoordinate(halfDif + halfWidth + rect.left);
         Edge.TOP.initCoordinate(rect.top + halfHeight);
         Edge.RIGHT.initCoordinate(rect.right - halfDif);
@@ -182,17 +182,17 @@ public class EraserSelectView extends ImageView {
     }
 
     //绘制内部的背景色
-    private void drawOverlay(@ad Canvas canvas) {
+    private void drawOverlay(@NonNull Canvas canvas) {
         canvas.drawRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate(), overlayPaint);
     }
 
     //绘制外部轮廓
-    private void drawBorder(@ad Canvas canvas) {
+    private void drawBorder(@NonNull Canvas canvas) {
         canvas.drawRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate(), borderPaint);
     }
 
     //绘制8个圆点
-    private void drawHandles(@ad Canvas canvas) {
+    private void drawHandles(@NonNull Canvas canvas) {
         // Radius is half of 7dp.
         float radius = DensityUtils.dpToPxDefault(7) / 2;
         float left = Edge.LEFT.getCoordinate();

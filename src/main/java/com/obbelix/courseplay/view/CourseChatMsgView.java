@@ -158,7 +158,7 @@ public class CourseChatMsgView extends LinearLayout implements View.OnClickListe
      * to it and not into msgList. Otherwise it is queued in msgList, the dot is shown and the text
      * is previewed.
      */
-    public void onReceiveMsg2(RtcChatMsg rtcChatMsg) {
+    public void onReceiveMsg(RtcChatMsg rtcChatMsg) {
         if (rtcChatMsg != null) {
             Logger.debug(TAG, "onReceiveMsg() called with: rtcChatMsg = [" + rtcChatMsg.getMsg() + "]");
             if (StringUtil.isNotEmpty(rtcChatMsg.getMsg())) {
