@@ -265,9 +265,9 @@ public class CoursePlayView extends RelativeLayout {
 	/**
 	 * Removing first leaves at most one pending task, so each call restarts the 2000 ms wait.
 	 */
-	private void scheduleControlsHide(boolean now) {
+	private void scheduleControlsHide(boolean visible) {
 		handler.removeCallbacks(hideTask);
-		hideTask.setVisible(now);
+		hideTask.setVisible(visible);
 		handler.postDelayed(hideTask, 2000);
 	}
 

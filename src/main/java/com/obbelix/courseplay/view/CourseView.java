@@ -160,9 +160,7 @@ public class CourseView extends RelativeLayout {
      * Keeps the low four bits: 19 gives 3.
      */
     private int extractCmd(int cmd) {
-        int mask = 15;
-
-        return cmd & mask;
+        return cmd & 15;
     }
 
     private void setListeners() {
@@ -254,15 +252,11 @@ public class CourseView extends RelativeLayout {
         coursewarePager.setCurrentItem(index, false);
 
         if (studentNotes.containsKey(paperSn)) {
-            CoursePageNote studentEvents = studentNotes.get(paperSn);
-
-            studentNote.setPageNote(studentEvents);
+            studentNote.setPageNote(studentNotes.get(paperSn));
         }
 
         if (teacherNotes.containsKey(paperSn)) {
-            CoursePageNote teacherEvents = teacherNotes.get(paperSn);
-
-            teacherNote.setPageNote(teacherEvents);
+            teacherNote.setPageNote(teacherNotes.get(paperSn));
         }
     }
 
@@ -297,8 +291,7 @@ public class CourseView extends RelativeLayout {
         int source = extractSource(event.reserve);
         if (source == 0) {
             if (!teacherNotes.containsKey(event.paperSn)) {
-                CoursePageNote pageNotes = new CoursePageNote(event.paperSn);
-                teacherNotes.put(event.paperSn, pageNotes);
+                teacherNotes.put(event.paperSn, new CoursePageNote(event.paperSn));
             }
 
             teacherNotes.get(event.paperSn).pushPenEvent(event);
@@ -310,8 +303,7 @@ public class CourseView extends RelativeLayout {
             }
         } else if (source == 1) {
             if (!studentNotes.containsKey(event.paperSn)) {
-                CoursePageNote pageNotes = new CoursePageNote(event.paperSn);
-                studentNotes.put(event.paperSn, pageNotes);
+                studentNotes.put(event.paperSn, new CoursePageNote(event.paperSn));
             }
 
             studentNotes.get(event.paperSn).pushPenEvent(event);

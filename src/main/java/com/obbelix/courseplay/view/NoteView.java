@@ -91,15 +91,15 @@ public class NoteView extends View {
     /**
      * Bits 6–7 of the value, range 0–3. For example, 0x5A & 0xC0 = 0x40, which shifts down to 1.
      */
-    private int extractPressure(int pressureColor) {
-        return ((pressureColor & 0xC0) >> 6);
+    private int extractPressure(int pressure) {
+        return ((pressure & 0xC0) >> 6);
     }
 
     /**
      * Low five bits, range 0–31. Only 0–3 map to a colour in setColor.
      */
-    private int extractColorIndex(int pressureColor) {
-        return (pressureColor & 0x1F);
+    private int extractColorIndex(int reserve) {
+        return (reserve & 0x1F);
     }
 
     private void loadDefaultPen() {
@@ -157,8 +157,8 @@ public class NoteView extends View {
      * Index 0 is blue, 1 red, 2 black, and 3 a resource colour. Any other value keeps the current
      * paint and pen icon. Each switch decodes a new icon and recycles the old one.
      */
-    private void setColor(int colorIndex) {
-        switch (extractColorIndex(colorIndex)) {
+    private void setColor(int reserve) {
+        switch (extractColorIndex(reserve)) {
             case 0:
                 paint.setColor(Color.BLUE);
                 if (null != penBitmap)
