@@ -204,14 +204,14 @@ public class CoursePlayOnline {
         }
     }
 
-    private void applyPrivateAnswer(int index, int purAnswer, int stuAnswer) {
+    private void applyPrivateAnswer(int index, int pureAnswer, int studentAnswer) {
         if (pageIndexMap.containsKey(index)) {
             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(index));
             if (paper != null) {
                 // pureAnswer carries the pure-answer label and studentAnswer the student's label.
                 // onResultVisible reads them back in that order for updateStyles.
-                paper.setPureAnswer(OptionCard.labelAt(purAnswer));
-                paper.setStudentAnswer(OptionCard.labelAt(stuAnswer));
+                paper.setPureAnswer(OptionCard.labelAt(pureAnswer));
+                paper.setStudentAnswer(OptionCard.labelAt(studentAnswer));
                 paper.setFinished(true);
                 paper.setUploaded(true);
                 courseView.refreshPages();
@@ -1324,10 +1324,10 @@ public class CoursePlayOnline {
 
     private class OptionCardListener implements OptionCard.OptionClickListener {
 
-        CourseNoteTrack mCoursePage;
+        CourseNoteTrack coursePage;
 
         OptionCardListener(CourseNoteTrack coursePage) {
-            mCoursePage = coursePage;
+            this.coursePage = coursePage;
         }
 
         @Override
@@ -1336,20 +1336,20 @@ public class CoursePlayOnline {
                 OptionMsg msg = new OptionMsg();
                 // idx is the page serial and pageid its list position, so the card page must still
                 // be in pageIndexMap.
-                msg.setIdx(mCoursePage.getPageIndex());
-                msg.setPageid(pageIndexMap.get(mCoursePage.getPageIndex()));
+                msg.setIdx(coursePage.getPageIndex());
+                msg.setPageid(pageIndexMap.get(coursePage.getPageIndex()));
                 msg.setSel_opt(index);
-                msg.setUrl(mCoursePage.getPageUrl());
+                msg.setUrl(coursePage.getPageUrl());
                 zoneSdk.send_message(0, 0, msg.toJsonStr().getBytes());
             }
 
             // Local state is updated whether or not a message was sent. Both labels are set to the
             // chosen option.
-            mCoursePage.setSynced(true);
+            coursePage.setSynced(true);
 
-            mCoursePage.setFinished(true);
-            mCoursePage.setPureAnswer(OptionCard.labelAt(index));
-            mCoursePage.setStudentAnswer(OptionCard.labelAt(index));
+            coursePage.setFinished(true);
+            coursePage.setPureAnswer(OptionCard.labelAt(index));
+            coursePage.setStudentAnswer(OptionCard.labelAt(index));
             courseView.refreshPages();
             refreshCurrentPage();
         }
