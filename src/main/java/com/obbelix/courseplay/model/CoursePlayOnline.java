@@ -188,9 +188,9 @@ public class CoursePlayOnline {
         currentPaperSn = index;
         if (pageIndexMap.containsKey(currentPaperSn)) {
             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(currentPaperSn));
-            // A page marked finished but with no note label is reopened when the teacher shows it
+            // A page marked finished but with no student answer reopens when the teacher shows it
             // again.
-            if (paper != null && paper.isFinished() && TextUtils.isEmpty(paper.getNotePath())) {
+            if (paper != null && paper.isFinished() && TextUtils.isEmpty(paper.getStudentAnswer())) {
                 paper.setFinished(false);
                 courseView.refreshPages();
             }
@@ -204,14 +204,14 @@ public class CoursePlayOnline {
         }
     }
 
-    private void applyPrivateAnswer(int index, int purAnswer, int stuAnswer) {
+    private void applyPrivateAnswer(int index, int pureAnswer, int studentAnswer) {
         if (pageIndexMap.containsKey(index)) {
             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(index));
             if (paper != null) {
-                // audioPath carries the pure-answer label and notePath the student's label.
+                // pureAnswer carries the pure-answer label and studentAnswer the student's label.
                 // onResultVisible reads them back in that order for updateStyles.
-                paper.setAudioPath(OptionCard.labelAt(purAnswer));
-                paper.setNotePath(OptionCard.labelAt(stuAnswer));
+                paper.setPureAnswer(OptionCard.labelAt(pureAnswer));
+                paper.setStudentAnswer(OptionCard.labelAt(studentAnswer));
                 paper.setFinished(true);
                 paper.setUploaded(true);
                 courseView.refreshPages();
@@ -277,8 +277,8 @@ public class CoursePlayOnline {
         // is the last position or beyond.
         int indexToInsert = msg.getPageid() + 1;
         CourseNoteTrack paper = new CourseNoteTrack(msg.getUrl(), ++pageIdCounter);
-        paper.setErasedCount(1);
-        paper.setDrawnCount(msg.getRot());
+        paper.setPageType(1);
+        paper.setRotation(msg.getRot());
         if (indexToInsert >= cardPages.size()) {
             cardPages.add(paper);
         } else {
@@ -311,7 +311,7 @@ public class CoursePlayOnline {
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                startCamera(studentSurface.getHolder(), getRotation2());
+                startCamera(studentSurface.getHolder(), getDisplayRotation());
             }
         });
         if (teacherPlayer != null) {
@@ -337,13 +337,13 @@ public class CoursePlayOnline {
                 JSONObject item = (JSONObject) array.get(i);
                 int index = item.getInt("index");
                 int pageId = item.getInt("pageid");
-                int withoutStu = item.getInt("pure_answer");
-                int withStu = item.getInt("st_answer");
+                int pureAnswer = item.getInt("pure_answer");
+                int studentAnswer = item.getInt("st_answer");
                 CourseSelectAnswer answer = new CourseSelectAnswer();
                 answer.setIdx(index);
                 answer.setPageid(pageId);
-                answer.setPureAnswer(withoutStu);
-                answer.setStudentAnswer(withStu);
+                answer.setPureAnswer(pureAnswer);
+                answer.setStudentAnswer(studentAnswer);
                 selectAnswers.add(answer);
             }
         }
@@ -381,8 +381,7 @@ public class CoursePlayOnline {
                             CourseNoteTrack paper = cardPages.get(pageIndexMap.get(index));
                             if (paper != null) {
                                 paper.setUploaded(true);
-                                String path = OptionCard.labelAt(item.getPure_answer());
-                                paper.setAudioPath(path);
+                                paper.setPureAnswer(OptionCard.labelAt(item.getPure_answer()));
                                 refreshPage = true;
                             }
                         }
@@ -432,7 +431,7 @@ public class CoursePlayOnline {
             if (paper != null) {
                 paper.setFinished(true);
                 paper.setSynced(true);
-                paper.setNotePath(OptionCard.labelAt(selectOption));
+                paper.setStudentAnswer(OptionCard.labelAt(selectOption));
                 courseView.refreshPages();
             }
             refreshCurrentPage();
@@ -533,12 +532,12 @@ public class CoursePlayOnline {
     private void copyCurrentPage(RtcMsg msg) {
         int pageId = msg.getPageid();
         int indexToInsert = pageId + 1;
-        // pageid must be a valid position in cardPages. The copy shares the source's note id and
-        // drawn count but gets a new serial.
+        // pageid must be a valid position in cardPages. The copy shares the source's page URL and
+        // rotation but gets a new serial.
         CourseNoteTrack paperToCopy = cardPages.get(pageId);
-        CourseNoteTrack paper = new CourseNoteTrack(paperToCopy.getNoteId(),
+        CourseNoteTrack paper = new CourseNoteTrack(paperToCopy.getPageUrl(),
                 ++pageIdCounter);
-        paper.setDrawnCount(paperToCopy.getDrawnCount());
+        paper.setRotation(paperToCopy.getRotation());
         if (indexToInsert >= cardPages.size()) {
             cardPages.add(paper);
         } else {
@@ -605,44 +604,44 @@ public class CoursePlayOnline {
 
     private void handleV2Message(RtcMsg msg) {
         switch (msg.getMsgType()) {
-            case 102: {
+            case RtcMsg.MSG_V2_SHOW_PPT: {
                 Logger.log(TAG, "MSG_V2_SHOW_PPT: index=" + msg.getIdx() + " id=" + msg.getPageid());
                 int pageIndex = msg.getIdx();
                 selectPage(pageIndex);
                 break;
             }
-            case 103: {
+            case RtcMsg.MSG_V2_NEW_BLANK: {
                 Logger.log(TAG, "MSG_V2_NEW_BLANK");
                 addBlankPage(msg);
                 break;
             }
-            case 104: {
+            case RtcMsg.MSG_V2_COPY_CUR_PAGE: {
                 Logger.log(TAG, "MSG_V2_COPY_CUR_PAGE");
                 copyCurrentPage(msg);
                 break;
             }
-            case 110: {
+            case RtcMsg.MSG_v2_ADD_QA_PAGE: {
                 Logger.log(TAG, "MSG_v2_ADD_QA_PAGE");
                 addQaPage(msg);
                 break;
             }
-            case 106: {
+            case RtcMsg.MSG_V2_TEST_QUESTION: {
                 Logger.log(TAG, "MSG_V2_TEST_QUESTION page index=" + msg.getIdx());
                 markAnswered(msg.getIdx());
                 break;
             }
-            case 107: {
+            case RtcMsg.MSG_V2_SELECT_ANSWER: {
                 Logger.log(TAG, "MSG_V2_SELECT_ANSWER page index=" + msg.getIdx() + " selectOption=" + msg.getSel_opt());
                 markAnsweredWithOption(msg.getIdx(), msg.getSel_opt());
                 break;
             }
-            case 112: {
+            case RtcMsg.MSG_v2_PRIVATE_ANSWER_INFO: {
                 Logger.log(TAG, "MSG_v2_PRIVATE_ANSWER_INFO page index=" + msg.getIdx() + " optPure=" + msg.getOpt_pure() +
                         " optStudent=" + msg.getOpt_student());
                 applyPrivateAnswer(msg.getIdx(), msg.getOpt_pure(), msg.getOpt_student());
                 break;
             }
-            case 108: {
+            case RtcMsg.MSG_V2_CLASS_END: {
                 Logger.log(TAG, "MSG_V2_CLASS_END course id=" + courseId);
                 // Recorded so that the teacher leaving and the kickout that follow are not
                 // reported as errors.
@@ -670,12 +669,12 @@ public class CoursePlayOnline {
     private void handleStateMessage(RtcMsg msg) {
         switch (msg.getMsgType()) {
             // Reached for every parsed message, whether V1 or V2 handling is active.
-            case 105: {
+            case RtcMsg.MSG_V2_TEST_STATE: {
                 Logger.log(TAG, "MSG_V2_TEST_STATE state=" + msg.isState());
                 onTestState(msg.isState(), msg.getResult());
                 break;
             }
-            case 109: {
+            case RtcMsg.MSG_V2_TIME_TICK: {
                 long time = msg.getTime();
                 // 109 carries elapsed seconds. Moving startTime back makes the ticker continue
                 // from there; a time of 90 shows 00:01:30 on the next tick.
@@ -725,23 +724,23 @@ public class CoursePlayOnline {
                 @Override
                 public void onSelectVisible(boolean visible, CourseNoteTrack coursePage) {
                     if (visible) {
-                        optionCard.setOption(OptionCard.indexOfLabel(coursePage.getNotePath()));
+                        optionCard.setOption(OptionCard.indexOfLabel(coursePage.getStudentAnswer()));
                     }
                 }
 
                 @Override
                 public void onResultVisible(boolean visible, CourseNoteTrack coursePage) {
                     if (visible) {
-                        optionCard.updateStyles(OptionCard.indexOfLabel(coursePage.getAudioPath()),
-                                OptionCard.indexOfLabel(coursePage.getNotePath()));
+                        optionCard.updateStyles(OptionCard.indexOfLabel(coursePage.getPureAnswer()),
+                                OptionCard.indexOfLabel(coursePage.getStudentAnswer()));
                     }
                 }
             });
             orientationListener = new OrientationEventListener(context) {
 
                 @Override
-                public void onOrientationChanged(int arg0) {
-                    int rotation = getRotation2();
+                public void onOrientationChanged(int orientation) {
+                    int rotation = getDisplayRotation();
                     // Restarts only an open camera, only when the display rotation actually
                     // changed, and only while the preview surface exists.
                     if (camera != null && displayRotation != rotation &&
@@ -756,17 +755,17 @@ public class CoursePlayOnline {
 
     private void handleV1Message(RtcMsg msg) {
         switch (msg.getMsgType()) {
-            case 800: {
+            case RtcMsg.MSG_V2_NEW_BLANK_EX: {
                 Logger.log(TAG, "MSG_V2_NEW_BLANK");
                 addBlankPage(msg);
                 break;
             }
-            case 801: {
+            case RtcMsg.MSG_V2_COPY_CUR_PAGE_EX: {
                 Logger.log(TAG, "MSG_V2_COPY_CUR_PAGE");
                 copyCurrentPage(msg);
                 break;
             }
-            case 802: {
+            case RtcMsg.MSG_v2_ADD_QA_PAGE_EX: {
                 Logger.log(TAG, "MSG_v2_ADD_QA_PAGE");
                 addQaPage(msg);
                 break;
@@ -779,7 +778,7 @@ public class CoursePlayOnline {
      * Returns a display rotation constant from 0 to 3. Without a context it returns the last
      * rotation used.
      */
-    private int getRotation2() {
+    private int getDisplayRotation() {
         Context c = contextRef.get();
         if (c == null) {
             return displayRotation;
@@ -829,7 +828,7 @@ public class CoursePlayOnline {
         try {
             // 803 tells the teacher the student is in the room. It is sent each time the teacher
             // joins.
-            json.put("MsgType", 803);
+            json.put("MsgType", RtcMsg.MSG_v2_ST_REQUEST_INITDATA);
             json.put("fromid", roomData.getUid());
             json.put("toid", roomData.getTid());
             String msg = json.toString();
@@ -850,8 +849,8 @@ public class CoursePlayOnline {
             // pageIndexMap; pageid is not read.
             CourseNoteTrack paper = cardPages.get(item.getIdx());
             if (paper != null) {
-                paper.setAudioPath(OptionCard.labelAt(item.getPureAnswer()));
-                paper.setNotePath(OptionCard.labelAt(item.getStudentAnswer()));
+                paper.setPureAnswer(OptionCard.labelAt(item.getPureAnswer()));
+                paper.setStudentAnswer(OptionCard.labelAt(item.getStudentAnswer()));
                 paper.setFinished(true);
                 paper.setSynced(true);
                 paper.setUploaded(true);
@@ -1207,7 +1206,7 @@ public class CoursePlayOnline {
         public void on_vch_publish_notify(int res) {
             Logger.log(TAG, "on_vch_publish_notify");
             if (studentSurface.getHolder().getSurface() != null) {
-                startCamera(studentSurface.getHolder(), getRotation2());
+                startCamera(studentSurface.getHolder(), getDisplayRotation());
             }
         }
 
@@ -1268,7 +1267,7 @@ public class CoursePlayOnline {
                 // 804 switches to V2 handling. Restored answers are applied first, so pages are
                 // already marked when V2 page messages arrive. Only a teacher join in on_add_user
                 // switches back to V1.
-                if (msgType == 804) {
+                if (msgType == RtcMsg.MSG_V2_TC_RESPONSE_INITDATA_END) {
                     applySelectAnswers();
                     useV2Messages = true;
                 }
@@ -1325,10 +1324,10 @@ public class CoursePlayOnline {
 
     private class OptionCardListener implements OptionCard.OptionClickListener {
 
-        CourseNoteTrack mCoursePage;
+        CourseNoteTrack coursePage;
 
         OptionCardListener(CourseNoteTrack coursePage) {
-            mCoursePage = coursePage;
+            this.coursePage = coursePage;
         }
 
         @Override
@@ -1337,22 +1336,20 @@ public class CoursePlayOnline {
                 OptionMsg msg = new OptionMsg();
                 // idx is the page serial and pageid its list position, so the card page must still
                 // be in pageIndexMap.
-                msg.setIdx(mCoursePage.getPageIndex());
-                msg.setPageid(pageIndexMap.get(mCoursePage.getPageIndex()));
+                msg.setIdx(coursePage.getPageIndex());
+                msg.setPageid(pageIndexMap.get(coursePage.getPageIndex()));
                 msg.setSel_opt(index);
-                msg.setUrl(mCoursePage.getNoteId());
-                String msgText = msg.toJsonStr();
-                byte[] msgBtyes = msgText.getBytes();
-                zoneSdk.send_message(0, 0, msgBtyes);
+                msg.setUrl(coursePage.getPageUrl());
+                zoneSdk.send_message(0, 0, msg.toJsonStr().getBytes());
             }
 
             // Local state is updated whether or not a message was sent. Both labels are set to the
             // chosen option.
-            mCoursePage.setSynced(true);
+            coursePage.setSynced(true);
 
-            mCoursePage.setFinished(true);
-            mCoursePage.setAudioPath(OptionCard.labelAt(index));
-            mCoursePage.setNotePath(OptionCard.labelAt(index));
+            coursePage.setFinished(true);
+            coursePage.setPureAnswer(OptionCard.labelAt(index));
+            coursePage.setStudentAnswer(OptionCard.labelAt(index));
             courseView.refreshPages();
             refreshCurrentPage();
         }
