@@ -20,17 +20,17 @@ public class PageConverter {
             // type 1 carries its pure answer, kept in pureAnswer. Any other value leaves the page
             // type as the constructor set it.
             switch (coursePage.getPageType()) {
-                case 1:
+                case CoursePage.PAGE_TYPE_TEST:
                     note.setPageType(2);
                     note.setPureAnswer(coursePage.getPureAnswer());
                     break;
-                case 2:
+                case CoursePage.PAGE_TYPE_COVER:
                     note.setPageType(3);
                     break;
-                case 3:
+                case CoursePage.PAGE_TYPE_BACK:
                     note.setPageType(4);
                     break;
-                case 4:
+                case CoursePage.PAGE_TYPE_EXAMPLE:
                     note.setPageType(5);
                     break;
 
