@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,6 +131,15 @@ public class ReplayTest {
         assertTrue(until(2000, () -> pages.getCurrentItem() == 2));
         tap(main, R.id.ctr_play, 0.5f);
         assertTrue(until(4000, () -> lines(main, R.id.view_teacher_note, Color.RED) == 24));
+    }
+
+    /** Back from the replay, the finished tab lists each lesson once. */
+    @Test
+    public void backFromTheReplayListsEachFinishedLessonOnce() {
+        Activity main = openReplay(0);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.run(1000);
+        assertEquals(6, EvaluationTest.finishedTab(main).getAdapter().getItemCount());
     }
 
     /** A finished lesson whose recording the server does not have says that the download failed. */

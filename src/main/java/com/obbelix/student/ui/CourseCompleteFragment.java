@@ -257,7 +257,8 @@ public class CourseCompleteFragment extends BaseFragment implements
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        requestCourses();
+        // The view is made again when a class or replay above it is popped: start from page 1.
+        reloadCourses();
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
